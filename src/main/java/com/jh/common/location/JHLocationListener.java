@@ -1,0 +1,6 @@
+package com.jh.common.location;
+
+public interface JHLocationListener {
+
+	void onLocationChanged(LocationInfo location);
+}

@@ -1,0 +1,96 @@
+// Part of the replacement server that stands in for the app's real back-end.
+package com.jh.stubs.server;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import com.google.gson.JsonObject;
+
+/** In-memory state of the server. */
+public class Store {
+	public static class Account {
+		public String id, account, password, name;
+		public boolean anonymous;
+	}
+
+	public static class Session {
+		public String id;
+		public Account account;
+	}
+
+	public final Map<String, Account> accountsByName = new ConcurrentHashMap<String, Account>();
+	public final Map<String, Session> sessions = new ConcurrentHashMap<String, Session>();
+	/** Uploaded files by server path; use the synchronized methods below. */
+	public final Map<String, byte[]> files = new HashMap<String, byte[]>();
+	final Map<String, Integer> pieces = new HashMap<String, Integer>();
+
+	public synchronized void reset() {
+		accountsByName.clear();
+		sessions.clear();
+		files.clear();
+		pieces.clear();
+	}
+
+	public synchronized Account addAccount(String account, String password, boolean anonymous) {
+		Account a = new Account();
+		a.id = UUID.randomUUID().toString();
+		a.account = a.name = account;
+		a.password = password;
+		a.anonymous = anonymous;
+		accountsByName.put(account, a);
+		return a;
+	}
+
+	public synchronized Session newSession(Account a) {
+		Session s = new Session();
+		s.id = UUID.randomUUID().toString();
+		s.account = a;
+		sessions.put(s.id, s);
+		return s;
+	}
+
+	public synchronized void dropSession(String id) {
+		sessions.remove(id);
+	}
+
+	public synchronized String loginReply(Session s) {
+		JsonObject c = new JsonObject();
+		c.addProperty("UserId", s.account.id);
+		c.addProperty("UserName", s.account.account);
+		c.addProperty("SessionId", s.id);
+		JsonObject o = new JsonObject();
+		o.addProperty("IsSuccess", true);
+		o.addProperty("Message", "登录成功");
+		o.addProperty("StatusCode", "0");
+		o.addProperty("UserId", s.account.id);
+		o.add("ContextDTO", c);
+		return o.toString();
+	}
+
+	/** Writes a piece at pos, growing the file as needed, and counts the piece. */
+	public synchronized void writeFile(String path, long pos, byte[] data) {
+		byte[] f = files.get(path);
+		if (f == null) f = new byte[0];
+		int end = (int) pos + data.length;
+		if (end > f.length) {
+			byte[] g = new byte[end];
+			System.arraycopy(f, 0, g, 0, f.length);
+			f = g;
+		}
+		System.arraycopy(data, 0, f, (int) pos, data.length);
+		files.put(path, f);
+		pieces.put(path, piecesReceived(path) + 1);
+	}
+
+	/** The bytes held for a server path, or null. */
+	public synchronized byte[] file(String path) {
+		return files.get(path);
+	}
+
+	public synchronized int piecesReceived(String path) {
+		Integer n = pieces.get(path);
+		return n == null ? 0 : n;
+	}
+}
