@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.jh.common.app.application.AppSystem;
 import com.jh.common.app.util.Md5Util;
+import com.jh.exception.JHException;
 
 import java.io.File;
-import java.io.IOException;
 
 /**
  * 文件缓存目录：按类别分目录，URL对应的本地文件名为其MD5加扩展名。返回的目录以分隔符结尾。
@@ -70,12 +70,12 @@ public class FileCache {
 	}
 
 	/**
-	 * 外部存储上的临时文件，空间不足neededBytes时抛出IOException
+	 * 外部存储上的临时文件，空间不足neededBytes时抛出JHException
 	 */
-	public File getExternalTmpFile(String name, long neededBytes) throws IOException {
+	public File getExternalTmpFile(String name, long neededBytes) {
 		File dir = new File(getExternalFile(FileEnum.TEMP));
 		if (dir.getUsableSpace() < neededBytes) {
-			throw new IOException("存储空间不足");
+			throw new JHException("存储空间不足");
 		}
 		return new File(dir, name);
 	}

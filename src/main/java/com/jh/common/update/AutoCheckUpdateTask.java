@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.jh.common.utils.DateUtil;
+import com.jh.common.utils.DateUtils;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -46,7 +46,7 @@ public class AutoCheckUpdateTask extends ClickUpdateTask{
 	 */
 	private boolean hasNotifyToday(String mNewVersion){
 		SharedPreferences preferences = context.getSharedPreferences("notify", Context.MODE_PRIVATE);
-		String oldNewVersion=  preferences.getString("versionCode"+DateUtil.getDateToString("yyyy-MM-dd", new Date()), null);
+		String oldNewVersion=  preferences.getString("versionCode"+DateUtils.dealDate2String(new Date(), "yyyy-MM-dd"), null);
 		if(oldNewVersion!=null){
 			return mNewVersion.equalsIgnoreCase(oldNewVersion);
 		}
@@ -61,7 +61,7 @@ public class AutoCheckUpdateTask extends ClickUpdateTask{
 		SharedPreferences preferences = context.getSharedPreferences("notify", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edior = preferences.edit();
 		edior.clear();
-		edior.putString("versionCode"+DateUtil.getDateToString("yyyy-MM-dd", new Date()), newVersionCall);
+		edior.putString("versionCode"+DateUtils.dealDate2String(new Date(), "yyyy-MM-dd"), newVersionCall);
 		edior.commit();
 	}
 

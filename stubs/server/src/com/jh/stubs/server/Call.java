@@ -14,4 +14,6 @@ public class Call {
 	/** Null if the endpoint does not need a session. */
 	public Store.Session session;
 	public String path;
+	/** The server's address as the client reached it, e.g. http://127.0.0.1:8093/ */
+	public String base;
 }

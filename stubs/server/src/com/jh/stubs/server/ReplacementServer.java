@@ -20,6 +20,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
+import io.sigpipe.jbsdiff.Diff;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
@@ -61,6 +62,7 @@ public class ReplacementServer {
 
 	public static ReplacementServer start(int port) throws IOException {
 		FileEndpoints.init();
+		UpdateEndpoints.init();
 		ReplacementServer r = new ReplacementServer();
 		r.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		r.pool = Executors.newCachedThreadPool();
@@ -117,6 +119,7 @@ public class ReplacementServer {
 			return;
 		}
 		c.path = path;
+		c.base = "http://" + x.getRequestHeaders().getFirst("Host") + "/";
 		c.query = query;
 		c.rawBody = new String(x.getRequestBody().readAllBytes(), "UTF-8");
 		c.body = new JsonObject();
@@ -148,16 +151,23 @@ public class ReplacementServer {
 		}
 	}
 
-	/** GET /files/<name> from the data folder, and GET .../FileManage/GetFile?fileURL=<uploaded path>. */
-	static void serveFile(HttpExchange x, String path, Map<String, String> query) throws IOException {
+	/** GET /files/<name> from the data folder, GET /patch?from=&to=, and GET .../FileManage/GetFile?fileURL=<uploaded path>. */
+	static void serveFile(HttpExchange x, String path, Map<String, String> query) throws Exception {
 		System.out.println(x.getRequestMethod() + " " + path);
 		String name = null;
 		byte[] data = null;
 		if (path.startsWith("/files/")) {
 			name = path.substring(7);
-			File f = new File(System.getProperty("server.data", "stubs/server/data"), name);
-			if (!name.contains("..") && f.isFile())
-				data = Files.readAllBytes(f.toPath());
+			data = data(name);
+		} else if (path.equals("/patch")) {
+			// a bsdiff patch that turns one package of the data folder into another
+			byte[] from = data(query.get("from")), to = data(query.get("to"));
+			if (from != null && to != null) {
+				ByteArrayOutputStream patch = new ByteArrayOutputStream();
+				Diff.diff(from, to, patch);
+				data = patch.toByteArray();
+				name = "x.patch";
+			}
 		} else if (path.endsWith("/FileManage/GetFile")) {
 			name = query.get("fileURL");
 			if (name != null)
@@ -170,6 +180,12 @@ public class ReplacementServer {
 		name = name.toLowerCase();
 		send(x, 200, name.endsWith(".png") ? "image/png"
 				: name.endsWith(".jpg") || name.endsWith(".jpeg") ? "image/jpeg" : "application/octet-stream", data, false);
+	}
+
+	/** A file of the data folder, or null. */
+	static byte[] data(String name) throws IOException {
+		File f = new File(System.getProperty("server.data", "stubs/server/data"), String.valueOf(name));
+		return name == null || name.contains("..") || !f.isFile() ? null : Files.readAllBytes(f.toPath());
 	}
 
 	static void send(HttpExchange x, int status, String type, byte[] data, boolean gzip) throws IOException {

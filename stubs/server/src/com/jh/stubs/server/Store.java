@@ -1,12 +1,17 @@
 // Part of the replacement server that stands in for the app's real back-end.
 package com.jh.stubs.server;
 
+import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 /** In-memory state of the server. */
 public class Store {
@@ -25,12 +30,33 @@ public class Store {
 	/** Uploaded files by server path; use the synchronized methods below. */
 	public final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	final Map<String, Integer> pieces = new HashMap<String, Integer>();
+	/** Feedback the app submitted. */
+	public final List<JsonObject> feedbacks = new ArrayList<JsonObject>();
+	/** The seeded data: stubs/server/data/seed.json. */
+	JsonObject seed;
 
 	public synchronized void reset() {
 		accountsByName.clear();
 		sessions.clear();
 		files.clear();
 		pieces.clear();
+		feedbacks.clear();
+		seed = null;
+	}
+
+	/** The seed data, read from the data folder on first use. */
+	public synchronized JsonObject seed() throws IOException {
+		if (seed == null)
+			seed = JsonParser.parseString(new String(ReplacementServer.data("seed.json"), "UTF-8")).getAsJsonObject();
+		return seed;
+	}
+
+	/** The seeded app with this id, or null. */
+	public synchronized JsonObject app(String appId) throws IOException {
+		for (JsonElement a : seed().getAsJsonArray("Apps"))
+			if (a.getAsJsonObject().get("AppId").getAsString().equals(appId))
+				return a.getAsJsonObject();
+		return null;
 	}
 
 	public synchronized Account addAccount(String account, String password, boolean anonymous) {
