@@ -2,6 +2,7 @@ package com.jh;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.jh.common.app.application.AppSystem;
@@ -14,6 +15,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 /**
@@ -30,14 +34,21 @@ public class TestSupport {
 	 * application does at start.
 	 */
 	public static synchronized void start() throws Exception {
-		if (server == null) {
-			server = ReplacementServer.start(8093);
-		}
+		startServer();
 		AppSystem.getInstance().setContext(RuntimeEnvironment.getApplication());
 	}
 
 	public static Store store() {
 		return ReplacementServer.store();
+	}
+
+	/**
+	 * Starts the replacement server before the application of the first test is created.
+	 */
+	public static synchronized void startServer() throws Exception {
+		if (server == null) {
+			server = ReplacementServer.start(8093);
+		}
 	}
 
 	/**
@@ -64,6 +75,44 @@ public class TestSupport {
 			}
 			Thread.sleep(10);
 		}
+	}
+
+	/**
+	 * Waits until the application has its session from the server.
+	 */
+	public static void session() throws Exception {
+		waitFor(new Callable<Boolean>() {
+
+			@Override
+			public Boolean call() {
+				return ContextDTO.hasContextString();
+			}
+		});
+	}
+
+	/**
+	 * The host's part: the message-centre alarm fires every 100 ms until the condition holds.
+	 */
+	public static void pushesUntil(final Callable<Boolean> condition) throws Exception {
+		final Intent alarm = new Intent("receiver.action.msg");
+		alarm.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		waitFor(new Callable<Boolean>() {
+
+			@Override
+			public Boolean call() throws Exception {
+				RuntimeEnvironment.getApplication().sendBroadcast(alarm);
+				Thread.sleep(90);
+				return condition.call();
+			}
+		});
+	}
+
+	/**
+	 * The device's clock reads noon.
+	 */
+	public static void noon() {
+		int hour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+		TimeZone.setDefault(new SimpleTimeZone((12 - hour) * 3600 * 1000, "noon"));
 	}
 
 	public static byte[] get(String url) throws Exception {

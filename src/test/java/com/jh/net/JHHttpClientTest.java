@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import android.app.Application;
+
 import com.google.gson.JsonObject;
 import com.jh.TestSupport;
 import com.jh.common.bean.ContextDTO;
@@ -13,10 +15,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class JHHttpClientTest {
 
 	private static final String UPLOAD = TestSupport.SERVER
@@ -67,12 +71,6 @@ public class JHHttpClientTest {
 		} catch (JHIOException expected) {
 		}
 		assertEquals(1, invalid.get());
-	}
-
-	@Test(expected = ContextDTO.UnInitiateException.class)
-	public void noSessionGivesNoClient() throws Exception {
-		ContextDTO.setContext(null);
-		ContextDTO.getWebClient();
 	}
 
 	@Test

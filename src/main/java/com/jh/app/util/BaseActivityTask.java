@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 /**
- * 与Activity关联的任务：运行期间显示带提示文字的加载框（文字为null时不显示），取消加载框即取消任务
+ * 与Activity关联的任务：运行期间显示带提示文字的加载框（文字为null时不显示），取消加载框即取消任务；失败时提示原因
  */
 public abstract class BaseActivityTask extends BaseTask {
 
@@ -27,6 +27,16 @@ public abstract class BaseActivityTask extends BaseTask {
 					cancel();
 				}
 			});
+		}
+	}
+
+	/**
+	 * 提示失败的原因
+	 */
+	@Override
+	public void fail(String errorMessage) {
+		if (errorMessage != null) {
+			activity.showToast(errorMessage);
 		}
 	}
 

@@ -54,7 +54,7 @@ public class PublicApplication extends JHApplication {
 				// and broadcast code 4 is sent. Anonymous users are logged in again instead.
 				if(ILoginService.getIntance().isUserLogin()){
 					Intent intent = new Intent();
-					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 					BaseToastV.getInstance(PublicApplication.this).showToastLong("您的帐号已在别处登录");
 					SharedPreferencesUtil.getInstance().saveLoginTag(false);
 					intent.setClass(PublicApplication.this, LoginActivity.class);
@@ -70,6 +70,12 @@ public class PublicApplication extends JHApplication {
 					}
 					ILoginService.getIntance().sendBroadCast(PublicApplication.this,4);
 				}else{
+					// 失效的会话不再使用，匿名登录取得新会话
+					try {
+						ContextDTO.setContext(null);
+					} catch (UnsupportedEncodingException e) {
+						e.printStackTrace();
+					}
 					ILoginService.getIntance().reAnonymousLogin(PublicApplication.this);
 				}
 			}

@@ -1,5 +1,6 @@
 package com.jh.common.bean;
 
+import com.jh.common.login.ILoginService;
 import com.jh.net.JHHttpClient;
 import com.jh.util.Base64Util;
 import com.jh.util.GsonUtil;
@@ -17,8 +18,9 @@ public class ContextDTO {
 
 	private static ContextDTO current;
 	private static String originString;
-	private static String header;
+	private static volatile String header;
 	private static boolean contextError;
+	private static final Object INIT_LOCK = new Object();
 
 	public static class UnInitiateException extends Exception {
 
@@ -76,11 +78,22 @@ public class ContextDTO {
 		header = Base64Util.encode(GsonUtil.format(current).getBytes("UTF-8"));
 	}
 
-	public static synchronized JHHttpClient getWebClient() throws UnInitiateException {
+	/**
+	 * 带会话的客户端；尚无会话时先经ILoginService取得（保存的会话或登录）
+	 */
+	public static JHHttpClient getWebClient() throws UnInitiateException {
 		if (header == null) {
+			synchronized (INIT_LOCK) {
+				if (header == null) {
+					ILoginService.getIntance().validateUserLoginBind();
+				}
+			}
+		}
+		String current = header;
+		if (current == null) {
 			throw new UnInitiateException();
 		}
-		return new JHHttpClient(header);
+		return new JHHttpClient(current);
 	}
 
 	public static String getOriginString() {

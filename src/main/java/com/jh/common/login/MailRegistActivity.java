@@ -97,7 +97,7 @@ public class MailRegistActivity extends ILoginSuccessActivity implements
 		// updated if the wording changes.
 		sp = new SpannableString("我已经阅读并同意《示例移动应用使用协议》");
 		// 协议名称(第8到20个字符)着色
-		sp.setSpan(new ForegroundColorSpan(R.color.blue), 8, 20, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		sp.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.blue)), 8, 20, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		agree_use.setText(sp);
 		agree_use.setOnClickListener(this);
 
@@ -284,7 +284,7 @@ public class MailRegistActivity extends ILoginSuccessActivity implements
 				setSendButtonToGray();
 			}
 		} else if (v == agree_use) {
-			sp.setSpan(new ForegroundColorSpan(R.color.blue), 8, 20, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			sp.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.blue)), 8, 20, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			agree_use.setText(sp);
 
 			Intent intent = new Intent();

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -40,12 +41,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Calendar;
-import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class UpdateTest {
 
 	private static final String NEW_PACKAGE = TestSupport.SERVER + "files/news-2.apk";
@@ -68,12 +68,6 @@ public class UpdateTest {
 	/** The host's part: the installed version of this app. */
 	private void installedVersion(int versionCode) {
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = versionCode;
-	}
-
-	/** The device's clock reads noon. */
-	private static void noon() {
-		int hour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
-		TimeZone.setDefault(new SimpleTimeZone((12 - hour) * 3600 * 1000, "noon"));
 	}
 
 	private int notifications() {
@@ -136,7 +130,7 @@ public class UpdateTest {
 
 	@Test
 	public void startUpCheckNotifiesANewerVersionOnceADay() throws Exception {
-		noon();
+		TestSupport.noon();
 		autoCheck();
 		assertEquals(1, notifications());
 		autoCheck();
@@ -145,7 +139,7 @@ public class UpdateTest {
 
 	@Test
 	public void startUpCheckShowsNothingWithoutANewerVersion() throws Exception {
-		noon();
+		TestSupport.noon();
 		installedVersion(2);
 		autoCheck();
 		assertEquals(0, notifications());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 
 import com.jh.TestSupport;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -24,6 +26,7 @@ import java.util.Random;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class UpLoadServiceTest {
 
 	private static class Listener implements UploadListener {

@@ -41,6 +41,7 @@ public class ReplacementServer {
 	static final Map<String, Boolean> NEEDS_SESSION = new ConcurrentHashMap<String, Boolean>();
 
 	HttpServer server;
+	MessageServer messages;
 	ExecutorService pool;
 
 	public static Store store() {
@@ -63,7 +64,9 @@ public class ReplacementServer {
 	public static ReplacementServer start(int port) throws IOException {
 		FileEndpoints.init();
 		UpdateEndpoints.init();
+		UserEndpoints.init();
 		ReplacementServer r = new ReplacementServer();
+		r.messages = MessageServer.start(MessageServer.PORT);
 		r.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		r.pool = Executors.newCachedThreadPool();
 		r.server.setExecutor(r.pool);
@@ -84,6 +87,7 @@ public class ReplacementServer {
 	}
 
 	public void stop() {
+		messages.stop();
 		server.stop(0);
 		pool.shutdownNow();
 	}
@@ -107,9 +111,9 @@ public class ReplacementServer {
 		String key = path.substring(Math.max(path.lastIndexOf('.', svc - 1), path.lastIndexOf('/', svc - 1)) + 1);
 		Endpoint e = ENDPOINTS.get(key);
 		Call c = new Call();
-		if (e != null && NEEDS_SESSION.get(key))
-			c.session = session(x.getRequestHeaders().getFirst("ApplicationContext"));
+		c.session = session(x.getRequestHeaders().getFirst("ApplicationContext"));
 		System.out.println(x.getRequestMethod() + " " + key + (c.session != null ? " " + c.session.account.name : ""));
+		STORE.count(key);
 		if (e == null) {
 			send(x, 404, "text/plain", new byte[0], false);
 			return;

@@ -30,6 +30,14 @@ public class Store {
 	/** Uploaded files by server path; use the synchronized methods below. */
 	public final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	final Map<String, Integer> pieces = new HashMap<String, Integer>();
+	/** Behaviour records the app reported (RecordUserLogin), decoded. */
+	public final List<JsonObject> records = new ArrayList<JsonObject>();
+	/** Mails and SMS the server sent, as "to: text"; also printed on the console. */
+	public final List<String> outbox = new ArrayList<String>();
+	/** Pushes waiting for the message port, by user id: {msgtype, json}. */
+	final Map<String, List<String[]>> pushes = new HashMap<String, List<String[]>>();
+	/** How many times each service key was called. */
+	public final Map<String, Integer> calls = new ConcurrentHashMap<String, Integer>();
 	/** Feedback the app submitted. */
 	public final List<JsonObject> feedbacks = new ArrayList<JsonObject>();
 	/** The seeded data: stubs/server/data/seed.json. */
@@ -41,6 +49,10 @@ public class Store {
 		files.clear();
 		pieces.clear();
 		feedbacks.clear();
+		records.clear();
+		calls.clear();
+		outbox.clear();
+		pushes.clear();
 		seed = null;
 	}
 
@@ -79,6 +91,49 @@ public class Store {
 
 	public synchronized void dropSession(String id) {
 		sessions.remove(id);
+	}
+
+	synchronized void count(String key) {
+		calls.put(key, calls(key) + 1);
+	}
+
+	public int calls(String key) {
+		Integer n = calls.get(key);
+		return n == null ? 0 : n;
+	}
+
+	/** Ends every session of the account: it logged in elsewhere. */
+	public synchronized void dropSessionsOf(Account a) {
+		for (Session s : new ArrayList<Session>(sessions.values()))
+			if (s.account == a)
+				sessions.remove(s.id);
+	}
+
+	public synchronized Account accountById(String id) {
+		for (Account a : accountsByName.values())
+			if (a.id.equals(id))
+				return a;
+		return null;
+	}
+
+	/** Sends a mail or SMS: the console shows it. */
+	public synchronized void send(String to, String text) {
+		outbox.add(to + ": " + text);
+		System.out.println("[mail/sms to " + to + "] " + text);
+	}
+
+	/** Queues a push for the user's message-centre client. */
+	public synchronized void push(String userId, String msgType, JsonObject message) {
+		List<String[]> list = pushes.get(userId);
+		if (list == null)
+			pushes.put(userId, list = new ArrayList<String[]>());
+		list.add(new String[] { msgType, message.toString() });
+	}
+
+	/** Takes the pushes waiting for the user. */
+	synchronized List<String[]> takePushes(String userId) {
+		List<String[]> list = pushes.remove(userId);
+		return list == null ? new ArrayList<String[]>() : list;
 	}
 
 	public synchronized String loginReply(Session s) {

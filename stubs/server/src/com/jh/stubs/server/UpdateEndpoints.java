@@ -3,7 +3,7 @@ package com.jh.stubs.server;
 
 import com.google.gson.JsonObject;
 
-/** The app manager: update checks, share content, feedback. */
+/** The app manager: update checks and share content. */
 public class UpdateEndpoints {
 	static {
 		// the newest version of the app the request names, if it is newer than CurrentVersion
@@ -33,16 +33,6 @@ public class UpdateEndpoints {
 				r.addProperty("ShareContent", app.get("ShareContent").getAsString());
 				r.addProperty("ShareUrl", c.base + "files/" + app.get("Package").getAsString());
 				return r.toString();
-			}
-		});
-		ReplacementServer.register("AppFeedbackSV.svc/SubmitAppFeekback", false, new Endpoint() {
-			public String handle(Call c) {
-				Store s = ReplacementServer.store();
-				synchronized (s) {
-					s.feedbacks.add(c.body.getAsJsonObject("Feedback"));
-				}
-				System.out.println("feedback: " + c.body.getAsJsonObject("Feedback").get("Description"));
-				return "{\"IsSuccess\":true,\"Message\":\"提交成功\"}";
 			}
 		});
 	}

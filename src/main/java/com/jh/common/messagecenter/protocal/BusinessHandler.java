@@ -1,0 +1,7 @@
+package com.jh.common.messagecenter.protocal;
+
+/**
+ * 业务消息
+ */
+public class BusinessHandler extends MessageHandler {
+}

@@ -1,0 +1,38 @@
+package com.jh.news.com.utils;
+
+import com.jh.app.util.BaseExcutor;
+import com.jh.app.util.BaseTask;
+import com.jh.common.application.PublicApplication;
+import com.jh.common.bean.ContextDTO;
+import com.jh.common.messagecenter.protocal.SocketApi;
+import com.jh.exception.JHException;
+
+/**
+ * 新闻应用：启动时经ILoginService取得会话（保存的会话或匿名登录），并开始接收消息
+ */
+public class NewsApplication extends PublicApplication {
+
+	private static NewsApplication instance;
+
+	public static NewsApplication getInstance() {
+		return instance;
+	}
+
+	@Override
+	public void onCreate() {
+		instance = this;
+		super.onCreate();
+		SocketApi.getInstance(this).startReceive();
+		new BaseExcutor(new BaseTask() {
+
+			@Override
+			public void doTask() throws JHException {
+				try {
+					ContextDTO.getWebClient();
+				} catch (ContextDTO.UnInitiateException e) {
+					throw new JHException(e);
+				}
+			}
+		}).execute();
+	}
+}

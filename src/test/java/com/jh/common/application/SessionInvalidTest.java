@@ -1,0 +1,119 @@
+package com.jh.common.application;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.jh.TestSupport;
+import com.jh.common.app.application.AppSystem;
+import com.jh.common.bean.ContextDTO;
+import com.jh.common.login.ILoginService;
+import com.jh.common.login.LoginActivity;
+import com.jh.common.login.LoginTask;
+import com.jh.common.login.SharedPreferencesUtil;
+import com.jh.net.JHHttpClient;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class SessionInvalidTest {
+
+	private final List<Integer> broadcasts = new ArrayList<Integer>();
+
+	@BeforeClass
+	public static void server() throws Exception {
+		TestSupport.startServer();
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.session();
+		LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(
+				new BroadcastReceiver() {
+
+					@Override
+					public void onReceive(Context context, Intent intent) {
+						broadcasts.add(intent.getIntExtra(LoginActivity.LOGIN_BROADCAST_CONTENT, 0));
+					}
+				}, new IntentFilter(LoginActivity.LOGIN_BROADCAST));
+	}
+
+	/** A request the app makes with its session. */
+	private static void request() {
+		ILoginService.getIntance().bindAppToUsers(RuntimeEnvironment.getApplication(),
+				AppSystem.getInstance().getAppId(), ContextDTO.getUserId());
+	}
+
+	@Test
+	public void takenOverSessionLogsTheUserOutAndOpensLogin() throws Exception {
+		TestSupport.store().addAccount("13800000009", "abc123", false);
+		new LoginTask(RuntimeEnvironment.getApplication()).defaultAsyncLogin("13800000009", "abc123");
+		TestSupport.waitFor(new Callable<Boolean>() {
+
+			@Override
+			public Boolean call() {
+				return SharedPreferencesUtil.getInstance().isLogin()
+						&& "abc123".equals(SharedPreferencesUtil.getInstance().getPassword());
+			}
+		});
+		broadcasts.clear();
+		// the same account logs in on another device
+		new JHHttpClient().request(TestSupport.SERVER + "Pelmedor.AMP.App.SV.UserAppSV.svc/UserLogin",
+				"{\"dto\":{\"Account\":\"13800000009\",\"Password\":\"abc123\",\"AccountType\":0}}");
+
+		request();
+		TestSupport.waitFor(new Callable<Boolean>() {
+
+			@Override
+			public Boolean call() {
+				return broadcasts.contains(4);
+			}
+		});
+		assertEquals("您的帐号已在别处登录", ShadowToast.getTextOfLatestToast());
+		assertFalse(SharedPreferencesUtil.getInstance().isLogin());
+		assertEquals("", SharedPreferencesUtil.getInstance().getAccount());
+		assertEquals("", SharedPreferencesUtil.getInstance().getPassword());
+		assertEquals("", SharedPreferencesUtil.getInstance().getSession());
+		assertFalse(ContextDTO.hasContextString());
+		Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+	}
+
+	@Test
+	public void droppedAnonymousSessionLogsInAgain() throws Exception {
+		final String before = ContextDTO.getOriginString();
+		String user = ContextDTO.getUserId();
+		TestSupport.store().dropSessionsOf(TestSupport.store().accountsByName.get(ContextDTO.getUserName()));
+
+		request();
+		TestSupport.waitFor(new Callable<Boolean>() {
+
+			@Override
+			public Boolean call() {
+				return ContextDTO.hasContextString() && !before.equals(ContextDTO.getOriginString());
+			}
+		});
+		assertEquals(user, ContextDTO.getUserId());
+		assertTrue(TestSupport.store().sessions.containsKey(
+				ContextDTO.getOriginString().replaceAll(".*\"SessionId\":\"([^\"]+)\".*", "$1")));
+		assertNotEquals(before, SharedPreferencesUtil.getInstance().getSession());
+	}
+}
