@@ -62,7 +62,7 @@ public class MessageCenterTest {
 			}
 		});
 
-		FeedBackActivityNew activity = Robolectric.buildActivity(FeedBackActivityNew.class).setup().get();
+		final FeedBackActivityNew activity = Robolectric.buildActivity(FeedBackActivityNew.class).setup().get();
 		((EditText) activity.findViewById(R.id.feedback_content)).setText("字太小");
 		activity.findViewById(R.id.feedback_send).performClick();
 		final NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
@@ -71,13 +71,13 @@ public class MessageCenterTest {
 
 			@Override
 			public Boolean call() {
-				return shadowOf(manager).getNotification(FeedBackActivityNew.NOTIFY_ID) != null;
+				return shadowOf(manager).getNotification(FeedBackActivityNew.NOTIFY_ID) != null
+						&& activity.isFinishing();
 			}
 		});
 		JsonObject feedback = TestSupport.store().feedbacks.get(0);
 		assertEquals("字太小", feedback.get("Description").getAsString());
 		assertEquals("13700000001", feedback.get("UserName").getAsString());
-		assertTrue(activity.isFinishing());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 
 import com.google.gson.JsonObject;
 import com.jh.TestSupport;
@@ -84,15 +85,16 @@ public class NewsApplicationTest {
 		assertTrue(TestSupport.store().accountsByName.get(anonymous).anonymous);
 		assertEquals(anonymous, ContextDTO.getUserName());
 		assertFalse(SharedPreferencesUtil.getInstance().isLogin());
-		assertEquals(1, app.getSharedPreferences("collect", 0).getInt("LoginFrequency", -1));
-		assertEquals(30, app.getSharedPreferences("collect", 0).getInt("LocationFrequency", -1));
+		final SharedPreferences collect = app.getSharedPreferences("collect", 0);
 		TestSupport.waitFor(new Callable<Boolean>() {
 
 			@Override
 			public Boolean call() {
-				return deviceReports() == 1;
+				return deviceReports() == 1 && collect.contains("LoginFrequency");
 			}
 		});
+		assertEquals(1, collect.getInt("LoginFrequency", -1));
+		assertEquals(30, collect.getInt("LocationFrequency", -1));
 
 		// a later start of the same install keeps the saved session and reports no device
 		int logins = TestSupport.store().calls("UserAppSV.svc/UserRegisterLoginBind");
