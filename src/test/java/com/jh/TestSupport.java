@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.jh.common.app.application.AppSystem;
 import com.jh.common.bean.ContextDTO;
+import com.jh.common.login.SharedPreferencesUtil;
 import com.jh.stubs.server.ReplacementServer;
 import com.jh.stubs.server.Store;
 
@@ -78,14 +79,22 @@ public class TestSupport {
 	}
 
 	/**
-	 * Waits until the application has its session from the server.
+	 * Waits until the application has its session from the server, and has saved it.
 	 */
 	public static void session() throws Exception {
+		if (ContextDTO.hasContextString()
+				&& !ContextDTO.getOriginString().equals(SharedPreferencesUtil.getInstance().getSession())) {
+			// the host's part: the session is left from an earlier test of this process, while the
+			// application's data is new; start as a new process would
+			ContextDTO.setContext(null);
+			ContextDTO.getWebClient();
+		}
 		waitFor(new Callable<Boolean>() {
 
 			@Override
 			public Boolean call() {
-				return ContextDTO.hasContextString();
+				return ContextDTO.hasContextString()
+						&& ContextDTO.getOriginString().equals(SharedPreferencesUtil.getInstance().getSession());
 			}
 		});
 	}

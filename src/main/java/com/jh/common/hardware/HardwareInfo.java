@@ -48,11 +48,15 @@ public class HardwareInfo {
 		return info.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : "mobile";
 	}
 
+	/**
+	 * 网卡地址；系统不提供（给出02:00:00:00:00:00）时为null
+	 */
 	public String getMacAddress() {
 		WifiManager wifi = (WifiManager) context.getApplicationContext()
 				.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = wifi == null ? null : wifi.getConnectionInfo();
-		return info == null ? null : info.getMacAddress();
+		String mac = info == null ? null : info.getMacAddress();
+		return "02:00:00:00:00:00".equals(mac) ? null : mac;
 	}
 
 	private DisplayMetrics metrics() {

@@ -2,7 +2,6 @@ package com.jh.common.application;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,12 +107,13 @@ public class SessionInvalidTest {
 
 			@Override
 			public Boolean call() {
-				return ContextDTO.hasContextString() && !before.equals(ContextDTO.getOriginString());
+				// logged in again, and the new session saved
+				return ContextDTO.hasContextString() && !before.equals(ContextDTO.getOriginString())
+						&& ContextDTO.getOriginString().equals(SharedPreferencesUtil.getInstance().getSession());
 			}
 		});
 		assertEquals(user, ContextDTO.getUserId());
 		assertTrue(TestSupport.store().sessions.containsKey(
 				ContextDTO.getOriginString().replaceAll(".*\"SessionId\":\"([^\"]+)\".*", "$1")));
-		assertNotEquals(before, SharedPreferencesUtil.getInstance().getSession());
 	}
 }

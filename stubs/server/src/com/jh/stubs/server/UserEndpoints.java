@@ -34,10 +34,11 @@ public class UserEndpoints {
 		return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : null;
 	}
 
-	/** A new session for the account; its other sessions end, as it logged in here. */
+	/** A new session for the account; a real account's other sessions end, as it logged in here. */
 	static String login(Store.Account a) {
 		synchronized (store()) {
-			store().dropSessionsOf(a);
+			if (!a.anonymous)
+				store().dropSessionsOf(a);
 			return store().loginReply(store().newSession(a));
 		}
 	}
