@@ -2,11 +2,16 @@ package com.jh;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.jh.common.app.application.AppSystem;
 import com.jh.common.bean.ContextDTO;
+import com.jh.common.login.LoginActivity;
 import com.jh.common.login.SharedPreferencesUtil;
 import com.jh.stubs.server.ReplacementServer;
 import com.jh.stubs.server.Store;
@@ -16,7 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
@@ -114,6 +121,22 @@ public class TestSupport {
 				return condition.call();
 			}
 		});
+	}
+
+	/**
+	 * Collects the codes of the login broadcasts from now on.
+	 */
+	public static List<Integer> loginBroadcasts() {
+		final List<Integer> codes = new ArrayList<Integer>();
+		LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(
+				new BroadcastReceiver() {
+
+					@Override
+					public void onReceive(Context context, Intent intent) {
+						codes.add(intent.getIntExtra(LoginActivity.LOGIN_BROADCAST_CONTENT, 0));
+					}
+				}, new IntentFilter(LoginActivity.LOGIN_BROADCAST));
+		return codes;
 	}
 
 	/**

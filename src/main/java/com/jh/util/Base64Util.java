@@ -10,8 +10,4 @@ public class Base64Util {
 	public static String encode(byte[] data) {
 		return Base64.encodeToString(data, Base64.NO_WRAP);
 	}
-
-	public static byte[] decode(String data) {
-		return Base64.decode(data, Base64.NO_WRAP);
-	}
 }

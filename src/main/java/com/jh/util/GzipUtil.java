@@ -1,6 +1,5 @@
 package com.jh.util;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -30,9 +29,5 @@ public class GzipUtil {
 		}
 		gzip.close();
 		return out.toByteArray();
-	}
-
-	public static byte[] decompress(byte[] data) throws IOException {
-		return decompress(new ByteArrayInputStream(data));
 	}
 }

@@ -50,10 +50,6 @@ public abstract class BaseTask {
 		successFlag = success;
 	}
 
-	public String getErrorMessage() {
-		return errorMessage;
-	}
-
 	public void setErrorMessage(String errorMessage) {
 		this.errorMessage = errorMessage;
 	}

@@ -37,7 +37,6 @@ public class ContextDTO {
 	public static class ReturnInfo {
 		private boolean IsSuccess;
 		private String Message;
-		private String StatusCode;
 		private ContextDTO ContextDTO;
 
 		public boolean isIsSuccess() {
@@ -46,10 +45,6 @@ public class ContextDTO {
 
 		public String getMessage() {
 			return Message;
-		}
-
-		public String getStatusCode() {
-			return StatusCode;
 		}
 
 		public ContextDTO getContextDTO() {

@@ -1,24 +1,16 @@
 package com.jh.common.location;
 
-import android.location.Location;
-
 import java.util.List;
 
 /**
- * 一次定位的位置及其地址
+ * 一次定位得到的地址
  */
 public class LocationInfo {
 
-	private Location location;
 	private List<String> addresses;
 
-	public LocationInfo(Location location, List<String> addresses) {
-		this.location = location;
+	public LocationInfo(List<String> addresses) {
 		this.addresses = addresses;
-	}
-
-	public Location getLocation() {
-		return location;
 	}
 
 	public List<String> getAddresses() {

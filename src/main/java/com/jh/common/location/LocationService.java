@@ -54,7 +54,7 @@ public class LocationService {
 
 							@Override
 							public void run() {
-								listener.onLocationChanged(new LocationInfo(location, addresses));
+								listener.onLocationChanged(new LocationInfo(addresses));
 							}
 						});
 					}

@@ -5,11 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.support.v4.content.LocalBroadcastManager;
 
 import com.jh.TestSupport;
 import com.jh.common.app.application.AppSystem;
@@ -28,14 +24,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class SessionInvalidTest {
 
-	private final List<Integer> broadcasts = new ArrayList<Integer>();
+	private List<Integer> broadcasts;
 
 	@BeforeClass
 	public static void server() throws Exception {
@@ -45,14 +40,7 @@ public class SessionInvalidTest {
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.session();
-		LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(
-				new BroadcastReceiver() {
-
-					@Override
-					public void onReceive(Context context, Intent intent) {
-						broadcasts.add(intent.getIntExtra(LoginActivity.LOGIN_BROADCAST_CONTENT, 0));
-					}
-				}, new IntentFilter(LoginActivity.LOGIN_BROADCAST));
+		broadcasts = TestSupport.loginBroadcasts();
 	}
 
 	/** A request the app makes with its session. */
@@ -69,8 +57,7 @@ public class SessionInvalidTest {
 
 			@Override
 			public Boolean call() {
-				return SharedPreferencesUtil.getInstance().isLogin()
-						&& "abc123".equals(SharedPreferencesUtil.getInstance().getPassword());
+				return "13800000009登录成功".equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
 		broadcasts.clear();

@@ -3,11 +3,6 @@ package com.jh.common.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 
 import com.jh.TestSupport;
@@ -23,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -32,7 +26,7 @@ public class LoginActivityTest {
 
 	private static final String LOGIN = "UserAppSV.svc/UserLogin";
 
-	private final List<Integer> broadcasts = new ArrayList<Integer>();
+	private List<Integer> broadcasts;
 	private LoginActivity activity;
 
 	@BeforeClass
@@ -43,14 +37,7 @@ public class LoginActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.session();
-		LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(
-				new BroadcastReceiver() {
-
-					@Override
-					public void onReceive(Context context, Intent intent) {
-						broadcasts.add(intent.getIntExtra(LoginActivity.LOGIN_BROADCAST_CONTENT, 0));
-					}
-				}, new IntentFilter(LoginActivity.LOGIN_BROADCAST));
+		broadcasts = TestSupport.loginBroadcasts();
 		activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		broadcasts.clear();
 	}

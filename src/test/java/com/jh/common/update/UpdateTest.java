@@ -124,7 +124,15 @@ public class UpdateTest {
 				+ versionCode + "\",\"Url\":\"" + url + "\"}", UpdateMessage.class);
 	}
 
-	private static void clickPositive() {
+	/** Waits for the confirm dialog and presses its OK button. */
+	private static void clickPositive() throws Exception {
+		TestSupport.waitFor(new Callable<Boolean>() {
+
+			@Override
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() != null;
+			}
+		});
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
 
@@ -149,13 +157,6 @@ public class UpdateTest {
 	public void updateBroadcastAsksThenDownloadsAndInstalls() throws Exception {
 		UpdateReceiver.newInstance().registerReceiver(app);
 		app.sendBroadcast(UpdateReceiver.getUpdateIntent(message(NEW_PACKAGE, 2)));
-		TestSupport.waitFor(new Callable<Boolean>() {
-
-			@Override
-			public Boolean call() {
-				return ShadowDialog.getLatestDialog() != null;
-			}
-		});
 		clickPositive();
 		assertArrayEquals(TestSupport.get(NEW_PACKAGE), Files.readAllBytes(installed().toPath()));
 	}
@@ -246,13 +247,6 @@ public class UpdateTest {
 		new PatchUpdateReceiver().registerReceiver(app);
 		app.sendBroadcast(UpdateReceiver.getUpdateIntent(
 				message(TestSupport.SERVER + "patch?from=news-1.apk&to=news-2.apk", 2)));
-		TestSupport.waitFor(new Callable<Boolean>() {
-
-			@Override
-			public Boolean call() {
-				return ShadowDialog.getLatestDialog() != null;
-			}
-		});
 		clickPositive();
 		assertArrayEquals(TestSupport.get(NEW_PACKAGE), Files.readAllBytes(installed().toPath()));
 	}
