@@ -34,17 +34,21 @@ public class ConcurrenceExcutor {
 	 */
 	public void executeTaskIfNotExist(BaseTask task) {
 		synchronized (tasks) {
-			if (tasks.contains(task)) {
+			if (!tasks.add(task)) {
 				return;
 			}
 		}
-		appendTask(task);
+		run(task);
 	}
 
-	public void appendTask(final BaseTask task) {
+	public void appendTask(BaseTask task) {
 		synchronized (tasks) {
 			tasks.add(task);
 		}
+		run(task);
+	}
+
+	private void run(final BaseTask task) {
 		BaseExcutor.run(task, pool, new Void[0], new Runnable() {
 
 			@Override

@@ -2,6 +2,8 @@ package com.jh.common.cache;
 
 import android.os.Environment;
 
+import com.jh.persistence.file.ExternalStorageState;
+
 /**
  * 外部存储的可用性与剩余空间
  */
@@ -16,7 +18,7 @@ public class JHExternalStorage {
 	}
 
 	public static boolean canWrite() {
-		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+		return ExternalStorageState.canWrite();
 	}
 
 	public static boolean isFull(long bytes) {

@@ -7,6 +7,8 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
 import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 应用的全局信息：上下文、应用标识（assets/appinfo.xml）、版本
@@ -18,6 +20,10 @@ public class AppSystem {
 	private static AppSystem instance = new AppSystem();
 
 	private Context context;
+	/**
+	 * 已读过的值，键为"文件/键"
+	 */
+	private final Map<String, String> values = new HashMap<String, String>();
 
 	public static AppSystem getInstance() {
 		return instance;
@@ -57,9 +63,19 @@ public class AppSystem {
 	}
 
 	/**
-	 * 读取assets中XML文件里名为key的元素的文本，没有时返回null
+	 * 读取assets中XML文件里名为key的元素的文本，没有时返回null；读过的值不再读取
 	 */
 	public String readXMLFromAssets(String file, String key) {
+		synchronized (values) {
+			String id = file + "/" + key;
+			if (!values.containsKey(id)) {
+				values.put(id, readXML(file, key));
+			}
+			return values.get(id);
+		}
+	}
+
+	private String readXML(String file, String key) {
 		try {
 			InputStream in = context.getAssets().open(file);
 			try {
