@@ -2,6 +2,7 @@ package com.jh;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.jh.common.app.application.AppSystem;
 import com.jh.common.bean.ContextDTO;
 import com.jh.common.login.LoginActivity;
+import com.jh.common.login.LoginTask;
 import com.jh.common.login.SharedPreferencesUtil;
 import com.jh.stubs.server.ReplacementServer;
 import com.jh.stubs.server.Store;
@@ -20,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -69,6 +73,24 @@ public class TestSupport {
 	}
 
 	/**
+	 * A new account on the server, logged in through the app's login task, as the login screen
+	 * does: the session is saved and the message centre follows the user.
+	 */
+	public static Store.Account appLogin(final String account) throws Exception {
+		Store.Account a = store().addAccount(account, "123456", false);
+		new LoginTask(RuntimeEnvironment.getApplication()).defaultAsyncLogin(account, "123456");
+		waitFor(new Callable<Boolean>() {
+
+			@Override
+			public Boolean call() {
+				return account.equals(ContextDTO.getUserName())
+						&& ContextDTO.getOriginString().equals(SharedPreferencesUtil.getInstance().getSession());
+			}
+		});
+		return a;
+	}
+
+	/**
 	 * Runs the main looper until the condition holds, for at most 10 s.
 	 */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
@@ -104,6 +126,22 @@ public class TestSupport {
 						&& ContextDTO.getOriginString().equals(SharedPreferencesUtil.getInstance().getSession());
 			}
 		});
+	}
+
+	/**
+	 * Waits for the next activity the given one starts.
+	 */
+	public static Intent startedBy(final Activity activity) throws Exception {
+		final Intent[] started = new Intent[1];
+		waitFor(new Callable<Boolean>() {
+
+			@Override
+			public Boolean call() {
+				started[0] = shadowOf(activity).getNextStartedActivity();
+				return started[0] != null;
+			}
+		});
+		return started[0];
 	}
 
 	/**
@@ -147,8 +185,20 @@ public class TestSupport {
 		TimeZone.setDefault(new SimpleTimeZone((12 - hour) * 3600 * 1000, "noon"));
 	}
 
+	public static String post(String url, String json) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		connection.setDoOutput(true);
+		OutputStream out = connection.getOutputStream();
+		out.write(json.getBytes("UTF-8"));
+		out.close();
+		return new String(read(connection.getInputStream()), "UTF-8");
+	}
+
 	public static byte[] get(String url) throws Exception {
-		InputStream in = new URL(url).openStream();
+		return read(new URL(url).openStream());
+	}
+
+	private static byte[] read(InputStream in) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[8192];
 		int len;

@@ -126,6 +126,7 @@ public class PasswordReviseDialog extends BaseCollectActivity implements
 			public void fail(String errorMessage) {
 				ViewUtil.dimissProgressView();
 				showToast("密码修改失败");
+				passwordlayout.setVisibility(View.VISIBLE);
 			}
 
 			@Override

@@ -91,7 +91,7 @@ public class MyGoldView extends LinearLayout implements View.OnClickListener, Pu
 		this.context = context;
 		rankDao = new RankDao(context);
 		view = View.inflate(context, R.layout.my_gold_view, null);
-		addView(view);
+		addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		mPullToRefreshView = (PullToRefreshView) view
 				.findViewById(R.id.main_pull_refresh_viewa);
 		// Only footer loading is used; pull-down refresh is turned off.

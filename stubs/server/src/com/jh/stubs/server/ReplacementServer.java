@@ -65,6 +65,7 @@ public class ReplacementServer {
 		FileEndpoints.init();
 		UpdateEndpoints.init();
 		UserEndpoints.init();
+		GoldEndpoints.init();
 		ReplacementServer r = new ReplacementServer();
 		r.messages = MessageServer.start(MessageServer.PORT);
 		r.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);

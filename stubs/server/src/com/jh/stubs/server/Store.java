@@ -40,6 +40,8 @@ public class Store {
 	public final Map<String, Integer> calls = new ConcurrentHashMap<String, Integer>();
 	/** Feedback the app submitted. */
 	public final List<JsonObject> feedbacks = new ArrayList<JsonObject>();
+	/** Gold accounts, dynamics, withdrawals and recharges (GoldEndpoints). */
+	public final GoldEndpoints.State gold = new GoldEndpoints.State();
 	/** The seeded data: stubs/server/data/seed.json. */
 	JsonObject seed;
 
@@ -53,6 +55,7 @@ public class Store {
 		calls.clear();
 		outbox.clear();
 		pushes.clear();
+		gold.clear();
 		seed = null;
 	}
 

@@ -1,7 +1,41 @@
 package com.jh.common.messagecenter.protocal;
 
+import com.jh.common.messagecenter.JHMessage;
+import com.jh.common.messagecenter.MessagePacket;
+import com.pelmedor.gold.message.IGoldMessage;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.List;
+
 /**
- * 业务消息
+ * 业务消息：金币消息（Code为TF、WDP、WDR，Content为内容）交给金币消息处理
  */
 public class BusinessHandler extends MessageHandler {
+
+	private static IGoldMessage goldMessage;
+
+	public static void setGoldMessage(IGoldMessage handler) {
+		goldMessage = handler;
+	}
+
+	@Override
+	public MessagePacket process(List<String> msgIds, List<List> contents, String appId, String msgCode) {
+		MessagePacket packet = super.process(msgIds, contents, appId, msgCode);
+		if (packet != null && goldMessage != null) {
+			for (JHMessage message : packet.getMessages()) {
+				try {
+					JSONObject o = new JSONObject(message.getContent());
+					String code = o.optString("Code");
+					if ("TF".equals(code) || "WDP".equals(code) || "WDR".equals(code)) {
+						goldMessage.handleMessage(code, o.optString("Content"));
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		return packet;
+	}
 }

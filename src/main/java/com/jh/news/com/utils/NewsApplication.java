@@ -2,10 +2,14 @@ package com.jh.news.com.utils;
 
 import com.jh.app.util.BaseExcutor;
 import com.jh.app.util.BaseTask;
+import com.jh.common.application.IUserInfo;
 import com.jh.common.application.PublicApplication;
 import com.jh.common.bean.ContextDTO;
+import com.jh.common.login.ILoginService;
+import com.jh.common.messagecenter.protocal.BusinessHandler;
 import com.jh.common.messagecenter.protocal.SocketApi;
 import com.jh.exception.JHException;
+import com.pelmedor.gold.message.DefaultGoldMesHandler;
 
 /**
  * 新闻应用：启动时经ILoginService取得会话（保存的会话或匿名登录），并开始接收消息
@@ -22,6 +26,7 @@ public class NewsApplication extends PublicApplication {
 	public void onCreate() {
 		instance = this;
 		super.onCreate();
+		BusinessHandler.setGoldMessage(new DefaultGoldMesHandler());
 		SocketApi.getInstance(this).startReceive();
 		new BaseExcutor(new BaseTask() {
 
@@ -34,5 +39,14 @@ public class NewsApplication extends PublicApplication {
 				}
 			}
 		}).execute();
+	}
+
+	/**
+	 * 当前用户的id和名称（没有头像地址）
+	 */
+	@Override
+	public void getUserInfo(IUserInfo mUserInfoCallback) {
+		mUserInfoCallback.userInfo(ILoginService.getIntance().getLoginUserId(),
+				ILoginService.getIntance().getLoginUserName(), null);
 	}
 }
