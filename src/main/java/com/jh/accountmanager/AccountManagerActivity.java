@@ -176,7 +176,7 @@ public class AccountManagerActivity extends BaseCollectActivity {
 
             @Override
             public void doTask() throws JHException {
-                String url = "http://service.example/AMP.CBC.SV.UserSV.svc/GetUserAccount";
+                String url = com.jh.common.app.application.AddressConfig.getInstance().getCBCAddress() + "AMP.CBC.SV.UserSV.svc/GetUserAccount";
 
                 try {
                     JHHttpClient client = ContextDTO.getWebClient();

@@ -655,6 +655,16 @@ public class ILoginService {
         	boolean reg = false;
 			@Override
 			public void doTask() throws JHException {
+				if (isLogout) {
+					// 注销后不再使用原用户的会话和帐号，匿名登录取得新会话
+					account = "";
+					password = "";
+					try {
+						ContextDTO.setContext(null);
+					} catch (UnsupportedEncodingException e) {
+						e.printStackTrace();
+					}
+				}
 				String _account = SharedPreferencesUtil.getInstance().getAnonymousRegisterAccout();
 		    	String _pass = SharedPreferencesUtil.getInstance().getAnonymousRegisterPass();
 		    	if(_account.length() > 1 && _pass.length() > 1){

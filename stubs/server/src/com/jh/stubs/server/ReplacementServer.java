@@ -65,6 +65,7 @@ public class ReplacementServer {
 		FileEndpoints.init();
 		UpdateEndpoints.init();
 		UserEndpoints.init();
+		AccountEndpoints.init();
 		GoldEndpoints.init();
 		ReplacementServer r = new ReplacementServer();
 		r.messages = MessageServer.start(MessageServer.PORT);
