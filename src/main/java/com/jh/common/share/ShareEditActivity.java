@@ -129,7 +129,6 @@ public class ShareEditActivity extends BaseCollectActivity implements View.OnCli
 			shareContent=bundle.getString("shareContent");
 			actionName=bundle.getString("actionName");
 			shareImageUrl=bundle.getString("shareImageUrl");
-			shareImageUrl="";
 			shareWebPageUrl=bundle.getString("shareWebPageUrl");
 			// oldImaUrl keeps the starting image so the add button can restore it after a delete.
 			oldImaUrl = shareImageUrl;
