@@ -67,6 +67,7 @@ public class ReplacementServer {
 		UserEndpoints.init();
 		AccountEndpoints.init();
 		GoldEndpoints.init();
+		AdEndpoints.init();
 		ReplacementServer r = new ReplacementServer();
 		r.messages = MessageServer.start(MessageServer.PORT);
 		r.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
