@@ -68,8 +68,10 @@ public class ReplacementServer {
 		AccountEndpoints.init();
 		GoldEndpoints.init();
 		AdEndpoints.init();
+		NewsEndpoints.init();
+		RevelationEndpoints.init();
 		ReplacementServer r = new ReplacementServer();
-		r.messages = MessageServer.start(MessageServer.PORT);
+		r.messages = MessageServer.start(Integer.getInteger("server.messagePort", MessageServer.PORT));
 		r.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		r.pool = Executors.newCachedThreadPool();
 		r.server.setExecutor(r.pool);
@@ -115,6 +117,8 @@ public class ReplacementServer {
 		Endpoint e = ENDPOINTS.get(key);
 		Call c = new Call();
 		c.session = session(x.getRequestHeaders().getFirst("ApplicationContext"));
+		if (c.session != null)
+			c.session.seen = System.currentTimeMillis();
 		System.out.println(x.getRequestMethod() + " " + key + (c.session != null ? " " + c.session.account.name : ""));
 		STORE.count(key);
 		if (e == null) {
@@ -158,7 +162,10 @@ public class ReplacementServer {
 		}
 	}
 
-	/** GET /files/<name> from the data folder, GET /patch?from=&to=, and GET .../FileManage/GetFile?fileURL=<uploaded path>. */
+	/**
+	 * GET /files/<name> from the data folder, GET /patch?from=&to=, GET /view/Index?id=<news id> (an
+	 * article's public page), and GET .../FileManage/GetFile?fileURL=<uploaded path>.
+	 */
 	static void serveFile(HttpExchange x, String path, Map<String, String> query) throws Exception {
 		System.out.println(x.getRequestMethod() + " " + path);
 		String name = null;
@@ -175,6 +182,11 @@ public class ReplacementServer {
 				data = patch.toByteArray();
 				name = "x.patch";
 			}
+		} else if (path.equals("/view/Index")) {
+			// the public page of an article, as shared
+			data = NewsEndpoints.page(query.get("id"), "http://" + x.getRequestHeaders().getFirst("Host") + "/").getBytes("UTF-8");
+			send(x, 200, "text/html; charset=utf-8", data, false);
+			return;
 		} else if (path.endsWith("/FileManage/GetFile")) {
 			name = query.get("fileURL");
 			if (name != null)

@@ -23,6 +23,8 @@ public class Store {
 	public static class Session {
 		public String id;
 		public Account account;
+		/** When the session last made a call (ms); QueryOnlineNumber counts the recent ones. */
+		public volatile long seen;
 	}
 
 	public final Map<String, Account> accountsByName = new ConcurrentHashMap<String, Account>();
@@ -42,6 +44,8 @@ public class Store {
 	public final List<JsonObject> feedbacks = new ArrayList<JsonObject>();
 	/** Gold accounts, dynamics, withdrawals and recharges (GoldEndpoints). */
 	public final GoldEndpoints.State gold = new GoldEndpoints.State();
+	/** The paper, its columns and articles, praises, favourites, comments, user info, disclosures (NewsEndpoints). */
+	public NewsEndpoints.State news = new NewsEndpoints.State();
 	/** The seeded data: stubs/server/data/seed.json. */
 	JsonObject seed;
 
@@ -56,6 +60,7 @@ public class Store {
 		outbox.clear();
 		pushes.clear();
 		gold.clear();
+		news = new NewsEndpoints.State();
 		seed = null;
 	}
 

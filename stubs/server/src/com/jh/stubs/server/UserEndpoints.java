@@ -178,6 +178,9 @@ public class UserEndpoints {
 		ReplacementServer.register("AppFeedbackSV.svc/SubmitAppFeekback", false, new Endpoint() {
 			public String handle(Call c) {
 				JsonObject feedback = c.body.getAsJsonObject("Feedback");
+				String text = text(feedback, "Description");
+				if (text == null || text.trim().isEmpty())
+					return reply(false, "反馈内容不能为空");
 				synchronized (store()) {
 					store().feedbacks.add(feedback);
 				}

@@ -1,7 +1,10 @@
 package com.jh.news.com.utils;
 
+import android.text.TextUtils;
+
 import com.jh.app.util.BaseExcutor;
 import com.jh.app.util.BaseTask;
+import com.jh.common.app.application.AppSystem;
 import com.jh.common.application.IUserInfo;
 import com.jh.common.application.PublicApplication;
 import com.jh.common.bean.ContextDTO;
@@ -15,6 +18,11 @@ import com.pelmedor.gold.message.DefaultGoldMesHandler;
  * 新闻应用：启动时经ILoginService取得会话（保存的会话或匿名登录），并开始接收消息
  */
 public class NewsApplication extends PublicApplication {
+
+	/**
+	 * 专用报纸的设置
+	 */
+	private static final String DEFAULT_NEWS_FILE = "defaultNewsId.xml";
 
 	private static NewsApplication instance;
 
@@ -39,6 +47,24 @@ public class NewsApplication extends PublicApplication {
 				}
 			}
 		}).execute();
+	}
+
+	/**
+	 * 本应用专用报纸的编号（assets/defaultNewsId.xml的newsId），没有设置时为null
+	 */
+	public static String getDefaultNewsId() {
+		return AppSystem.getInstance().readXMLFromAssets(DEFAULT_NEWS_FILE, "newsId");
+	}
+
+	public static boolean existDefaultNewsId() {
+		return !TextUtils.isEmpty(getDefaultNewsId());
+	}
+
+	/**
+	 * 专用报纸的名称（assets/defaultNewsId.xml的newspaperName）
+	 */
+	public static String getDefaultNewspaperName() {
+		return AppSystem.getInstance().readXMLFromAssets(DEFAULT_NEWS_FILE, "newspaperName");
 	}
 
 	/**

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.os.Environment;
 import android.text.TextUtils;
 
 import com.jh.net.JHIOException;
@@ -34,14 +33,13 @@ public class ProvinceDBHelper extends SQLiteOpenHelper {
     private static final String DB_NAME = "ProvinceAndCity.db3";
     private static final String PACKAGE_NAME = "com.jh.news";
     /**
-     * Environment.getDataDirectory() is normally "/data", so this gives
-     * "/data/data/com.jh.news/ProvinceAndCity.db3". That is the app's data folder itself, not the
-     * databases folder where SQLiteOpenHelper keeps DB_NAME, so queries here read a different file
-     * from the one passed to onCreate and onUpgrade.
+     * The copy lives in the app's own data folder (on a device "/data/data/<package>"), taken from
+     * the application rather than hard-coded, so it is found whatever the package and host. That is
+     * not the databases folder where SQLiteOpenHelper keeps DB_NAME, so queries here read a
+     * different file from the one passed to onCreate and onUpgrade.
      */
-    private static final String DB_PATH = "/data"
-            + Environment.getDataDirectory().getAbsolutePath() + "/"
-            + PACKAGE_NAME + "/ProvinceAndCity.db3";
+    private static final String DB_PATH = NewsApplication.getInstance().getApplicationInfo().dataDir
+            + "/ProvinceAndCity.db3";
     private static final int DB_VERSION = 5;
     private Context context;
     private SQLiteDatabase database;
