@@ -17,7 +17,7 @@ import com.jh.common.search.view.SearchEditText;
 import com.jh.news.R;
 import com.jh.news.com.utils.Common;
 import com.jh.news.com.view.ProgressDialog;
-import com.jh.news.more.activity.SearchEditTextActivity;
+import com.jh.common.search.activty.SearchEditTextActivity;
 import com.jh.news.news.adapter.NewsSearchAdapter;
 import com.jh.news.news.model.NewsListHelper;
 import com.jh.news.news.model.ReturnNewsDTO;
