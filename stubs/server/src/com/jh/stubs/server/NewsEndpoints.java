@@ -330,7 +330,8 @@ public class NewsEndpoints {
 				+ "<style>body{font-family:sans-serif;margin:12px;color:#333}h1{font-size:20px}.info{color:#999;font-size:13px}"
 				+ ".info a{color:#2a6fc9;text-decoration:none}img{max-width:100%}p{line-height:1.7}</style></head><body>");
 		b.append("<h1 class=\"title\">").append(escape(a.title)).append("</h1><p class=\"info\">")
-				.append(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(a.created))).append(" 记者 <a href=\"javascript:void(0)\" onclick=\"")
+				.append(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(a.created)))
+				.append(" 记者 <a href=\"javascript:void(0)\" onclick=\"")
 				.append(js).append("\">").append(escape(a.author.get("UserName").getAsString())).append("</a></p><div class=\"content\">");
 		if (a.photo != null)
 			b.append("<p><img src=\"").append(url(base, a.photo)).append("\" alt=\"").append(escape(a.title)).append("\"/></p>");
@@ -410,7 +411,8 @@ public class NewsEndpoints {
 				r.add(comment(s, replies.get(i), base, false));
 		return obj("CommentId", cm.id, "NewsId", cm.newsId, "NewsTitle", a == null ? "" : a.title, "Content", cm.content,
 				"CommentTime", date(cm.time), "UserId", cm.userId, "UserName", u.get("UserName"), "UserPhoto", u.get("Photo"),
-				"Location", cm.location, "ReplyCount", replies.size(), "CommentCount", commentCount(s, cm.newsId), "ReplyComments", r);
+				"Location", cm.location, "GeographicInformation", cm.location, "ReplyCount", replies.size(),
+				"CommentCount", commentCount(s, cm.newsId), "ReplyComments", r);
 	}
 
 	/** A ReturnCommentsDTO of a page of comments. */
@@ -424,7 +426,7 @@ public class NewsEndpoints {
 	/** A page of the user's comments by {datetime, newold 0 newer | 1 older, fetchCount} or {Time, Dir, Count}. */
 	static String myComments(State s, Call c) {
 		List<Comment> mine = comments(s, null, null, c.session.account.id);
-		Long time = time(c.body, "datetime", "time", "dateTime");
+		Long time = time(c.body, "datetime", "time", "date");
 		boolean older = number(c.body, 1, "newold", "dir", "flag") != 0;
 		return commentPage(s, page(mine, x -> x.time, time, older, number(c.body, 20, "fetchCount", "count")), mine.size(), c.base);
 	}
@@ -577,16 +579,17 @@ public class NewsEndpoints {
 				if (p.modified > (since == null ? 0 : since))
 					edits.add(obj("Status", p.deleted ? 2 : 1, "PartId", p.id, "PartName", p.name, "OrderStatus", p.orderStatus,
 							"Order", p.order));
-			return obj("Modifytime", date(s.now()), "EditParts", edits, "NewsInfoDTOs", newsPage(s, partId, time(c.body, "createTime"),
-					number(c.body, 1, "flag") != 0, number(c.body, 20, "count"), c.base), "HotSpot", hotSpots(s, partId, c.base)).toString();
+			JsonArray news = newsPage(s, partId, time(c.body, "createTime"), number(c.body, 1, "flag") != 0,
+					number(c.body, 20, "count"), c.base);
+			return obj("Modifytime", date(s.now()), "EditParts", edits, "NewsInfoDTOs", news, "HotSpot", hotSpots(s, partId, c.base))
+					.toString();
 		});
 		on("AppNews2SV.svc/SyncNews", (c, s) -> obj("Data", changed(s, c.body, c.base)).toString());
-		on("AppNews2SV.svc/QueryModifyNews", (c, s) -> obj("NewsInfoDTOs", changed(s, c.body, c.base), "PartList", new JsonArray()).toString());
+		on("AppNews2SV.svc/QueryModifyNews",
+				(c, s) -> obj("NewsInfoDTOs", changed(s, c.body, c.base), "PartList", new JsonArray()).toString());
 		// dir 1: older than time, 0: newer
-		on("AppNews2SV.svc/QueryNews", (c, s) -> {
-			return obj("PartList", newsPage(s, text(c.body, "partId"), time(c.body, "time"), number(c.body, 1, "dir") != 0,
-					number(c.body, 20, "count"), c.base), "NewsInfoDTOs", new JsonArray()).toString();
-		});
+		on("AppNews2SV.svc/QueryNews", (c, s) -> obj("PartList", newsPage(s, text(c.body, "partId"), time(c.body, "time"),
+				number(c.body, 1, "dir") != 0, number(c.body, 20, "count"), c.base), "NewsInfoDTOs", new JsonArray()).toString());
 		on("STNewsSV.svc/INewsStageTwo/QueryRecommand", (c, s) -> {
 			JsonArray list = new JsonArray();
 			for (Part p : parts(s))
@@ -604,7 +607,7 @@ public class NewsEndpoints {
 		});
 		on("AppNews2SV.svc/QueryShareUrl", (c, s) -> GSON.toJson(shareUrl(c.base, text(c.body, "newsId"))));
 		on("AppNews2SV.svc/SearchNews", (c, s) -> {
-			String key = text(c.body, "keyword", "key", "searchText", "content");
+			String key = text(c.body, "keyword", "key", "searchText", "searchContent", "content");
 			List<Article> found = new ArrayList<Article>();
 			for (Article a : articles(s, null))
 				if (key != null && !key.isEmpty() && (a.title.contains(key) || a.text.contains(key)))
@@ -675,8 +678,8 @@ public class NewsEndpoints {
 				if (t >= today)
 					todayCount++;
 			JsonArray list = new JsonArray();
-			for (String id : page(ids, x -> f.get(x), time(c.body, "time", "datetime"), number(c.body, 1, "dir", "newold") != 0,
-					number(c.body, 20, "count", "fetchCount"))) {
+			for (String id : page(ids, x -> f.get(x), time(c.body, "time", "datetime", "date"),
+					number(c.body, 1, "dir", "newold") != 0, number(c.body, 20, "count", "fetchCount"))) {
 				JsonObject n = news(s, s.articles.get(id), c.base, 0);
 				n.addProperty("FavoriteDate", date(f.get(id)));
 				list.add(n);
