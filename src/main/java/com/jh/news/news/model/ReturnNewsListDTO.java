@@ -12,6 +12,7 @@ public class ReturnNewsListDTO implements Serializable {
 
 	private List<ReturnNewsDTO> PartList;
 	private List<ReturnNewsDTO> NewsInfoDTOs;
+	private boolean Result;
 
 	public List<ReturnNewsDTO> getPartList() {
 		return PartList;
@@ -27,5 +28,13 @@ public class ReturnNewsListDTO implements Serializable {
 
 	public void setNewsInfoDTOs(List<ReturnNewsDTO> newsInfoDTOs) {
 		this.NewsInfoDTOs = newsInfoDTOs;
+	}
+
+	public boolean isResult() {
+		return Result;
+	}
+
+	public void setResult(boolean result) {
+		this.Result = result;
 	}
 }

@@ -17,6 +17,13 @@ public class CityDTO {
 		this.ProvinceId = provinceId;
 	}
 
+	/**
+	 * 默认城市：武汉市（本报所在城市，provinceandcity中的记录）
+	 */
+	public static CityDTO getDefaultCityDTO() {
+		return new CityDTO("167", "武汉市", "420100", "17");
+	}
+
 	public String getId() {
 		return Id;
 	}

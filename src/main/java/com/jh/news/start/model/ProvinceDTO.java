@@ -15,6 +15,13 @@ public class ProvinceDTO {
 		this.Code = code;
 	}
 
+	/**
+	 * 默认省份：湖北省（默认城市武汉市所在省，provinceandcity中的记录）
+	 */
+	public static ProvinceDTO getDefaultProvinceDTO() {
+		return new ProvinceDTO("湖北省", "17", "420000");
+	}
+
 	public String getName() {
 		return Name;
 	}
