@@ -14,7 +14,7 @@ import java.io.File;
 public class FileCache {
 
 	public enum FileEnum {
-		IMAGE, TEMP
+		IMAGE, TEMP, HTML
 	}
 
 	private static FileCache instance;
@@ -60,6 +60,13 @@ public class FileCache {
 		int dot = name.lastIndexOf('.');
 		String extension = dot > name.lastIndexOf('/') && name.length() - dot <= 5 ? name.substring(dot) : "";
 		return getExternalFile(fileEnum) + Md5Util.getMD5Str(url) + extension;
+	}
+
+	/**
+	 * 新闻页地址对应的正文缓存文件（HTML类别），文件可能还不存在
+	 */
+	public File getFile(String url) {
+		return new File(getLocalFileAbsoluteName(url, FileEnum.HTML));
 	}
 
 	/**

@@ -2394,7 +2394,7 @@ public class DefaultPaperActivity extends BaseActivity implements AnimationListe
 	private void validMenu(){
 		if(popupWindow != null && canShowPopUpWindows && !popupWindow.isShowing()){
 			popupWindow.showAtLocation(
-					findViewById(R.id.childViewPager),
+					(View) findViewById(R.id.childViewPager),
 					Gravity.BOTTOM, 0, 0);
 		}
 	}
