@@ -155,7 +155,8 @@ public class DownloadService {
 			if (file.getParentFile() != null) {
 				file.getParentFile().mkdirs();
 			}
-			File tmp = new File(savePath + ".tmp");
+			// one .tmp per thread: two downloads of one url to one path must not share it
+			File tmp = new File(savePath + "." + Thread.currentThread().getId() + ".tmp");
 			InputStream in = connection.getInputStream();
 			OutputStream out = new FileOutputStream(tmp);
 			long done = 0;

@@ -3,7 +3,7 @@ package com.jh.common.app.util;
 import android.content.Context;
 
 /**
- * 主题序号（1-4）的保存与读取；themeIndex为0时从设置中读取
+ * 主题序号（1-4）的保存与读取；getThemeIndex读取保存的主题
  */
 public class CommonUtils {
 
@@ -12,11 +12,9 @@ public class CommonUtils {
 
 	public static int themeIndex = 0;
 
+	/** The saved theme: setThemeIndex's in-memory value must not hide a theme not yet saved. */
 	public static int getThemeIndex(Context context) {
-		if (themeIndex == 0) {
-			themeIndex = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getInt(KEY, 1);
-		}
-		return themeIndex;
+		return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getInt(KEY, 1);
 	}
 
 	public static void saveThemeIndex(Context context, short index) {
