@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -79,6 +80,15 @@ public class StartAndMenuTest {
 			}
 		});
 		assertEquals(2, app().getSharedPreferences("theme", Context.MODE_PRIVATE).getInt("themeIndex", 0));
+		// the start-page ad is shown
+		final View ad = init.findViewById(com.jh.news.R.id.advertiseview);
+		TestSupport.waitFor(new Callable<Boolean>() {
+
+			@Override
+			public Boolean call() {
+				return ad.getBackground() instanceof BitmapDrawable;
+			}
+		});
 		assertNull(shadowOf(init).getNextStartedActivity());
 		idle(5);
 		Intent home = TestSupport.startedBy(init);

@@ -198,5 +198,19 @@ public class HomePaperActivityTest {
 		TextView title = (TextView) adapter(0).getView(2, null, list).findViewById(R.id.title);
 		assertEquals(news.getTitle(), title.getText().toString());
 		assertEquals(Color.parseColor("#999999"), title.getCurrentTextColor());
+
+		// a hot spot of the carousel opens its article too
+		adapter(0).getPager().findViewById(R.id.turn_view_iv).performClick();
+		assertEquals(NewsContentActivity.class.getName(),
+				TestSupport.startedBy(activity).getComponent().getClassName());
+	}
+
+	@Test
+	public void theHomeButtonGoesBackToTheFirstColumn() throws Exception {
+		pager().setCurrentItem(2);
+		settle();
+		activity.findViewById(R.id.home_iv).performClick();
+		settle();
+		assertEquals(0, pager().getCurrentItem());
 	}
 }
