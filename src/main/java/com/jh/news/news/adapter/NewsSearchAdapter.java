@@ -21,9 +21,9 @@ import java.util.List;
  */
 public class NewsSearchAdapter extends BaseAdapter {
 
-	private Activity context;
+	protected Activity context;
 	private LayoutInflater inflater;
-	private List<ReturnNewsDTO> list;
+	protected List<ReturnNewsDTO> list;
 	private SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
 	public NewsSearchAdapter(Activity context, List<ReturnNewsDTO> list) {
@@ -72,7 +72,7 @@ public class NewsSearchAdapter extends BaseAdapter {
 		ReturnNewsDTO news = list.get(position);
 		holder.title.setText(news.getTitle());
 		holder.content.setText(news.getContent() == null ? "" : news.getContent());
-		holder.time.setText(news.getCreatedDate() == null ? "" : format.format(news.getCreatedDate()));
+		holder.time.setText(timeText(news));
 		if (news.getNewsPhotoURL() == null || news.getNewsPhotoURL().length() == 0) {
 			holder.image.setVisibility(View.GONE);
 		} else {
@@ -80,6 +80,13 @@ public class NewsSearchAdapter extends BaseAdapter {
 			ImageLoader.load(context, holder.image, news.getNewsPhotoURL(), R.drawable.default_news);
 		}
 		return convertView;
+	}
+
+	/**
+	 * 行中显示的时间：发布时间
+	 */
+	protected String timeText(ReturnNewsDTO news) {
+		return news.getCreatedDate() == null ? "" : format.format(news.getCreatedDate());
 	}
 
 	static class ViewHolder {
