@@ -16,9 +16,9 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The host's part for the share tests: apps installed on the device that accept an image send.
  */
-class ShareTestSupport {
+public class ShareTestSupport {
 
-	static void install(String packageName, String activity) {
+	public static void install(String packageName, String activity) {
 		Intent send = new Intent(Intent.ACTION_SEND, null);
 		send.addCategory(Intent.CATEGORY_DEFAULT);
 		send.setType("image/*");
@@ -30,7 +30,7 @@ class ShareTestSupport {
 	}
 
 	/** Taps the grid cell of the named app. */
-	static void tap(ShareView view, String appName) {
+	public static void tap(ShareView view, String appName) {
 		GridView grid = (GridView) view.findViewById(R.id.shareview_grade);
 		ListAdapter adapter = grid.getAdapter();
 		for (int i = 0; i < adapter.getCount(); i++) {

@@ -347,6 +347,31 @@ public class NewsEndpoints {
 		}
 	}
 
+	/** An author's page (GET view/Writer?writerId=&orgId=, by the org without a writer): the name and the articles, newest first; null for no such author. */
+	public static String writerPage(String writerId, String orgId) throws IOException {
+		synchronized (store()) {
+			List<Article> list = new ArrayList<Article>();
+			String name = null;
+			for (Article a : state().articles.values())
+				if (!a.deleted && (writerId == null || writerId.isEmpty() ? a.author.get("OrgId").getAsString().equals(orgId)
+						: a.author.get("UserId").getAsString().equals(writerId)))
+					list.add(a);
+			for (JsonElement e : data().getAsJsonArray("Authors"))
+				if (e.getAsJsonObject().get("UserId").getAsString().equals(writerId))
+					name = e.getAsJsonObject().get("UserName").getAsString();
+			if (name == null && list.isEmpty())
+				return null;
+			list.sort((x, y) -> Long.compare(y.created, x.created));
+			StringBuilder b = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"/><title>")
+					.append(name == null ? "" : escape(name)).append("</title></head><body><h1 class=\"writer\">")
+					.append(name == null ? "" : escape(name)).append("</h1><p>").append(list.size()).append(" 篇</p><ul>");
+			for (Article a : list)
+				b.append("<li><a href=\"Index?id=").append(a.id).append("\">").append(escape(a.title)).append("</a> ")
+						.append(new SimpleDateFormat("yyyy-MM-dd").format(new Date(a.created))).append("</li>");
+			return b.append("</ul></body></html>").toString();
+		}
+	}
+
 	static Article article(State s, JsonObject body) {
 		String id = text(body, "newsId", "NewId");
 		return id == null ? null : s.articles.get(id.toLowerCase());

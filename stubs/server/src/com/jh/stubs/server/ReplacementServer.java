@@ -164,7 +164,8 @@ public class ReplacementServer {
 
 	/**
 	 * GET /files/<name> from the data folder, GET /patch?from=&to=, GET /view/Index?id=<news id> (an
-	 * article's public page), and GET .../FileManage/GetFile?fileURL=<uploaded path>.
+	 * article's public page), GET /view/Writer?writerId=&orgId= (an author's page), and
+	 * GET .../FileManage/GetFile?fileURL=<uploaded path>.
 	 */
 	static void serveFile(HttpExchange x, String path, Map<String, String> query) throws Exception {
 		System.out.println(x.getRequestMethod() + " " + path);
@@ -187,6 +188,13 @@ public class ReplacementServer {
 			data = NewsEndpoints.page(query.get("id"), "http://" + x.getRequestHeaders().getFirst("Host") + "/").getBytes("UTF-8");
 			send(x, 200, "text/html; charset=utf-8", data, false);
 			return;
+		} else if (path.equals("/view/Writer")) {
+			// an author's page: the name and the articles
+			String page = NewsEndpoints.writerPage(query.get("writerId"), query.get("orgId"));
+			if (page != null) {
+				send(x, 200, "text/html; charset=utf-8", page.getBytes("UTF-8"), false);
+				return;
+			}
 		} else if (path.endsWith("/FileManage/GetFile")) {
 			name = query.get("fileURL");
 			if (name != null)

@@ -448,13 +448,8 @@ public class NewsContentActivity extends BaseActivity implements TextToSpeech.On
 							break;
 						}
 					}
-					String allcontent = doc.toString();
-					if(allcontent != null && allcontent.equalsIgnoreCase("<html>\n" +
-							" <head></head>\n" +
-							" <body>\n" +
-							"  作者已删除 \n" +
-							" </body>\n" +
-							"</html>")){
+					String allcontent = doc.body().text();
+					if(allcontent != null && allcontent.equalsIgnoreCase("作者已删除")){
 						// 新闻已被作者删除：提示后关闭页面
 						Message message = new Message();
 						message.what = 0;
@@ -489,7 +484,7 @@ public class NewsContentActivity extends BaseActivity implements TextToSpeech.On
 							public void run() {
 								boolean isAutoSpeech = UserSettingHelper.isAutoSpeech(NewsContentActivity.this);
 								if(isAutoSpeech){
-									if(news.getReturnCommentsDTO().getNewsInfoDTOs().size()==0){
+									if(sourceNewsList.get(currentIndex).getReturnCommentsDTO().getNewsInfoDTOs().size()==0){
 										speechUtil.playVoice(NewsContentActivity.this, content, deviceVoiceEnable, voiceEnable,
 												voiceButton, textSpeech);
 									}

@@ -1,19 +1,22 @@
 package com.jh.news.news.activity;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.jh.news.R;
 import com.jh.news.com.activity.BaseActivity;
+import com.jh.news.com.utils.HttpUtil;
 
 /**
  * 作者页：由新闻正文中作者链接（getWriterInfo）打开，可选的字符串参数"NewsWriterID"（作者id）和"NewsOrgID"（机构id）。
- * 服务器没有按id查询作者的接口，页面只显示这两个id；都没有时显示“未提供作者信息”
+ * 显示服务器的作者页面（view/Writer），其中的新闻链接在本页打开；都没有时显示“未提供作者信息”
  */
 public class NewsWriterActivity extends BaseActivity {
 
@@ -28,22 +31,14 @@ public class NewsWriterActivity extends BaseActivity {
 		String writerId = getIntent().getStringExtra(WRITER_ID);
 		String orgId = getIntent().getStringExtra(ORG_ID);
 
-		TextView writerView = (TextView) findViewById(R.id.news_writer_id);
-		TextView orgView = (TextView) findViewById(R.id.news_writer_org);
+		WebView webView = (WebView) findViewById(R.id.news_writer_webview);
 		if (TextUtils.isEmpty(writerId) && TextUtils.isEmpty(orgId)) {
-			writerView.setText(R.string.article_writer_unknown);
-			orgView.setVisibility(View.GONE);
+			webView.setVisibility(View.GONE);
+			findViewById(R.id.news_writer_tip).setVisibility(View.VISIBLE);
 		} else {
-			if (TextUtils.isEmpty(writerId)) {
-				writerView.setVisibility(View.GONE);
-			} else {
-				writerView.setText(getString(R.string.article_writer_id) + writerId);
-			}
-			if (TextUtils.isEmpty(orgId)) {
-				orgView.setVisibility(View.GONE);
-			} else {
-				orgView.setText(getString(R.string.article_writer_org) + orgId);
-			}
+			webView.setWebViewClient(new WebViewClient());
+			webView.loadUrl(HttpUtil.URL_BASE + "/view/Writer?writerId=" + Uri.encode(writerId == null ? "" : writerId)
+					+ "&orgId=" + Uri.encode(orgId == null ? "" : orgId));
 		}
 
 		Button returnButton = (Button) findViewById(R.id.news_writer_return);
