@@ -25,6 +25,7 @@ public class LocationService {
 	private static LocationService instance = new LocationService();
 
 	private LocationManager manager;
+	private Geocoder geocoder;
 	private Map<JHLocationListener, LocationListener> listeners = new HashMap<JHLocationListener, LocationListener>();
 	private List<String> address = new ArrayList<String>();
 
@@ -38,6 +39,9 @@ public class LocationService {
 			return;
 		}
 		manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		if (geocoder == null) {
+			geocoder = new Geocoder(context.getApplicationContext(), Locale.getDefault());
+		}
 		LocationListener locationListener = new LocationListener() {
 
 			@Override
@@ -46,7 +50,7 @@ public class LocationService {
 
 					@Override
 					public void run() {
-						final List<String> addresses = getAddresses(context, location);
+						final List<String> addresses = getAddresses(location);
 						synchronized (LocationService.this) {
 							address = addresses;
 						}
@@ -96,10 +100,10 @@ public class LocationService {
 		return address;
 	}
 
-	private static List<String> getAddresses(Context context, Location location) {
+	private List<String> getAddresses(Location location) {
 		List<String> result = new ArrayList<String>();
 		try {
-			List<Address> list = new Geocoder(context, Locale.getDefault()).getFromLocation(
+			List<Address> list = geocoder.getFromLocation(
 					location.getLatitude(), location.getLongitude(), 1);
 			if (list != null) {
 				for (Address item : list) {

@@ -31,7 +31,7 @@ public class RevelationEndpoints {
 		return list;
 	}
 
-	static long time(JsonObject item) {
+	public static long time(JsonObject item) {
 		String d = item.get("CreateDate").getAsString();
 		return Long.parseLong(d.substring(d.indexOf('(') + 1, d.indexOf(')')));
 	}

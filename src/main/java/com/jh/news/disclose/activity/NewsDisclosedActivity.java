@@ -482,6 +482,7 @@ public class NewsDisclosedActivity extends SearchEditTextActivity implements
 				public void onClick(View v) {
 					uploadDialog.dismiss();
 					PostDisclosedDTO postDTO = new PostDisclosedDTO();
+					postDTO.setId(infos.get(infos.size() - 1).getDisclosedId());
 					postDTO.setFileName(infos.get(infos.size() - 1)
 							.getContent());
 					postDTO.setStatus(infos.get(infos.size() - 1).getStatus());
@@ -879,11 +880,11 @@ public class NewsDisclosedActivity extends SearchEditTextActivity implements
 							} else {
 								// None of the items is on the server, so everything is cleared
 								// locally and no request is made.
-								infos.clear();
-								adapter.notifyDataSetChanged();
 								RevelationDBHelper.getInstance().delete(
 										ILoginService.getIntance()
 												.getLoginUserId(), infos);
+								infos.clear();
+								adapter.notifyDataSetChanged();
 								setViewVisible(noDisclose);
 							}
 
@@ -924,8 +925,7 @@ public class NewsDisclosedActivity extends SearchEditTextActivity implements
 			popupPosition.setOnClickListener(this);
 			moreContentType = new PopupWindow(view,
 					LayoutParams.FILL_PARENT, Common.dp2Px(this, 54));
-			moreContentType.setBackgroundDrawable(new ColorDrawable(Color
-					.red(0xfff8f8f8)));
+			moreContentType.setBackgroundDrawable(new ColorDrawable(0xfff8f8f8));
 		}
 		if(moreTypeLayout.getVisibility()== View.GONE){
 			moreTypeLayout.setVisibility(View.VISIBLE);
@@ -1583,6 +1583,7 @@ public class NewsDisclosedActivity extends SearchEditTextActivity implements
 	 * 为了加载图片不至于内存溢出，我们需要将图片进行缩放加载
 	 */
 	private void writeBitmap2Local(String uri) {
+		infosTemp = null;
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		int picDegree = PersonalInfomationActivity.readPictureDegree(uri);
 		// Decodes the image bounded to 3840×2160 to limit memory use, then rotates it by the
