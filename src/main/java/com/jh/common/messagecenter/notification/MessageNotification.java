@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.RemoteViews;
 
+import com.jh.common.messagecenter.MesReceiveControlPre;
+
 /**
  * 通知栏消息
  */
@@ -42,7 +44,14 @@ public class MessageNotification {
 		manager(context).notify(notifyId, notification);
 	}
 
+	/**
+	 * 推送消息的通知：推送关闭或不在提醒时段时不显示
+	 */
 	public void displayNotifyMessage(Context context, String title, String message) {
+		MesReceiveControlPre control = MesReceiveControlPre.getInstance(context);
+		if (!control.isPushMessageEnable() || !control.isInNotificationTime()) {
+			return;
+		}
 		Notification notification = builder(context)
 				.setSmallIcon(context.getApplicationInfo().icon).setContentTitle(title)
 				.setContentText(message).setAutoCancel(true).build();

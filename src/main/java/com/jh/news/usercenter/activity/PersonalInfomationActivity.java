@@ -17,11 +17,14 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.jh.accountmanager.AccountManagerActivity;
 import com.jh.common.image.ImageLoader;
+import com.jh.common.login.DoAfterLogout;
 import com.jh.news.R;
 import com.jh.news.com.activity.BaseActivity;
 import com.jh.news.usercenter.model.ReturnUserDTO;
 import com.jh.news.usercenter.model.User;
+import com.jh.news.v4.HomePaperActivity;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -282,15 +285,17 @@ public class PersonalInfomationActivity extends BaseActivity implements
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						showLoading("正在退出...");
-						user.logout(PersonalInfomationActivity.this,
-								new Runnable() {
+						// 帐号安全页的注销：清除登录信息并匿名登录，之后回到首页
+						AccountManagerActivity.logout(PersonalInfomationActivity.this,
+								new DoAfterLogout() {
 
 									@Override
-									public void run() {
-										hideLoading();
+									public void doAfterLogout() {
 										// 下次取用户时按未登录的偏好文件重新读取
 										User.clearUserInfo();
+										startActivity(new Intent(PersonalInfomationActivity.this,
+												HomePaperActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+												| Intent.FLAG_ACTIVITY_SINGLE_TOP));
 										finish();
 									}
 								});
