@@ -107,8 +107,8 @@ public class MyCommentNewActivity1 extends BaseActivity implements OnClickListen
                 LogUtil.println("....11111");
                 // doTask reads refresh and getMore to choose the request mode. refresh selects
                 // "newer than newest cached".
-                executeExclude(getcommentTask);
                 refresh = true;
+                executeExclude(getcommentTask);
             }
         });
 
@@ -119,8 +119,8 @@ public class MyCommentNewActivity1 extends BaseActivity implements OnClickListen
             public void onFooterRefresh(PullToRefreshView view) {
                 LogUtil.println("....12222");
                 // getMore selects "older than the last shown comment".
-                executeExclude(getcommentTask);
                 getMore = true;
+                executeExclude(getcommentTask);
             }
         });
 
@@ -315,6 +315,17 @@ public class MyCommentNewActivity1 extends BaseActivity implements OnClickListen
                                             LogUtil.println("将" + commentDTO.getNewsTitle() + "有回复，ID：" + commentDTO.getCommentId());
                                             commentDTO.setReplyCount(1);
                                         }
+                                    }
+                                }
+                            }
+                        }
+                        // 同步结果里没有回复的评论已被删除：从列表和缓存中去掉
+                        for (MySyncCommentResult mySyncCommentResult : mySyncCommentResults) {
+                            if (!mySyncCommentResult.IsReply) {
+                                NewsMyCommentsDBHelper.getInstance().deleteComment(mySyncCommentResult.getCommentId());
+                                for (int i = listAllNewsComment.size() - 1; i >= 0; i--) {
+                                    if (mySyncCommentResult.getCommentId().equals(listAllNewsComment.get(i).getCommentId())) {
+                                        listAllNewsComment.remove(i);
                                     }
                                 }
                             }

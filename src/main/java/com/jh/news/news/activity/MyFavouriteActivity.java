@@ -143,9 +143,6 @@ public class MyFavouriteActivity extends BaseActivity implements OnClickListener
         btReturn = (Button) findViewById(R.id.include_nav_favourite_return);
         tvTotalnum = (TextView) findViewById(R.id.include_nav_favourite_totalnum);
         tvTodaynum = (TextView) findViewById(R.id.include_nav_favourite_todaynum);
-        // The counters start hidden. setNumber fills them without changing their visibility.
-        tvTodaynum.setVisibility(View.GONE);
-        tvTotalnum.setVisibility(View.GONE);
         nocollectshow = (LinearLayout) findViewById(R.id.nocollectshow);
         refreshControl = (PullToRefreshView) findViewById(R.id.refreshcontrol);
         // Turns off the header pull, so the only gesture is the footer's load-more.
