@@ -132,7 +132,9 @@ public class SettingActivityTest {
 
 			@Override
 			public Boolean call() {
-				return "小明".equals(name.getText().toString()) && photo.getDrawable() instanceof BitmapDrawable;
+				// the server's 32 px photo, not the 64 px default
+				return "小明".equals(name.getText().toString()) && photo.getDrawable() instanceof BitmapDrawable
+						&& ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 32;
 			}
 		});
 		assertEquals("杭州", ((TextView) centre.findViewById(R.id.personal_address_text)).getText().toString());
