@@ -489,7 +489,7 @@ public class NewsContentActivity extends BaseActivity implements TextToSpeech.On
 												voiceButton, textSpeech);
 									}
 									else{
-										speechUtil.playVoice(NewsContentActivity.this, content+getString(R.string.comment_friend)+commentContent.getText().toString(), deviceVoiceEnable, voiceEnable,
+										speechUtil.playVoice(NewsContentActivity.this, content+getString(R.string.comment_friend)+sourceNewsList.get(currentIndex).getReturnCommentsDTO().getNewsInfoDTOs().get(0).getContent(), deviceVoiceEnable, voiceEnable,
 												voiceButton, textSpeech);
 									}
 								}

@@ -173,7 +173,8 @@ public class SettingActivityTest {
 
 			@Override
 			public Boolean call() {
-				Store.Account a = TestSupport.store().accountsByName.get(ContextDTO.getUserName());
+				String user = ContextDTO.getUserName();
+				Store.Account a = user == null ? null : TestSupport.store().accountsByName.get(user);
 				return centre.isFinishing() && a != null && a.anonymous
 						&& ContextDTO.getOriginString().equals(SharedPreferencesUtil.getInstance().getSession());
 			}
