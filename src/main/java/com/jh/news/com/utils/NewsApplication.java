@@ -1,5 +1,8 @@
 package com.jh.news.com.utils;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Intent;
 import android.text.TextUtils;
 
 import com.jh.app.util.BaseExcutor;
@@ -13,6 +16,7 @@ import com.jh.common.messagecenter.protocal.BusinessHandler;
 import com.jh.common.messagecenter.protocal.IBusinessMessage;
 import com.jh.common.messagecenter.protocal.SocketApi;
 import com.jh.exception.JHException;
+import com.jh.news.com.receiver.AlarmBroadcast;
 import com.jh.news.disclose.model.IDisclosedArrive;
 import com.jh.news.news.model.INewsArrive;
 import com.jh.news.start.activity.IFaceTheme;
@@ -184,10 +188,16 @@ public class NewsApplication extends PublicApplication {
 	}
 
 	/**
-	 * 首页创建时调用
+	 * 首页创建时调用：记下时间，并把“回家”提醒（AlarmBroadcast）推到一周后
 	 */
 	public void showHome() {
 		homeShown = true;
+		long now = System.currentTimeMillis();
+		UserSettingHelper.setHomeTime(this, now);
+		PendingIntent alarm = PendingIntent.getBroadcast(this, 0, new Intent(this, AlarmBroadcast.class),
+				PendingIntent.FLAG_UPDATE_CURRENT);
+		((AlarmManager) getSystemService(ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP,
+				now + UserSettingHelper.NOTIFICATION_INTERVAL, alarm);
 	}
 
 	public boolean isHomeShown() {

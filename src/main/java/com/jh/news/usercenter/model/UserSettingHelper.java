@@ -1,14 +1,12 @@
 package com.jh.news.usercenter.model;
 
-import java.util.Calendar;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
  * 用户设置：阅读字号、自动朗读、图片加载方式、消息提醒开关、爆料新消息标记、
- * 未设置默认报刊时的提醒。全部保存在SharedPreferences中。
+ * 上次进入首页的时间（未设置默认报刊时一周不来就提醒）。全部保存在SharedPreferences中。
  */
 public class UserSettingHelper {
 
@@ -22,7 +20,7 @@ public class UserSettingHelper {
 	private static final String KEY_SOCIAL_MESSAGE = "socialMessageEnable";
 	private static final String KEY_DISCLOSE_MESSAGE = "discloseMessageEnable";
 	private static final String KEY_NEW_DISCLOSE_MESSAGE = "hasNewDiscloseMessage";
-	private static final String KEY_LAST_NOTIFICATION = "lastNotificationTime";
+	private static final String KEY_LAST_HOME = "lastHomeTime";
 
 	/** 字号：小 */
 	public static final int FONT_SMALL = 1;
@@ -31,8 +29,8 @@ public class UserSettingHelper {
 	/** 字号：大 */
 	public static final int FONT_BIG = 3;
 
-	/** 没有默认报刊时提醒的最短间隔：一天 */
-	private static final long NOTIFICATION_INTERVAL = 24L * 60 * 60 * 1000;
+	/** 多久没进首页就提醒回家：一周 */
+	public static final long NOTIFICATION_INTERVAL = 7L * 24 * 60 * 60 * 1000;
 
 	private static SharedPreferences getPreferences(Context context) {
 		return context.getSharedPreferences(PREFERENCE, Context.MODE_PRIVATE);
@@ -111,17 +109,15 @@ public class UserSettingHelper {
 	}
 
 	/**
-	 * 没有设置默认报刊时是否该发提醒通知：距上次提醒满一天才发，发时记下时间，
-	 * 所以同一天内多次调用只有第一次返回true。
+	 * 没有设置默认报刊时是否该发提醒通知：距上次进入首页满一周才发
 	 */
 	public static boolean shouldSendNotification(Context context) {
-		SharedPreferences sp = getPreferences(context);
-		long now = Calendar.getInstance().getTimeInMillis();
-		long last = sp.getLong(KEY_LAST_NOTIFICATION, 0);
-		if (last > now || now - last >= NOTIFICATION_INTERVAL) {
-			sp.edit().putLong(KEY_LAST_NOTIFICATION, now).commit();
-			return true;
-		}
-		return false;
+		long last = getPreferences(context).getLong(KEY_LAST_HOME, 0);
+		return System.currentTimeMillis() - last >= NOTIFICATION_INTERVAL;
+	}
+
+	/** 记下进入首页的时间 */
+	public static void setHomeTime(Context context, long time) {
+		getPreferences(context).edit().putLong(KEY_LAST_HOME, time).commit();
 	}
 }
