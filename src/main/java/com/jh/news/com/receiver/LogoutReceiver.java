@@ -39,7 +39,7 @@ public class LogoutReceiver extends BroadcastReceiver {
 		try {
 			if(num ==3){
 				if (LoadingHelper.getUserPreferences(context) >= 3) {
-					DefaultPaperActivity.show(context);
+					DefaultPaperActivity.show(this.context);
 				} 
 			}
 		} catch (Exception e) {
@@ -54,7 +54,7 @@ public class LogoutReceiver extends BroadcastReceiver {
 				  // page is not shown.
 				  loginService.reAnonymousLogin(context);
 				if (LoadingHelper.getUserPreferences(context) >= 3) {
-					DefaultPaperActivity.show(context);
+					DefaultPaperActivity.show(this.context);
 				} 
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -1,0 +1,134 @@
+package com.jh.news.news.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.jh.TestSupport;
+import com.jh.common.about.view.PullToRefreshView;
+import com.jh.common.about.activity.FeedBackActivityNew;
+import com.jh.common.login.LoginActivity;
+import com.jh.news.R;
+import com.jh.news.more.activity.SettingActivity;
+import com.jh.news.usercenter.activity.PersonalInfomationActivity;
+import com.jh.news.usercenter.model.User;
+import com.jh.news.com.utils.Configure;
+import com.jh.news.news.adapter.DataAdapter;
+import com.jh.news.news.model.ReturnNewsDTO;
+import com.jh.stubs.server.NewsEndpoints;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+/** The older home screen (issue 17). */
+@RunWith(RobolectricTestRunner.class)
+public class DefaultPaperActivityTest {
+
+	private DefaultPaperActivity activity;
+
+	@BeforeClass
+	public static void server() throws Exception {
+		TestSupport.startServer();
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.session();
+		activity = Robolectric.buildActivity(DefaultPaperActivity.class).setup().get();
+		settle();
+	}
+
+	/** Lets the worker tasks finish and their results reach the main looper. */
+	private static void settle() throws Exception {
+		for (int i = 0; i < 15; i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+		}
+	}
+
+	private String text(int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private View page(int index) {
+		return Configure.testList.get(index);
+	}
+
+	private DataAdapter list(int index) {
+		return (DataAdapter) ((ListView) page(index).findViewById(R.id.list)).getAdapter();
+	}
+
+	private String started(View menu, int id) throws Exception {
+		menu.findViewById(id).performClick();
+		return TestSupport.startedBy(activity).getComponent().getClassName();
+	}
+
+	@Test
+	public void hotSpotsColumnsAndTheirListsPullDownUpAndRefreshAll() throws Exception {
+		assertTrue(((ViewPager) activity.findViewById(R.id.taketurnsviewpager)).getAdapter().getCount() > 0);
+		assertTrue(text(R.id.tv_title).length() > 0);
+		assertTrue(Configure.testList.size() > 1);
+		assertEquals(20, list(0).getCount());
+		String partId;
+		synchronized (TestSupport.store()) {
+			partId = NewsEndpoints.state().parts.get(0).id;
+		}
+		JsonObject n = new JsonObject();
+		n.addProperty("PartId", partId);
+		n.addProperty("Title", "新到的一条新闻");
+		n.addProperty("Text", "正文");
+		NewsEndpoints.saveNews(n);
+		PullToRefreshView pull = (PullToRefreshView) page(0).findViewById(R.id.main_pull_refresh_view);
+		pull.headerRefreshing();
+		settle();
+		assertEquals("新到的一条新闻", ((ReturnNewsDTO) list(0).getItem(0)).getTitle());
+		int count = list(0).getCount();
+		PullToRefreshView.OnFooterRefreshListener up = ReflectionHelpers.getField(pull, "mOnFooterRefreshListener");
+		up.onFooterRefresh(pull);
+		settle();
+		assertTrue(list(0).getCount() > count);
+
+		activity.findViewById(R.id.refresh_all).performClick();
+		settle();
+		assertEquals(20, list(0).getCount());
+		assertEquals("新到的一条新闻", ((ReturnNewsDTO) list(0).getItem(0)).getTitle());
+	}
+
+	@Test
+	public void weatherOnlineNumberAndTheOptionMenu() throws Exception {
+		assertTrue(text(R.id.pager_szcity_name).length() > 0);
+		assertTrue(text(R.id.pager_szcity_wendu).contains("℃/"));
+		assertTrue(text(R.id.online_userscount).startsWith("在线人数:"));
+		View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertEquals(SettingActivity.class.getName(), started(menu, R.id.option));
+		assertEquals(LoginActivity.class.getName(), started(menu, R.id.user_center));
+		assertEquals(LoginActivity.class.getName(), started(menu, R.id.sixin));
+		TestSupport.appLogin("13800000017");
+		TestSupport.waitFor(new Callable<Boolean>() {
+
+			@Override
+			public Boolean call() {
+				return User.isLogined();
+			}
+		});
+		activity.onResume();
+		assertEquals(PersonalInfomationActivity.class.getName(), started(menu, R.id.user_center));
+		assertEquals(FeedBackActivityNew.class.getName(), started(menu, R.id.sixin));
+	}
+}
