@@ -4,12 +4,12 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import android.app.Activity;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.Toast;
 
 import com.jh.news.R;
+import com.jh.news.com.activity.BaseActivity;
 
 /**
  * 语音朗读（Android TextToSpeech）。
@@ -53,7 +53,7 @@ public class SpeechUtil {
 	 * @param deviceVoiceEnable 设备是否有语音引擎
 	 * @param voiceEnable 是否支持中文朗读
 	 */
-	public void playVoice(Activity activity, String text, boolean deviceVoiceEnable,
+	public void playVoice(BaseActivity activity, String text, boolean deviceVoiceEnable,
 			boolean voiceEnable, View button, TextToSpeech textSpeech) {
 		if (!deviceVoiceEnable || textSpeech == null) {
 			Toast.makeText(activity, "设备不支持语音朗读", Toast.LENGTH_SHORT).show();
@@ -62,6 +62,8 @@ public class SpeechUtil {
 		if (!voiceEnable) {
 			Toast.makeText(activity, "没有可用的中文语音，请先安装中文语音包", Toast.LENGTH_SHORT)
 					.show();
+			// 下载中文语音包并交给安装程序
+			VoiceDownload.getInstance(activity).showDownLoadSearch(VoiceDownload.VOICE_URL1, VoiceDownload.VOICE_URL2);
 			return;
 		}
 		if (isReading) {

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.jh.app.util.BaseToast;
+import com.jh.common.app.application.AddressConfig;
 import com.jh.common.download.DownloadListener;
 import com.jh.common.download.DownloadService;
 import com.jh.exception.JHException;
@@ -36,6 +37,10 @@ public class VoiceDownload {
 	private static VoiceDownload searchText;
 	
 	private DownLoadMultiUrl downLoadBoth;
+
+	/** 中文语音包：语音引擎及其资源，在文件服务器上 */
+	public static final String VOICE_URL1 = AddressConfig.getInstance().getFileServerAddress() + "files/xfyy1.apk";
+	public static final String VOICE_URL2 = AddressConfig.getInstance().getFileServerAddress() + "files/xfyy2.apk";
 	
 	
 	private VoiceDownload(BaseActivity context) {
@@ -71,9 +76,9 @@ public class VoiceDownload {
 			file.mkdirs();
 		}
 		String xfyvAppName = "";
-		if (url.equalsIgnoreCase("http://update.voicepack.example/Android/componentvoice/xfyy1.apk")) {
+		if (url.equalsIgnoreCase(VOICE_URL1)) {
 			xfyvAppName = "讯飞语音TTS_1.0.apk";
-		} else if (url.equalsIgnoreCase("http://update.voicepack.example/Android/componentvoice/xfyy2.apk")){
+		} else if (url.equalsIgnoreCase(VOICE_URL2)){
 			xfyvAppName = "iFly_TTS_Resource-v1.0";
 		}
 

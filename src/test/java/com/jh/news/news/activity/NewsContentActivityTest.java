@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -49,6 +50,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -358,5 +361,27 @@ public class NewsContentActivityTest {
 		assertEquals(View.VISIBLE, page(0).findViewById(R.id.adsview).getVisibility());
 		assertEquals(reports + 2, AdEndpoints.REPORTS.size());
 		assertEquals(author.get("UserId").getAsString(), AdEndpoints.REPORTS.get(reports).get("AuthorId").getAsString());
+	}
+
+	@Test
+	public void readingAloudWithoutAChineseVoiceDownloadsTheVoicePackAndHandsItToTheInstaller() throws Exception {
+		UserSettingHelper.setAutoSpeech(RuntimeEnvironment.getApplication(), true);
+		controller = Robolectric.buildActivity(NewsContentActivity.class,
+				NewsContentActivity.getIntent(RuntimeEnvironment.getApplication(), news.get(0), "要闻", news, 0));
+		synchronized (TestSupport.store()) {
+			activity = controller.setup().get();
+			shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		}
+		List<String> packs = new ArrayList<String>();
+		for (int i = 0; i < 2; i++) {
+			Intent install = TestSupport.startedBy(activity);
+			assertEquals(Intent.ACTION_VIEW, install.getAction());
+			assertEquals("application/vnd.android.package-archive", install.getType());
+			packs.add(new String(Files.readAllBytes(new File(install.getData().getPath()).toPath()), "UTF-8"));
+		}
+		assertTrue(packs.toString(), packs.contains("voice pack 1\n") && packs.contains("voice pack 2\n"));
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertEquals(100, progress.getProgress());
+		assertFalse(progress.isShowing());
 	}
 }
