@@ -38,7 +38,7 @@ public class ReminderTest {
 	}
 
 	/** The host's part: this build has no dedicated paper. */
-	static void noDedicatedPaper() {
+	public static void noDedicatedPaper() {
 		Map<String, String> values = ReflectionHelpers.getField(AppSystem.getInstance(), "values");
 		values.put("defaultNewsId.xml/newsId", null);
 	}

@@ -16,7 +16,11 @@ import com.jh.common.about.view.PullToRefreshView;
 import com.jh.common.about.activity.FeedBackActivityNew;
 import com.jh.common.login.LoginActivity;
 import com.jh.news.R;
+import com.jh.news.com.receiver.ReminderTest;
+import com.jh.news.com.utils.NewsApplication;
 import com.jh.news.more.activity.SettingActivity;
+import com.jh.news.start.db.ProvinceDBHelper;
+import com.jh.news.start.model.CityDTO;
 import com.jh.news.usercenter.activity.PersonalInfomationActivity;
 import com.jh.news.usercenter.model.User;
 import com.jh.news.com.utils.Configure;
@@ -33,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -112,9 +118,18 @@ public class DefaultPaperActivityTest {
 
 	@Test
 	public void weatherOnlineNumberAndTheOptionMenu() throws Exception {
-		assertTrue(text(R.id.pager_szcity_name).length() > 0);
-		assertTrue(text(R.id.pager_szcity_wendu).contains("℃/"));
 		assertTrue(text(R.id.online_userscount).startsWith("在线人数:"));
+		// the user's hometown, from the province and city data, is Shanghai
+		CityDTO shanghai = ProvinceDBHelper.getInstance().getCityDTOByCityCode("310100");
+		NewsApplication.getUser_2().querySetHomeTown(activity, shanghai, null);
+		settle();
+		activity = Robolectric.buildActivity(DefaultPaperActivity.class).setup().get();
+		settle();
+		assertEquals("北京", text(R.id.pager_szcity_name));
+		assertEquals("-6℃/4℃", text(R.id.pager_szcity_wendu));
+		assertEquals("上海", text(R.id.pager_jiaxiang_name));
+		assertEquals("4℃/11℃", text(R.id.pager_jiaxiang_wendu));
+
 		View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		assertEquals(SettingActivity.class.getName(), started(menu, R.id.option));
 		assertEquals(LoginActivity.class.getName(), started(menu, R.id.user_center));
@@ -130,5 +145,34 @@ public class DefaultPaperActivityTest {
 		activity.onResume();
 		assertEquals(PersonalInfomationActivity.class.getName(), started(menu, R.id.user_center));
 		assertEquals(FeedBackActivityNew.class.getName(), started(menu, R.id.sixin));
+	}
+
+	/** A build without a dedicated paper: the picker holds the user's papers and opens the one tapped. */
+	@Test
+	public void switchingPapersFromThePicker() throws Exception {
+		ReminderTest.noDedicatedPaper();
+		TestSupport.appLogin("13800000019");
+		TestSupport.waitFor(new Callable<Boolean>() {
+
+			@Override
+			public Boolean call() {
+				return User.isLogined();
+			}
+		});
+		// the first visit keeps the user's papers from the server
+		Robolectric.buildActivity(DefaultPaperActivity.class).setup();
+		settle();
+		activity = Robolectric.buildActivity(DefaultPaperActivity.class).setup().get();
+		settle();
+		assertEquals(20, list(0).getCount());
+		activity.findViewById(R.id.selectnewpager).performClick();
+		View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		List<View> found = new ArrayList<View>();
+		picker.findViewsWithText((ArrayList<View>) found, "江城日报", View.FIND_VIEWS_WITH_TEXT);
+		assertEquals(1, found.size());
+		found.get(0).performClick();
+		settle();
+		assertEquals("江城日报", text(R.id.defaultpapertitle));
+		assertEquals(20, list(0).getCount());
 	}
 }
