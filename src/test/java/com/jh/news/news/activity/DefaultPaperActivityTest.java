@@ -85,12 +85,29 @@ public class DefaultPaperActivityTest {
 		return TestSupport.startedBy(activity).getComponent().getClassName();
 	}
 
+	/** Logs in as the login screen does, until the app counts the user as logged in. */
+	private static void login(String account) throws Exception {
+		TestSupport.appLogin(account);
+		TestSupport.waitFor(new Callable<Boolean>() {
+
+			@Override
+			public Boolean call() {
+				return User.isLogined();
+			}
+		});
+	}
+
 	@Test
 	public void hotSpotsColumnsAndTheirListsPullDownUpAndRefreshAll() throws Exception {
-		assertTrue(((ViewPager) activity.findViewById(R.id.taketurnsviewpager)).getAdapter().getCount() > 0);
+		ViewPager hotSpots = (ViewPager) activity.findViewById(R.id.taketurnsviewpager);
 		assertTrue(text(R.id.tv_title).length() > 0);
+		hotSpots.getChildAt(0).performClick();
+		assertEquals(NewsContentActivity.class.getName(), TestSupport.startedBy(activity).getComponent().getClassName());
 		assertTrue(Configure.testList.size() > 1);
 		assertEquals(20, list(0).getCount());
+		ListView rows = (ListView) page(0).findViewById(R.id.list);
+		rows.performItemClick(null, 1, 1);
+		assertEquals(NewsContentActivity.class.getName(), TestSupport.startedBy(activity).getComponent().getClassName());
 		String partId;
 		synchronized (TestSupport.store()) {
 			partId = NewsEndpoints.state().parts.get(0).id;
@@ -134,14 +151,7 @@ public class DefaultPaperActivityTest {
 		assertEquals(SettingActivity.class.getName(), started(menu, R.id.option));
 		assertEquals(LoginActivity.class.getName(), started(menu, R.id.user_center));
 		assertEquals(LoginActivity.class.getName(), started(menu, R.id.sixin));
-		TestSupport.appLogin("13800000017");
-		TestSupport.waitFor(new Callable<Boolean>() {
-
-			@Override
-			public Boolean call() {
-				return User.isLogined();
-			}
-		});
+		login("13800000017");
 		activity.onResume();
 		assertEquals(PersonalInfomationActivity.class.getName(), started(menu, R.id.user_center));
 		assertEquals(FeedBackActivityNew.class.getName(), started(menu, R.id.sixin));
@@ -151,14 +161,7 @@ public class DefaultPaperActivityTest {
 	@Test
 	public void switchingPapersFromThePicker() throws Exception {
 		ReminderTest.noDedicatedPaper();
-		TestSupport.appLogin("13800000019");
-		TestSupport.waitFor(new Callable<Boolean>() {
-
-			@Override
-			public Boolean call() {
-				return User.isLogined();
-			}
-		});
+		login("13800000019");
 		// the first visit keeps the user's papers from the server
 		Robolectric.buildActivity(DefaultPaperActivity.class).setup();
 		settle();
