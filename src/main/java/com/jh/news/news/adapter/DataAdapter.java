@@ -87,14 +87,16 @@ public class DataAdapter extends BaseAdapter {
 		} else {
 			bean.getIcon().setVisibility(View.GONE);
 		}
-		// Read state is keyed by the current paper id, part id and news id. The
-		// NullPointerException is caught for when no current page or part is set, and the title
-		// colour is then left as it is.
+		// Read state is keyed by the current paper id, part id and news id; a recycled row gets its
+		// colour back for an unread item. The NullPointerException is caught for when no current
+		// page or part is set, and the title colour is then left as it is.
 		try {
 			boolean isRead = ReadStatus.hasRead(
 					ConfigureCache.CreenNewPage.getPaperId(), ConfigureCache.CreenReturnPart.getPartId(), newsDTO.getNewsId());
 			if(isRead){
 				bean.getTitle().setTextColor(Color.parseColor("#999999"));
+			} else {
+				bean.getTitle().setTextColor(mContext.getResources().getColor(R.color.news_title_text));
 			}
 		} catch (NullPointerException e) {
 			e.printStackTrace();

@@ -108,6 +108,12 @@ public class DefaultPaperActivityTest {
 		ListView rows = (ListView) page(0).findViewById(R.id.list);
 		rows.performItemClick(null, 1, 1);
 		assertEquals(NewsContentActivity.class.getName(), TestSupport.startedBy(activity).getComponent().getClassName());
+		// the article read is grey; its row, recycled for an unread one, is not
+		View row = list(0).getView(1, null, rows);
+		TextView title = (TextView) row.findViewById(R.id.title);
+		assertEquals(0xFF999999, title.getCurrentTextColor());
+		list(0).getView(2, row, rows);
+		assertTrue(title.getCurrentTextColor() != 0xFF999999);
 		String partId;
 		synchronized (TestSupport.store()) {
 			partId = NewsEndpoints.state().parts.get(0).id;
