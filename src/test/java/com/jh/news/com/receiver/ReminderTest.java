@@ -84,7 +84,8 @@ public class ReminderTest {
 		assertEquals(1, notifications());
 		Notification n = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE))
 				.getAllNotifications().get(0);
+		n.contentIntent.send();
 		assertEquals(DefaultPaperActivity.class.getName(),
-				shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+				shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
 	}
 }
