@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -205,7 +206,12 @@ public class SettingActivityTest {
 		});
 		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		return shadowOf(manager).size();
+		// the message notifications open nothing; the update check's, which may come at any time, does
+		int messages = 0;
+		for (Notification n : shadowOf(manager).getAllNotifications()) {
+			messages += n.contentIntent == null ? 1 : 0;
+		}
+		return messages;
 	}
 
 	private static String chooseWindow(SettingNotificationActivity settings, int start, int end) {
