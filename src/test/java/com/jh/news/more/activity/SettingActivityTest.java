@@ -206,10 +206,10 @@ public class SettingActivityTest {
 		});
 		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		// the message notifications open nothing; the update check's, which may come at any time, does
+		// not the update check's, which may come at any time and answers with a broadcast
 		int messages = 0;
 		for (Notification n : shadowOf(manager).getAllNotifications()) {
-			messages += n.contentIntent == null ? 1 : 0;
+			messages += n.contentIntent == null || !shadowOf(n.contentIntent).isBroadcast() ? 1 : 0;
 		}
 		return messages;
 	}
