@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Shared test helpers: the replacement server in-process, the main looper, sessions.
@@ -104,6 +105,17 @@ public class TestSupport {
 				throw new AssertionError("timed out");
 			}
 			Thread.sleep(10);
+		}
+	}
+
+	/**
+	 * Lets the worker tasks finish and their results reach the main looper: 1.5 s in real and
+	 * looper time.
+	 */
+	public static void settle() throws Exception {
+		for (int i = 0; i < 15; i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
 		}
 	}
 

@@ -40,10 +40,8 @@ public class AppStart {
 		assertTrue(init.isFinishing());
 		final HomePaperActivity activity = Robolectric.buildActivity(HomePaperActivity.class, home).setup().get();
 		// the home screen's tasks run on worker threads; their results come back to the main looper
-		for (int i = 0; i < 30; i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-		}
+		TestSupport.settle();
+		TestSupport.settle();
 		StringBuilder screen = new StringBuilder();
 		print(activity.getWindow().getDecorView(), "", screen);
 		System.out.print(screen);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -31,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 /** The home screen (issue 13, "Home" and "Tapping"). */
 @RunWith(RobolectricTestRunner.class)
@@ -49,15 +47,7 @@ public class HomePaperActivityTest {
 	public void setUp() throws Exception {
 		TestSupport.session();
 		activity = Robolectric.buildActivity(HomePaperActivity.class).setup().get();
-		settle();
-	}
-
-	/** Lets the worker tasks finish and their results reach the main looper. */
-	private static void settle() throws Exception {
-		for (int i = 0; i < 15; i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-		}
+		TestSupport.settle();
 	}
 
 	private ChildViewPager pager() {
@@ -122,20 +112,20 @@ public class HomePaperActivityTest {
 		int last = 3;
 		final int before = TestSupport.store().calls(QUERY_PARTS);
 		pager().setCurrentItem(last);
-		settle();
+		TestSupport.settle();
 		final int lastPage = last;
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return page(lastPage) != null && adapter(lastPage) != null && adapter(lastPage).getCount() > 0;
 			}
 		});
-		settle();
+		TestSupport.settle();
 		int after = TestSupport.store().calls(QUERY_PARTS);
 		assertTrue(before + " -> " + after, after > before);
 		pager().setCurrentItem(0);
-		settle();
+		TestSupport.settle();
 		pager().setCurrentItem(last);
-		settle();
+		TestSupport.settle();
 		assertEquals(after, TestSupport.store().calls(QUERY_PARTS));
 		assertTrue(adapter(last).getCount() > 0);
 	}
@@ -191,10 +181,10 @@ public class HomePaperActivityTest {
 		assertEquals(NewsContentActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals(1, started.getIntExtra("NEWSINTEX", -1));
 		Activity content = Robolectric.buildActivity(NewsContentActivity.class, started).setup().get();
-		settle();
+		TestSupport.settle();
 		content.finish();
 		shadowOf(activity).receiveResult(started, Activity.RESULT_OK, null);
-		settle();
+		TestSupport.settle();
 		TextView title = (TextView) adapter(0).getView(2, null, list).findViewById(R.id.title);
 		assertEquals(news.getTitle(), title.getText().toString());
 		assertEquals(Color.parseColor("#999999"), title.getCurrentTextColor());
@@ -208,9 +198,9 @@ public class HomePaperActivityTest {
 	@Test
 	public void theHomeButtonGoesBackToTheFirstColumn() throws Exception {
 		pager().setCurrentItem(2);
-		settle();
+		TestSupport.settle();
 		activity.findViewById(R.id.home_iv).performClick();
-		settle();
+		TestSupport.settle();
 		assertEquals(0, pager().getCurrentItem());
 	}
 }

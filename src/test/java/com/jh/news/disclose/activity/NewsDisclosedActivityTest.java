@@ -94,10 +94,7 @@ public class NewsDisclosedActivityTest {
 				Robolectric.buildService(UploadAndroidService.class, service).create().startCommand(0, 1);
 			}
 		}
-		for (int i = 0; i < 15; i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-		}
+		TestSupport.settle();
 	}
 
 	private NewsDisclosedActivity open() throws Exception {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -40,7 +39,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 /** The older home screen (issue 17). */
 @RunWith(RobolectricTestRunner.class)
@@ -57,15 +55,7 @@ public class DefaultPaperActivityTest {
 	public void setUp() throws Exception {
 		TestSupport.session();
 		activity = Robolectric.buildActivity(DefaultPaperActivity.class).setup().get();
-		settle();
-	}
-
-	/** Lets the worker tasks finish and their results reach the main looper. */
-	private static void settle() throws Exception {
-		for (int i = 0; i < 15; i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-		}
+		TestSupport.settle();
 	}
 
 	private String text(int id) {
@@ -125,16 +115,16 @@ public class DefaultPaperActivityTest {
 		NewsEndpoints.saveNews(n);
 		PullToRefreshView pull = (PullToRefreshView) page(0).findViewById(R.id.main_pull_refresh_view);
 		pull.headerRefreshing();
-		settle();
+		TestSupport.settle();
 		assertEquals("新到的一条新闻", ((ReturnNewsDTO) list(0).getItem(0)).getTitle());
 		int count = list(0).getCount();
 		PullToRefreshView.OnFooterRefreshListener up = ReflectionHelpers.getField(pull, "mOnFooterRefreshListener");
 		up.onFooterRefresh(pull);
-		settle();
+		TestSupport.settle();
 		assertTrue(list(0).getCount() > count);
 
 		activity.findViewById(R.id.refresh_all).performClick();
-		settle();
+		TestSupport.settle();
 		assertEquals(20, list(0).getCount());
 		assertEquals("新到的一条新闻", ((ReturnNewsDTO) list(0).getItem(0)).getTitle());
 	}
@@ -145,9 +135,9 @@ public class DefaultPaperActivityTest {
 		// the user's hometown, from the province and city data, is Shanghai
 		CityDTO shanghai = ProvinceDBHelper.getInstance().getCityDTOByCityCode("310100");
 		NewsApplication.getUser_2().querySetHomeTown(activity, shanghai, null);
-		settle();
+		TestSupport.settle();
 		activity = Robolectric.buildActivity(DefaultPaperActivity.class).setup().get();
-		settle();
+		TestSupport.settle();
 		assertEquals("北京", text(R.id.pager_szcity_name));
 		assertEquals("-6℃/4℃", text(R.id.pager_szcity_wendu));
 		assertEquals("上海", text(R.id.pager_jiaxiang_name));
@@ -170,9 +160,9 @@ public class DefaultPaperActivityTest {
 		login("13800000019");
 		// the first visit keeps the user's papers from the server
 		Robolectric.buildActivity(DefaultPaperActivity.class).setup();
-		settle();
+		TestSupport.settle();
 		activity = Robolectric.buildActivity(DefaultPaperActivity.class).setup().get();
-		settle();
+		TestSupport.settle();
 		assertEquals(20, list(0).getCount());
 		activity.findViewById(R.id.selectnewpager).performClick();
 		View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -180,7 +170,7 @@ public class DefaultPaperActivityTest {
 		picker.findViewsWithText((ArrayList<View>) found, "江城日报", View.FIND_VIEWS_WITH_TEXT);
 		assertEquals(1, found.size());
 		found.get(0).performClick();
-		settle();
+		TestSupport.settle();
 		assertEquals("江城日报", text(R.id.defaultpapertitle));
 		assertEquals(20, list(0).getCount());
 	}

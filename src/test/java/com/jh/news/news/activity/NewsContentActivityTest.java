@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
 import android.view.View;
@@ -56,7 +55,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 /** The article screen (issue 14). */
 @RunWith(RobolectricTestRunner.class)
@@ -85,14 +83,6 @@ public class NewsContentActivityTest {
 				d.setTitle(a.title);
 				news.add(d);
 			}
-		}
-	}
-
-	/** Lets the worker tasks finish and their results reach the main looper. */
-	private static void settle() throws Exception {
-		for (int i = 0; i < 15; i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
 		}
 	}
 
@@ -126,12 +116,12 @@ public class NewsContentActivityTest {
 	@Test
 	public void theArticleIsShownSwipingShowsTheNextAndADeletedOneLeavesTheList() throws Exception {
 		open(1);
-		settle();
+		TestSupport.settle();
 		assertTrue(html(1).contains(news.get(1).getTitle()));
 		assertEquals(TestSupport.SERVER.replaceAll("/$", ""), shadowOf(web(1)).getLastLoadDataWithBaseURL().baseUrl);
 		assertEquals(4, news.get(1).getStatus());
 		((ChildViewPager) activity.findViewById(R.id.newsContentViewPager)).setCurrentItem(2);
-		settle();
+		TestSupport.settle();
 		assertTrue(html(2).contains(news.get(2).getTitle()));
 		assertEquals(4, news.get(2).getStatus());
 
@@ -139,7 +129,7 @@ public class NewsContentActivityTest {
 		String title = news.get(0).getTitle();
 		activity = Robolectric.buildActivity(NewsContentActivity.class,
 				NewsContentActivity.getIntent(RuntimeEnvironment.getApplication(), news.get(0).getNewsId())).setup().get();
-		settle();
+		TestSupport.settle();
 		assertEquals(1, ((ChildViewPager) activity.findViewById(R.id.newsContentViewPager)).getAdapter().getCount());
 		assertTrue(html(0).contains(title));
 
@@ -170,7 +160,7 @@ public class NewsContentActivityTest {
 	public void theFontSizeIsRememberedAndAutoSpeechReadsTheArticleUntilLeaving() throws Exception {
 		UserSettingHelper.setAutoSpeech(RuntimeEnvironment.getApplication(), true);
 		open(0);
-		settle();
+		TestSupport.settle();
 		TextToSpeech speech = ShadowTextToSpeech.getLastTextToSpeechInstance();
 		String text = NewsEndpoints.state().articles.get(news.get(0).getNewsId()).text.split("\n")[0];
 		assertTrue(shadowOf(speech).getLastSpokenText().startsWith(text));
@@ -183,11 +173,11 @@ public class NewsContentActivityTest {
 		// swiping stops the reading
 		((ChildViewPager) activity.findViewById(R.id.newsContentViewPager)).setCurrentItem(1);
 		assertTrue(shadowOf(speech).isStopped());
-		settle();
+		TestSupport.settle();
 		controller.pause().stop().destroy();
 
 		open(1);
-		settle();
+		TestSupport.settle();
 		assertEquals(WebSettings.TextSize.LARGER, web(1).getSettings().getTextSize());
 		speech = ShadowTextToSpeech.getLastTextToSpeechInstance();
 		assertNotNull(shadowOf(speech).getLastSpokenText());
@@ -208,7 +198,7 @@ public class NewsContentActivityTest {
 	@Test
 	public void tappingAnImageOpensTheViewerOnItWithAllTheArticlesImages() throws Exception {
 		open(0);
-		settle();
+		TestSupport.settle();
 		NewsContentActivity.JavascriptInterface script = script(0);
 		String image = Jsoup.parse(html(0)).select("img").attr("src");
 		script.collImageSrc(image, "");
@@ -227,16 +217,16 @@ public class NewsContentActivityTest {
 	public void praiseAndFavouriteAreKeptOnTheServerAndAFavouriteNeedsALoginFirst() throws Exception {
 		final String id = news.get(0).getNewsId();
 		open(0);
-		settle();
+		TestSupport.settle();
 		activity.findViewById(R.id.activity_news_content_save).performClick();
 		ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
 		final Store.Account me = TestSupport.appLogin("13800000141");
 		shadowOf(activity).receiveResult(login.intent, 2000, new Intent());
-		settle();
+		TestSupport.settle();
 		activity.findViewById(R.id.activity_news_content_save).performClick();
 		activity.findViewById(R.id.activity_news_content_good).performClick();
-		settle();
+		TestSupport.settle();
 		synchronized (TestSupport.store()) {
 			assertTrue(NewsEndpoints.state().favourites.get(me.id).containsKey(id));
 			assertTrue(NewsEndpoints.state().praises.get(id).contains(me.id));
@@ -244,12 +234,12 @@ public class NewsContentActivityTest {
 		activity.finish();
 
 		open(0);
-		settle();
+		TestSupport.settle();
 		assertTrue(activity.findViewById(R.id.activity_news_content_save).isSelected());
 		assertTrue(activity.findViewById(R.id.activity_news_content_good).isSelected());
 		activity.findViewById(R.id.activity_news_content_save).performClick();
 		activity.findViewById(R.id.activity_news_content_good).performClick();
-		settle();
+		TestSupport.settle();
 		assertFalse(activity.findViewById(R.id.activity_news_content_save).isSelected());
 		assertFalse(activity.findViewById(R.id.activity_news_content_good).isSelected());
 		synchronized (TestSupport.store()) {
@@ -271,7 +261,7 @@ public class NewsContentActivityTest {
 				}
 			});
 			shadowOf(from).receiveResult(started.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
-			settle();
+			TestSupport.settle();
 		}
 		return editor;
 	}
@@ -281,7 +271,7 @@ public class NewsContentActivityTest {
 		TestSupport.appLogin("13800000142");
 		String id = news.get(0).getNewsId();
 		open(0);
-		settle();
+		TestSupport.settle();
 		activity.findViewById(R.id.activity_news_content_menu_comment).performClick();
 		NewsCommentActivity empty = write(activity, " ");
 		assertEquals(empty.getString(R.string.article_comment_empty), ShadowToast.getTextOfLatestToast());
@@ -307,7 +297,7 @@ public class NewsContentActivityTest {
 		page(0).findViewById(R.id.lookallcomment).performClick();
 		NewsCommentListActivity list = Robolectric.buildActivity(NewsCommentListActivity.class, TestSupport.startedBy(activity))
 				.setup().get();
-		settle();
+		TestSupport.settle();
 		ListView rows = (ListView) list.findViewById(R.id.news_comment_list_listview);
 		View first = rows.getAdapter().getView(0, null, rows);
 		assertEquals("说得好", ((TextView) first.findViewById(R.id.news_comment_list_content)).getText().toString());
@@ -328,9 +318,9 @@ public class NewsContentActivityTest {
 		TestSupport.appLogin("13800000143");
 		int reports = AdEndpoints.REPORTS.size();
 		open(0);
-		settle();
+		TestSupport.settle();
 		activity.findViewById(R.id.activity_news_content_menu_publish).performClick();
-		settle();
+		TestSupport.settle();
 		ShareView share = (ShareView) activity.findViewById(R.id.news_content_share);
 		assertEquals(View.VISIBLE, share.getVisibility());
 		ShareTestSupport.tap(share, "腾讯QQ");
@@ -355,9 +345,9 @@ public class NewsContentActivityTest {
 		assertTrue(page.contains(news.get(0).getTitle()));
 
 		// the reader scrolls down to the ads under the article: they show, and their browse is reported with the author
-		settle();
+		TestSupport.settle();
 		page(0).findViewById(R.id.adsview).getViewTreeObserver().dispatchOnPreDraw();
-		settle();
+		TestSupport.settle();
 		assertEquals(View.VISIBLE, page(0).findViewById(R.id.adsview).getVisibility());
 		assertEquals(reports + 2, AdEndpoints.REPORTS.size());
 		assertEquals(author.get("UserId").getAsString(), AdEndpoints.REPORTS.get(reports).get("AuthorId").getAsString());
