@@ -3,6 +3,8 @@ package com.jh;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -106,6 +108,22 @@ public class TestSupport {
 			}
 			Thread.sleep(10);
 		}
+	}
+
+	/**
+	 * The notifications shown, but the update check's: it may come at any time after the start,
+	 * and answers with a broadcast.
+	 */
+	public static List<Notification> notifications() {
+		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		List<Notification> list = new ArrayList<Notification>();
+		for (Notification n : shadowOf(manager).getAllNotifications()) {
+			if (n.contentIntent == null || !shadowOf(n.contentIntent).isBroadcast()) {
+				list.add(n);
+			}
+		}
+		return list;
 	}
 
 	/**

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -48,7 +47,7 @@ public class ReminderTest {
 	}
 
 	private static int notifications() {
-		return shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).size();
+		return TestSupport.notifications().size();
 	}
 
 	private static void boot() {
@@ -82,8 +81,7 @@ public class ReminderTest {
 		alarm.operation.send();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, notifications());
-		Notification n = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE))
-				.getAllNotifications().get(0);
+		Notification n = TestSupport.notifications().get(0);
 		n.contentIntent.send();
 		assertEquals(DefaultPaperActivity.class.getName(),
 				shadowOf(app()).getNextStartedActivity().getComponent().getClassName());

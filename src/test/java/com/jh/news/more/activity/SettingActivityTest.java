@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -42,7 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -204,14 +200,7 @@ public class SettingActivityTest {
 				return password.equals(SharedPreferencesUtil.getInstance().getPassword());
 			}
 		});
-		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.NOTIFICATION_SERVICE);
-		// not the update check's, which may come at any time and answers with a broadcast
-		int messages = 0;
-		for (Notification n : shadowOf(manager).getAllNotifications()) {
-			messages += n.contentIntent == null || !shadowOf(n.contentIntent).isBroadcast() ? 1 : 0;
-		}
-		return messages;
+		return TestSupport.notifications().size();
 	}
 
 	private static String chooseWindow(SettingNotificationActivity settings, int start, int end) {
