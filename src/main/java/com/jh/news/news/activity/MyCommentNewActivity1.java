@@ -261,12 +261,20 @@ public class MyCommentNewActivity1 extends BaseActivity implements OnClickListen
                     templist = commentsDTO.getNewsInfoDTOs();
 
                     // An empty cache takes precedence over the refresh and getMore flags. The list
-                    // is replaced by the server page alone.
+                    // is replaced by the server page alone, and whichever indicator was active ends.
                     if (dbList.size() == 0) {
                         listAllNewsComment.clear();
                         if (templist != null && templist.size() != 0) {// 下一页的数据
 
                             listAllNewsComment.addAll(templist); // 添加数据
+                        }
+                        if (getMore) {
+                            refreshControl.onFooterRefreshComplete();
+                            getMore = false;
+                        }
+                        if (refresh) {
+                            refreshControl.onHeaderRefreshComplete();
+                            refresh = false;
                         }
 
                     } else if (refresh) {// 刷新

@@ -49,7 +49,7 @@ public class MyCommentAdapterNew extends BaseExpandableListAdapter {
 	ExpandableListView expandableListView;
 	/**
 	 * Keyed by group position: true after replies were requested or unfolded, false after folding,
-	 * absent if never touched.
+	 * absent if never touched or the reply request failed.
 	 */
 	private HashMap<Integer, Boolean> child_unfold = new HashMap<Integer, Boolean>();
 
@@ -293,13 +293,14 @@ public class MyCommentAdapterNew extends BaseExpandableListAdapter {
 			final View progress = v.findViewById(R.id.newscomment_progress);
 			progress.setVisibility(View.VISIBLE);
 			final View divderView = (View) v.getTag(R.id.divder);
+			// Read at the tap: a rebind may give the view another group's tags before doTask runs.
+			final ReturnCommentDTO commentDTO = (ReturnCommentDTO) v.getTag(R.id.mycomment_portrait);
 			// The context must be a BaseActivity, both for the task and for running it.
 			BaseActivityTask getReplyTask = new BaseActivityTask((BaseActivity) context, null) {
 				@Override
 				public void doTask() throws JHException {
 					LogUtil.println("do task"); 
 					try {
-						final ReturnCommentDTO commentDTO = (ReturnCommentDTO) v.getTag(R.id.mycomment_portrait);
 						JHHttpClient client = ContextDTO.getWebClient();
 						String commentId = commentDTO.getCommentId();
 						QueryMoreReply dto = new QueryMoreReply(commentId, null,
@@ -341,6 +342,8 @@ public class MyCommentAdapterNew extends BaseExpandableListAdapter {
 				@Override
 				public void fail(String errorMessage) {
 					progress.setVisibility(View.GONE);
+					// Nothing was unfolded: rebinds show the "more" control again for a retry.
+					child_unfold.remove(pos);
 					}
 				};
 				((BaseActivity) context).excuteTask(getReplyTask);

@@ -225,6 +225,77 @@ public class MyNewsListsTest {
 	}
 
 	@Test
+	public void myCommentsPullUpForOlderOnesAndAFailedReplyLoadCanBeTriedAgain() throws Exception {
+		Store.Account other = TestSupport.store().addAccount("13700000471", "123456", false);
+		Store.Account me = TestSupport.appLogin("13700000472");
+		List<NewsEndpoints.Article> articles = articles();
+		NewsEndpoints.Comment reply = new NewsEndpoints.Comment();
+		synchronized (TestSupport.store()) {
+			// 21 comments a second apart, the newest with a reply
+			for (int i = 0; i <= 21; i++) {
+				NewsEndpoints.Comment cm = new NewsEndpoints.Comment();
+				cm.id = i < 21 ? "older-comment-" + i : "reply-to-older-comment-20";
+				cm.newsId = articles.get(0).id;
+				cm.userId = i < 21 ? me.id : other.id;
+				cm.rootId = i < 21 ? null : "older-comment-20";
+				cm.content = i < 21 ? "第" + i + "条" : "回复";
+				cm.location = "";
+				cm.time = System.currentTimeMillis() - (30 - i) * 1000;
+				NewsEndpoints.state().comments.add(cm);
+				reply = cm;
+			}
+		}
+		final MyCommentNewActivity1 comments = open(MyCommentNewActivity1.class, R.id.setting_comment_rl);
+		final ExpandableListView list = (ExpandableListView) comments.findViewById(R.id.mycomment_listview);
+		final ExpandableListAdapter adapter = list.getExpandableListAdapter();
+		TestSupport.waitFor(new Callable<Boolean>() {
+
+			@Override
+			public Boolean call() {
+				return adapter.getGroupCount() == 20;
+			}
+		});
+		list.setSelection(19);
+		pullUp((PullToRefreshView) comments.findViewById(R.id.pulltorefresh));
+		TestSupport.waitFor(new Callable<Boolean>() {
+
+			@Override
+			public Boolean call() {
+				return adapter.getGroupCount() == 21;
+			}
+		});
+		assertEquals("第0条", ((TextView) adapter.getGroupView(20, false, null, list)
+				.findViewById(R.id.mycomment_content)).getText().toString());
+
+		// the reply is gone when "more" is tapped; once another comes, "more" shows again and loads it
+		synchronized (TestSupport.store()) {
+			reply.deleted = true;
+		}
+		final View more = adapter.getGroupView(0, false, null, list).findViewById(R.id.addmoredown);
+		more.performClick();
+		TestSupport.waitFor(new Callable<Boolean>() {
+
+			@Override
+			public Boolean call() {
+				return more.findViewById(R.id.newscomment_progress).getVisibility() == View.GONE;
+			}
+		});
+		synchronized (TestSupport.store()) {
+			reply.deleted = false;
+		}
+		View again = adapter.getGroupView(0, false, null, list).findViewById(R.id.addmoredown);
+		assertEquals(View.VISIBLE, again.getVisibility());
+		again.performClick();
+		TestSupport.waitFor(new Callable<Boolean>() {
+
+			@Override
+			public Boolean call() {
+				return list.isGroupExpanded(0) && adapter.getChildrenCount(0) == 1;
+			}
+		});
+	}
+
+	@Test
 	public void searchListsTheServersMatchesAndOpensOne() throws Exception {
 		final NewsSearchActivity search = open(NewsSearchActivity.class, R.id.setting_search_rl);
 		EditText box = (EditText) search.findViewById(R.id.activity_news_search_text);
