@@ -1123,6 +1123,10 @@ public class NewsContentActivity extends BaseActivity implements TextToSpeech.On
         Bundle bundle = new Bundle();
         bundle.putSerializable(NEWS, news);
         bundle.putString(COLUMN_NAME,columnName);
+        // initData reads the static news and list, not the extra
+        NewsContentActivity.news = news;
+        sourceNewsList = new ArrayList<ReturnNewsDTO>();
+        sourceNewsList.add(news);
         intent.putExtras(bundle);
         intent.setClass(context, NewsContentActivity.class);
         context.startActivityForResult(intent, 5000);
@@ -1134,6 +1138,9 @@ public class NewsContentActivity extends BaseActivity implements TextToSpeech.On
         ReturnNewsDTO newsdto = new ReturnNewsDTO(news);
         bundle.putSerializable(NEWS, newsdto);
         bundle.putString(COLUMN_NAME, columnName);
+        NewsContentActivity.news = newsdto;
+        sourceNewsList = new ArrayList<ReturnNewsDTO>();
+        sourceNewsList.add(newsdto);
         intent.putExtras(bundle);
         intent.setClass(mcontext, NewsContentActivity.class);
         mcontext.startActivityForResult(intent, 5000);
@@ -1210,6 +1217,9 @@ public class NewsContentActivity extends BaseActivity implements TextToSpeech.On
 		ReturnNewsDTO newsdto = new ReturnNewsDTO(news);
 		bundle.putSerializable(NEWS, newsdto);
 		bundle.putString(COLUMN_NAME, mcontext.getString(R.string.hotnews));
+		NewsContentActivity.news = newsdto;
+		sourceNewsList = new ArrayList<ReturnNewsDTO>();
+		sourceNewsList.add(newsdto);
 		intent.putExtras(bundle);
 		intent.setClass(mcontext, NewsContentActivity.class);
 		mcontext.startActivityForResult(intent, 5000);
@@ -1245,6 +1255,9 @@ public class NewsContentActivity extends BaseActivity implements TextToSpeech.On
 			}
 		}
 		bundle.putSerializable(ALLNEWS, allNews);
+		// initData reads the static news and list, not the extras
+		NewsContentActivity.news = newsdto;
+		sourceNewsList = allNews;
 		intent.putExtras(bundle);
 		intent.setClass(mcontext, NewsContentActivity.class);
 		mcontext.startActivityForResult(intent, 5000);

@@ -26,6 +26,7 @@ import com.jh.common.login.LoginActivity;
 import com.jh.common.share.ShareTestSupport;
 import com.jh.common.share.ShareView;
 import com.jh.news.R;
+import com.jh.news.news.model.DefaultNewsDTO;
 import com.jh.news.news.model.ReturnNewsDTO;
 import com.jh.news.news.view.ChildViewPager;
 import com.jh.news.usercenter.model.UserSettingHelper;
@@ -154,6 +155,30 @@ public class NewsContentActivityTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertEquals(1, shadowOf(activity).getResultIntent().getIntExtra("deletedState", 0));
 		assertFalse(news.contains(d));
+	}
+
+	@Test
+	public void openedWithOneArticleOrWithAListOfDefaultArticlesItShowsThose() throws Exception {
+		open(0);
+		TestSupport.settle();
+		NewsContentActivity.startActivityWithName(activity, news.get(2), "要闻");
+		activity = Robolectric.buildActivity(NewsContentActivity.class, TestSupport.startedBy(activity)).setup().get();
+		TestSupport.settle();
+		assertEquals(1, ((ChildViewPager) activity.findViewById(R.id.newsContentViewPager)).getAdapter().getCount());
+		assertTrue(html(0).contains(news.get(2).getTitle()));
+
+		ArrayList<DefaultNewsDTO> defaults = new ArrayList<DefaultNewsDTO>();
+		for (int i = 1; i >= 0; i--) {
+			DefaultNewsDTO d = new DefaultNewsDTO();
+			d.setNewsId(news.get(i).getNewsId());
+			d.setTitle(news.get(i).getTitle());
+			defaults.add(d);
+		}
+		NewsContentActivity.startActivityWithNames(activity, defaults.get(0), "要闻", defaults, 0);
+		activity = Robolectric.buildActivity(NewsContentActivity.class, TestSupport.startedBy(activity)).setup().get();
+		TestSupport.settle();
+		assertEquals(2, ((ChildViewPager) activity.findViewById(R.id.newsContentViewPager)).getAdapter().getCount());
+		assertTrue(html(0).contains(news.get(1).getTitle()));
 	}
 
 	@Test
