@@ -179,8 +179,8 @@ public class CommentListAdapter extends BaseAdapter implements
 		holder.news_comment_ll = (LinearLayout) view
 				.findViewById(R.id.news_comment_ll);
 		view.setTag(holder);
-		// An entry without replies is drawn as a reply, indented 38dp. An entry with replies
-		// counts as a top-level comment and its position is kept in lastCommentIndex.
+		// A reply (an entry among a listed comment's replies) is indented 38dp. Any other entry is
+		// a top-level comment, with or without replies, and its position is kept in lastCommentIndex.
 		if (!isComment(currentIndexComment)) {
 			holder.news_comment_ll_or_toother.setPadding(
 					Common.dp2Px(context, 38.0f), 0, 0, 0);
@@ -190,7 +190,13 @@ public class CommentListAdapter extends BaseAdapter implements
 			lastCommentIndex = position;
 		}
 		// Every bound row's voice button is collected here, so all of them can be reset to the
-		// idle background when reading starts, ends or is interrupted.
+		// idle background when reading starts, ends or is interrupted. Buttons of rows the list has
+		// dropped (no longer in the window) are let go first.
+		for (int i = buttonList.size() - 1; i >= 0; i--) {
+			if (buttonList.get(i).getWindowToken() == null) {
+				buttonList.remove(i);
+			}
+		}
 		buttonList.add(holder.voiceButton);
 		ImageLoader.load(context, holder.photo,
 				currentIndexComment.getUserPhoto(), R.drawable.user_center);
@@ -246,12 +252,13 @@ public class CommentListAdapter extends BaseAdapter implements
 	 * @return
 	 */
 	private boolean isComment(ReturnCommentDTO currentIndexComment) {
-		if (currentIndexComment.getReplyComments() != null
-				&& currentIndexComment.getReplyComments().size() > 0) {
-			return true;
-		} else {
-			return false;
+		for (ReturnCommentDTO comment : listInner) {
+			if (comment.getReplyComments() != null
+					&& comment.getReplyComments().contains(currentIndexComment)) {
+				return false;
+			}
 		}
+		return true;
 	}
 
 	/**
@@ -262,7 +269,7 @@ public class CommentListAdapter extends BaseAdapter implements
 	 */
 	private boolean isLastReturnInfo(ReturnCommentDTO currentIndexComment,
 			int index) {
-		// Any entry without replies counts as a last reply. The index argument is not used.
+		// Any reply counts as a last reply. The index argument is not used.
 		if (!isComment(currentIndexComment)) {
 			return true;
 		} else {

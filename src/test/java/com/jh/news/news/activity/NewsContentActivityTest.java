@@ -338,6 +338,51 @@ public class NewsContentActivityTest {
 	}
 
 	@Test
+	public void theCommentListIndentsOnlyRepliesAndKeepsOnlyTheVoiceButtonsOfItsRows() throws Exception {
+		synchronized (TestSupport.store()) {
+			// 14 comments a second apart, the newest with a reply
+			for (int i = 0; i < 15; i++) {
+				NewsEndpoints.Comment cm = new NewsEndpoints.Comment();
+				cm.id = "listed-comment-" + i;
+				cm.newsId = news.get(2).getNewsId();
+				cm.rootId = i == 14 ? "listed-comment-13" : null;
+				cm.userId = "";
+				cm.content = "评论" + i;
+				cm.location = "";
+				cm.time = System.currentTimeMillis() - (20 - i) * 1000;
+				NewsEndpoints.state().comments.add(cm);
+			}
+		}
+		NewsCommentListActivity list = Robolectric.buildActivity(NewsCommentListActivity.class,
+				new Intent().putExtra(NewsCommentListActivity.NEWS, news.get(2))).setup().get();
+		final ListView rows = (ListView) list.findViewById(R.id.news_comment_list_listview);
+		TestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows.getAdapter().getCount() == 15;
+			}
+		});
+		String[] contents = { "评论13", "评论14", "评论12" };
+		int[] indents = { 0, 1, 0 };
+		for (int i = 0; i < 3; i++) {
+			View row = rows.getAdapter().getView(i, null, rows);
+			assertEquals(contents[i], ((TextView) row.findViewById(R.id.news_comment_list_content)).getText().toString());
+			assertEquals(indents[i] == 1, row.findViewById(R.id.news_comment_ll_or_toother).getPaddingLeft() > 0);
+		}
+
+		// scrolling down and up again and again
+		for (int i = 0; i < 5; i++) {
+			rows.setSelection(14);
+			TestSupport.settle();
+			rows.setSelection(0);
+			TestSupport.settle();
+		}
+		java.lang.reflect.Field buttons = rows.getAdapter().getClass().getDeclaredField("buttonList");
+		buttons.setAccessible(true);
+		int held = ((List<?>) buttons.get(rows.getAdapter())).size();
+		assertTrue(held + " voice buttons held for " + rows.getChildCount() + " rows", held <= 3 * rows.getChildCount());
+	}
+
+	@Test
 	public void shareReportTheAuthorsPageAndTheArticleAds() throws Exception {
 		ShareTestSupport.install("com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity");
 		TestSupport.appLogin("13800000143");
