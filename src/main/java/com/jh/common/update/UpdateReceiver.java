@@ -36,6 +36,7 @@ public class UpdateReceiver extends BroadcastReceiver {
     private static final String UPDATEAPPACTION = "com.jh.updateApp.action";
     private static final String UPDATEACTIVEAPPACTION = "com.jh.updateApp.active.action";
     private static final String UPDATEAPPINFO = "com.jh.updateApp.new";
+    private static final String UPDATEPERMISSION = ".permission.UPDATE";
     private static SystemAlertDialog updateDialog;
     protected Context context;
    
@@ -231,8 +232,10 @@ public class UpdateReceiver extends BroadcastReceiver {
         IntentFilter filter = new IntentFilter();
         filter.addAction(AppSystem.getInstance().getPackageName()+UPDATEAPPACTION);
         filter.addAction(AppSystem.getInstance().getPackageName()+UPDATEACTIVEAPPACTION);
-        filter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-        context.registerReceiver(this, filter);
+        // The update actions are taken only from senders holding this app's signature permission,
+        // that is from this app; the download manager's completion is a protected broadcast.
+        context.registerReceiver(this, filter, AppSystem.getInstance().getPackageName()+UPDATEPERMISSION, null);
+        context.registerReceiver(this, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
     }
     
     public void unregisterReceiver(Context context) {
