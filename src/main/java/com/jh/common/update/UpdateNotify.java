@@ -3,7 +3,6 @@ package com.jh.common.update;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
-import android.graphics.drawable.BitmapDrawable;
 import android.widget.RemoteViews;
 
 import com.jh.common.bean.UpdateReponse;
@@ -34,8 +33,7 @@ public class UpdateNotify {
         appTitle = appTitle.toString();
         RemoteViews contentView =
             new RemoteViews(mContext.getPackageName(), R.layout.notify);
-        contentView.setImageViewBitmap(R.id.src, ((BitmapDrawable) info
-            .loadIcon(mContext.getPackageManager())).getBitmap());
+        contentView.setImageViewResource(R.id.src, info.icon);
         contentView.setTextViewText(R.id.name, appTitle);
         contentView.setTextViewText(R.id.des, des);
         SimpleDateFormat f=new SimpleDateFormat("HH:mm");
@@ -52,8 +50,7 @@ public class UpdateNotify {
         appTitle = appTitle.toString();
         RemoteViews contentView =
             new RemoteViews(mContext.getPackageName(), R.layout.notify);
-        contentView.setImageViewBitmap(R.id.src, ((BitmapDrawable) info
-            .loadIcon(mContext.getPackageManager())).getBitmap());
+        contentView.setImageViewResource(R.id.src, info.icon);
         contentView.setTextViewText(R.id.name, appTitle);
         contentView.setTextViewText(R.id.des, des);
         SimpleDateFormat f=new SimpleDateFormat("HH:mm");

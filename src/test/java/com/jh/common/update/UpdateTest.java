@@ -146,6 +146,15 @@ public class UpdateTest {
 	}
 
 	@Test
+	public void startUpCheckNotifiesWithADrawnLauncherIcon() throws Exception {
+		TestSupport.noon();
+		// the host's part: the app's launcher icon is drawn from XML, as adaptive and vector icons are
+		app.getApplicationInfo().icon = R.drawable.image_back;
+		autoCheck();
+		assertEquals(1, notifications());
+	}
+
+	@Test
 	public void startUpCheckShowsNothingWithoutANewerVersion() throws Exception {
 		TestSupport.noon();
 		installedVersion(2);
