@@ -44,8 +44,8 @@ public class Common{
 	public final static long time_40m = time_10m+time_30m;
 	public final static long time_50m = time_10m+time_40m;
 	public final static long time_1h = time_50m+time_10m;
-	public final static long time_3h = time_1h + time_1h;
-	public final static long time_5h = time_3h + time_1h + time_1h + time_1h;
+	public final static long time_3h = time_1h + time_1h + time_1h;
+	public final static long time_5h = time_3h + time_1h + time_1h;
 	public final static long time_10h = time_5h + time_5h;
 	public final static long time_20h = time_10h + time_10h;
 	public final static long time_24h = time_20h + time_1h + time_1h + time_1h + time_1h;

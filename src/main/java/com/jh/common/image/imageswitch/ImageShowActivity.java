@@ -24,12 +24,13 @@ import com.jh.common.test.R;
 import com.jh.exception.JHException;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
 /**
- * paths and currentIndex are static so startViewPic can hand them over without Intent extras.
- * Extras, when present, replace them in onCreate.
+ * paths and currentIndex are static and set by startViewPic, which also puts them in the intent's
+ * extras. Extras, when present, replace them in onCreate.
  */
 public class ImageShowActivity extends BaseCollectActivity implements View.OnClickListener{
 
@@ -53,9 +54,12 @@ public class ImageShowActivity extends BaseCollectActivity implements View.OnCli
 		Intent intent = new Intent();
 
 		intent.setClass(context, ImageShowActivity.class);
-		// The intent built here carries no extras, so onCreate keeps these static values.
+		// The intent carries the list and the start image too, so a screen recreated in a new
+		// process, where these static values are gone, still has them.
 		ImageShowActivity.paths = paths;
 		currentIndex = postion;
+		intent.putStringArrayListExtra("paths", new ArrayList<String>(paths));
+		intent.putExtra("image", paths.get(postion));
 		context.startActivity(intent);
 	}
 	

@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -109,5 +110,23 @@ public class ImageShowActivityTest {
 		});
 		assertEquals(R.drawable.default_news_photo,
 				shadowOf(page(2).getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void aScreenRecreatedInANewProcessStillShowsItsImages() throws Exception {
+		ImageShowActivity.startViewPic(activity, Arrays.asList(RED, GREEN), 1);
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		// the host's part: the process was killed in the background, its static values with it
+		Field paths = ImageShowActivity.class.getDeclaredField("paths");
+		paths.setAccessible(true);
+		paths.set(null, null);
+		activity = Robolectric.buildActivity(ImageShowActivity.class, intent).setup().get();
+		assertEquals("2", text(R.id.iv_news_showphoto_title_tv1));
+		assertEquals("2", text(R.id.iv_news_showphoto_title_tv3));
+	}
+
+	@Test
+	public void aCommentOfTwoAndAHalfHoursAgoShowsAsOneHourAgo() {
+		assertEquals("1小时前", Common.setCommentReplyTime(String.valueOf(System.currentTimeMillis() - 150 * 60 * 1000L)));
 	}
 }
