@@ -110,7 +110,7 @@ public class UpLoadService {
 						if (task.isSuccess()) {
 							if (bundle != null) {
 								upLoadPath = bundle.getString("uploadPath");
-								Log.i("isSuccess", upLoadPath);
+								Log.i("isSuccess", String.valueOf(upLoadPath));
 							}
 							if(TextUtils.isEmpty(task.GUID)){
 								removeUploadCache(filePath);
@@ -356,6 +356,11 @@ public class UpLoadService {
 						// End of file and cancel both set the success flag; the handler drops
 						// messages for cancelled tasks.
 						if (readed <= 0 || isCancel()) {
+							// Nothing sent now, as the resume cache holds the whole file: the
+							// address stored with its last piece is the result.
+							if (resultUrl == null && uploadedSize > 0) {
+								resultUrl = uploadUrl;
+							}
 							this.setSuccessFlag(true);
 							break;
 						}
@@ -379,11 +384,17 @@ public class UpLoadService {
 					}
 				} catch (FileNotFoundException e1) {
 					this.setSuccessFlag(false);
+					this.setException(new UploadException(new JHException(e1)));
+					throw getException();
 				} catch (IOException e1) {
 					this.setSuccessFlag(false);
 					e1.printStackTrace();
+					this.setException(new UploadException(new JHException(e1)));
+					throw getException();
 				} catch (Exception e) {
 					this.setSuccessFlag(false);
+					this.setException(new UploadException(new JHException(e)));
+					throw getException();
 				} finally {
 					if (randomAccessFile != null) {
 						try {
@@ -411,7 +422,7 @@ public class UpLoadService {
 			msg.obj = this;
 			Bundle bundle = new Bundle();
 			bundle.putString("uploadPath", resultUrl);
-			Log.i("resultUrl", resultUrl);
+			Log.i("resultUrl", String.valueOf(resultUrl));
 			msg.setData(bundle);
 			handler.sendMessage(msg);
 		}
@@ -428,8 +439,15 @@ public class UpLoadService {
 			FileUploadDTO fileUploadDTO = new FileUploadDTO();
 			fileUploadDTO.setFileDTO(fileDTO);
 			if (listener != null) {
-				listener.setUpAllSize(fileSize);
-				listener.setUploadedSize(pos);
+				// On the main thread, as the handler calls the listener.
+				handler.post(new Runnable() {
+
+					@Override
+					public void run() {
+						listener.setUpAllSize(fileSize);
+						listener.setUploadedSize(pos);
+					}
+				});
 			}
 			JHHttpClient client = ContextDTO.getWebClient();
 			client.setConnectTimeout(30000);

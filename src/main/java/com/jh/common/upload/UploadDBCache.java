@@ -143,12 +143,11 @@ public class UploadDBCache extends SQLiteOpenHelper {
 		SQLiteDatabase db = getWritableDatabase();
 
 		Cursor cursor = null;
-		// Without a GUID the row is found by path. A fresh GUID is made only for the delete below;
-		// the caller's GUID is unchanged.
+		// Without a GUID the row is found by path. The delete below goes by the row's id, so it
+		// removes the row found either way.
 		if (TextUtils.isEmpty(GUID)) {
 			cursor = db.query(UploadTable.TABLENAME, null, UploadTable.FilePath
 					+ " =?", new String[] { filePath }, null, null, null);
-			GUID = com.jh.util.GUID.getGUID();
 		} else {
 			cursor = db.query(UploadTable.TABLENAME, null, UploadTable.GUID
 					+ " =?", new String[] { GUID }, null, null, null);
@@ -161,11 +160,13 @@ public class UploadDBCache extends SQLiteOpenHelper {
 		QueryResult result = new QueryResult();
 		boolean hasHistory = false;
 		long oldFileLength = 0, currentFileLength = 0;
+		long rowId = 0;
 
 		if (cursor != null) {
 			// Only the first matching row is read.
 			hasHistory = cursor.moveToNext();
 			if (hasHistory) {
+				rowId = cursor.getLong(cursor.getColumnIndex("_id"));
 				oldMd5KeyString = cursor.getString(cursor
 						.getColumnIndex(UploadTable.Md5Key));
 				oldSha1String = cursor.getString(cursor
@@ -199,8 +200,8 @@ public class UploadDBCache extends SQLiteOpenHelper {
 				if (oldFileLength != currentFileLength
 						|| !oldMd5KeyString.equalsIgnoreCase(MD5KeyString)
 						|| !oldSha1String.equalsIgnoreCase(Sha1String)) {
-					db.delete(UploadTable.TABLENAME, UploadTable.GUID + " =?",
-							new String[] { GUID });
+					db.delete(UploadTable.TABLENAME, "_id =?",
+							new String[] { String.valueOf(rowId) });
 					throw new JHFileNotFoundException("原文件已修改");
 				}
 			} catch (Exception e) {

@@ -2,12 +2,14 @@ package com.jh.common.upload;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.jh.TestSupport;
 
@@ -35,15 +37,18 @@ public class UpLoadServiceTest {
 		String url;
 		String tag;
 		Exception error;
+		volatile boolean offMain;
 
 		@Override
 		public void setUpAllSize(float size) {
 			all = size;
+			offMain |= Looper.myLooper() != Looper.getMainLooper();
 		}
 
 		@Override
 		public void setUploadedSize(float size) {
 			uploaded = size;
+			offMain |= Looper.myLooper() != Looper.getMainLooper();
 		}
 
 		@Override
@@ -111,6 +116,7 @@ public class UpLoadServiceTest {
 		assertEquals(file.length(), (long) listener.uploaded);
 		assertEquals(3, TestSupport.store().piecesReceived(serverPath(listener.url)));
 		assertArrayEquals(TestSupport.get(listener.url), java.nio.file.Files.readAllBytes(file.toPath()));
+		assertFalse(listener.offMain);
 	}
 
 	@Test
@@ -122,7 +128,7 @@ public class UpLoadServiceTest {
 			@Override
 			public void setUploadedSize(float size) {
 				super.setUploadedSize(size);
-				// called before each piece is sent: stop once the second piece goes out
+				// posted before each piece is sent: stop once the second piece goes out
 				if (size == 100 * 1024) {
 					service.stopUpload("guid-2");
 				}
@@ -144,8 +150,63 @@ public class UpLoadServiceTest {
 		service.executeRetryUploadTask(file.getPath(), "big.jpg", "guid-2", resumed);
 		waitForEnd(resumed);
 		assertNotNull(resumed.url);
-		// two pieces before the stop, then the remaining two: none sent again
+		// the pieces sent before the stop took hold, then the rest: none sent again
 		assertEquals(4, TestSupport.store().piecesReceived(serverPath(resumed.url)));
 		assertArrayEquals(TestSupport.get(resumed.url), java.nio.file.Files.readAllBytes(file.toPath()));
+	}
+
+	@Test
+	public void aFileTheCacheHoldsAsSentGivesItsAddressAgain() throws Exception {
+		File file = file(150 * 1024);
+		final UpLoadService service = UpLoadService.getInstance();
+		service.executeRetryUploadTask(file.getPath(), "sent.jpg", "guid-3", null);
+		runStartedService();
+		TestSupport.waitFor(new Callable<Boolean>() {
+
+			@Override
+			public Boolean call() {
+				return !service.hasTask("guid-3");
+			}
+		});
+
+		Listener listener = new Listener();
+		service.executeRetryUploadTask(file.getPath(), "sent.jpg", "guid-3", listener);
+		waitForEnd(listener);
+		assertNotNull(listener.url);
+		assertArrayEquals(TestSupport.get(listener.url), java.nio.file.Files.readAllBytes(file.toPath()));
+	}
+
+	@Test
+	public void aPieceTheServerRefusesFailsWithItsError() throws Exception {
+		File file = file(1024);
+		// the resume cache names an upload the server does not hold
+		UploadDBCache cache = UploadDBCache.getInstance(RuntimeEnvironment.getApplication());
+		cache.startUpload(file.getPath(), "guid-4");
+		cache.updateUploadProcess("guid-4", TestSupport.SERVER
+				+ "Pelmedor.JAP.BaseApp.FileServer.SV.FileSV.svc/UploadFile?fileUrl=Upload/gone.jpg", 0);
+		Listener listener = new Listener();
+		UpLoadService.getInstance().executeRetryUploadTask(file.getPath(), "gone.jpg", "guid-4", listener);
+		runStartedService();
+		// three tries, five seconds apart
+		for (int i = 0; i < 7; i++) {
+			TestSupport.settle();
+		}
+		waitForEnd(listener);
+		assertEquals("guid-4", listener.tag);
+		assertEquals("HTTP 400", listener.error.getMessage());
+	}
+
+	@Test
+	public void aChangedFileWithoutGuidGetsANewCacheRow() throws Exception {
+		File file = file(1024);
+		UploadDBCache cache = UploadDBCache.getInstance(RuntimeEnvironment.getApplication());
+		cache.startUpload(file.getPath(), null);
+		FileOutputStream out = new FileOutputStream(file, true);
+		out.write(1);
+		out.close();
+		// the changed file's row goes, and the next start makes one for the file as it is now
+		cache.startUpload(file.getPath(), null);
+		cache.startUpload(file.getPath(), null);
+		assertTrue(cache.startUpload(file.getPath(), null).hasCache);
 	}
 }
