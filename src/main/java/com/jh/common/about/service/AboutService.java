@@ -54,7 +54,7 @@ public class AboutService {
 		appFeedbackDTO.setIM("");
 		appFeedbackDTO.setAppId(AppSystem.getInstance().getAppId());
 		appFeedbackDTO.setAppPackageId(AppSystem.getInstance().getAppPackageId());
-		appFeedbackDTO.setPhoneModel(android.os.Build.VERSION.RELEASE);
+		appFeedbackDTO.setPhoneModel(android.os.Build.MODEL);
 		appFeedbackDTO.setPhoneOS("android");
 		appFeedbackDTO.setProcessState("0");	
 		Context ct = AppSystem.getInstance().getContext();

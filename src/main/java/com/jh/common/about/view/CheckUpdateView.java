@@ -290,6 +290,8 @@ public class CheckUpdateView extends CommonView {// 点击更新
 			},false);
 		} catch (DownloadException e) {
 			e.printStackTrace();
+			progress.dismiss();
+			BaseToast.getInstance(context, "下载失败").show();
 		}
 	}
 
