@@ -59,6 +59,7 @@ public class AddPraiseTask extends BaseTask {
 			}
 		} catch (ContextDTO.UnInitiateException e) {
 			e.printStackTrace();
+			throw new JHException(e);
 		}
 
 	}

@@ -23,7 +23,7 @@ public class QueryPraiseTask extends BaseTask {
 	private String newsId;
 	private int position;
 	/**
-	 * Read by success(). It stays false if the context exception is caught before any answer.
+	 * Read by success(). Without a session the task fails instead, so no answer is given.
 	 */
 	boolean hasPraise;
 
@@ -75,6 +75,7 @@ public class QueryPraiseTask extends BaseTask {
 			}
 		} catch (ContextDTO.UnInitiateException e) {
 			e.printStackTrace();
+			throw new JHException(e);
 		}
 	}
 

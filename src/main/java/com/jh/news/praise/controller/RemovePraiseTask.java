@@ -59,8 +59,9 @@ public class RemovePraiseTask extends BaseTask {
                 setErrorMessage(resultDtoExt.getMessage());
             }
 		} catch (ContextDTO.UnInitiateException e) {
-			// Only printed here, so no flag or error message is set in this block.
+			// Without a session nothing was sent, so the task fails.
 			e.printStackTrace();
+			throw new JHException(e);
 		}
 
 	}

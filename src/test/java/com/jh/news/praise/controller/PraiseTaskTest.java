@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import com.jh.TestSupport;
 import com.jh.app.util.BaseExcutor;
 import com.jh.app.util.BaseTask;
+import com.jh.common.bean.ContextDTO;
+import com.jh.common.login.SharedPreferencesUtil;
 import com.jh.stubs.server.NewsEndpoints;
 import com.jh.stubs.server.Store;
 
@@ -50,6 +52,52 @@ public class PraiseTaskTest {
 		}, newsId), praised);
 	}
 
+	private void praise(boolean add, String newsId) throws Exception {
+		IAddPraiseCallback callback = new IAddPraiseCallback() {
+
+			@Override
+			public void success(int position) {
+				done[0] = true;
+			}
+
+			@Override
+			public void fail(int position, String message) {
+				done[0] = false;
+			}
+		};
+		run(add ? new AddPraiseTask(0, callback, newsId) : new RemovePraiseTask(0, new IRemovePraiseCallback() {
+
+			@Override
+			public void success(int position) {
+				done[0] = true;
+			}
+
+			@Override
+			public void fail(int position, String message) {
+				done[0] = false;
+			}
+		}, newsId), done);
+	}
+
+	/** Without a session nothing is sent, and the praise and its removal fail. */
+	@Test
+	public void withoutASessionAddingOrRemovingAPraiseFails() throws Exception {
+		TestSupport.session();
+		String newsId = NewsEndpoints.state().articles.keySet().iterator().next();
+		int calls = TestSupport.store().calls("AppNews2SV.svc/AddPraises");
+		ContextDTO.setContext(null);
+		SharedPreferencesUtil.getInstance().saveSession("{}");
+		try {
+			praise(true, newsId);
+			assertFalse(done[0]);
+			praise(false, newsId);
+			assertFalse(done[0]);
+			assertEquals(calls, TestSupport.store().calls("AppNews2SV.svc/AddPraises"));
+		} finally {
+			ContextDTO.setContext(null);
+		}
+	}
+
 	@Test
 	public void aPraiseIsRecordedOnTheServerThenAnsweredLocallyAndCanBeUndone() throws Exception {
 		TestSupport.session();
@@ -59,18 +107,7 @@ public class PraiseTaskTest {
 		assertFalse(praised[0]);
 		assertEquals(1, TestSupport.store().calls("AppNews2SV.svc/QueryPraises"));
 
-		run(new AddPraiseTask(0, new IAddPraiseCallback() {
-
-			@Override
-			public void success(int position) {
-				done[0] = true;
-			}
-
-			@Override
-			public void fail(int position, String message) {
-				done[0] = false;
-			}
-		}, newsId), done);
+		praise(true, newsId);
 		assertTrue(done[0]);
 		assertTrue(NewsEndpoints.state().praises.get(newsId).contains(me.id));
 		query(newsId);
@@ -78,18 +115,7 @@ public class PraiseTaskTest {
 		// answered from PraiseDB
 		assertEquals(1, TestSupport.store().calls("AppNews2SV.svc/QueryPraises"));
 
-		run(new RemovePraiseTask(0, new IRemovePraiseCallback() {
-
-			@Override
-			public void success(int position) {
-				done[0] = true;
-			}
-
-			@Override
-			public void fail(int position, String message) {
-				done[0] = false;
-			}
-		}, newsId), done);
+		praise(false, newsId);
 		assertTrue(done[0]);
 		assertFalse(NewsEndpoints.state().praises.get(newsId).contains(me.id));
 		query(newsId);
