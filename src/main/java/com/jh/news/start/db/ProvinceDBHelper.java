@@ -114,31 +114,43 @@ public class ProvinceDBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Copies the raw resource to DB_PATH only when no file is there yet, then opens it into the
-     * database field. An existing file is kept as it is, so a changed raw resource only reaches
-     * devices that have no copy yet.
+     * Copies the raw resource to DB_PATH when no finished copy of this DB_VERSION is there, then
+     * opens it into the database field. A finished copy is stamped with DB_VERSION, so one cut
+     * short, or one left by an older DB_VERSION, is copied again.
      */
-    void getSQLiteDatabase() throws Exception {
+    synchronized void getSQLiteDatabase() throws Exception {
         File city = new File(DB_PATH);
+        if (city.exists()) {
+            SQLiteDatabase copy = SQLiteDatabase.openOrCreateDatabase(DB_PATH, null);
+            int version = copy.getVersion();
+            copy.close();
+            if (version != DB_VERSION) {
+                city.delete();
+            }
+        }
         if (!city.exists()) {
             InputStream myInput = context.getResources().openRawResource(
                     R.raw.provinceandcity);
             //打开空的数据库文件（注意和前面的输入流区分开来）
             FileOutputStream fos = new FileOutputStream(DB_PATH);
-            //将输入流中的数据写入空的数据库文件中
-            byte[] buffer = new byte[512];
-            // InputStream.read blocks until at least one byte is read and returns -1 at the end,
-            // so the loop stops only at the end of the stream.
-            int count = 0;
-            //每次从输入流中读512字节写入文件
-            while ((count = myInput.read(buffer)) > 0) {
-                fos.write(buffer, 0, count);
+            try {
+                //将输入流中的数据写入空的数据库文件中
+                byte[] buffer = new byte[512];
+                // InputStream.read blocks until at least one byte is read and returns -1 at the end,
+                // so the loop stops only at the end of the stream.
+                int count = 0;
+                //每次从输入流中读512字节写入文件
+                while ((count = myInput.read(buffer)) > 0) {
+                    fos.write(buffer, 0, count);
+                }
+            } finally {
+                fos.close();
+                myInput.close();
             }
-            fos.close();
-            myInput.close();
         }
 
         database = SQLiteDatabase.openOrCreateDatabase(DB_PATH, null);
+        database.setVersion(DB_VERSION);
     }
 
     /**
@@ -507,12 +519,13 @@ public class ProvinceDBHelper extends SQLiteOpenHelper {
 
 
     /**
-     * Closes only the copied database opened by getSQLiteDatabase. The field is left set, so later
-     * queries skip reopening it.
+     * Closes only the copied database opened by getSQLiteDatabase. The field is cleared, so the
+     * next query opens it again.
      */
     public void closeDB() {
         if (database != null) {
             database.close();
+            database = null;
         }
     }
 

@@ -36,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -151,6 +153,23 @@ public class DefaultPaperActivityTest {
 		activity.onResume();
 		assertEquals(PersonalInfomationActivity.class.getName(), started(menu, R.id.user_center));
 		assertEquals(FeedBackActivityNew.class.getName(), started(menu, R.id.sixin));
+	}
+
+	/** The province and city data open again after closeDB, and a copy cut short is copied again. */
+	@Test
+	public void provinceDataReopensAndACopyCutShortIsCopiedAgain() throws Exception {
+		ProvinceDBHelper helper = ProvinceDBHelper.getInstance();
+		helper.closeDB();
+		assertEquals("上海市", helper.getCityDTOByCityCode("310100").getName());
+		helper.closeDB();
+		byte[] start = new byte[2048];
+		InputStream raw = activity.getResources().openRawResource(R.raw.provinceandcity);
+		raw.read(start);
+		raw.close();
+		FileOutputStream cut = new FileOutputStream((String) ReflectionHelpers.getStaticField(ProvinceDBHelper.class, "DB_PATH"));
+		cut.write(start);
+		cut.close();
+		assertEquals("上海市", helper.getCityDTOByCityCode("310100").getName());
 	}
 
 	/** A build without a dedicated paper: the picker holds the user's papers and opens the one tapped. */
