@@ -528,7 +528,7 @@ public class DefaultPaperActivity extends BaseActivity implements AnimationListe
 			Bundle bundle = intent.getExtras();
 			if (bundle != null) {
 				Boolean paperDTO = bundle.getBoolean("paper");
-				if (paperDTO != null) {
+				if (paperDTO) {
 					returnPaperDTO = ConfigureCache.UserPaper;
 					if (ConfigureCache.UserPapers != null) {
 						if (ConfigureCache.UserPapers
@@ -875,7 +875,7 @@ public class DefaultPaperActivity extends BaseActivity implements AnimationListe
 						columCount = columCount + 1;
 						// A pull-down brings the hot-spot area back, but only when the paper has
 						// hot-spot items.
-						if(!returnPartListDTO.getHotSpot().isEmpty())
+						if(returnPartListDTO.getHotSpot() != null && !returnPartListDTO.getHotSpot().isEmpty())
 						{
 							if(!Configure.hotSpotVisible)
 							{
@@ -920,7 +920,7 @@ public class DefaultPaperActivity extends BaseActivity implements AnimationListe
 				final List<ReturnNewsDTO> newsList = columnDto.getDefaultNews();
 				// A column that came without default news fetches at once only if it is the first
 				// column. The others fetch when their page is selected.
-				if(newsList == null || newsList.size() < 0)
+				if(newsList == null || newsList.size() <= 0)
 				{
 					if (i == 0) {
 						QueryMoreNewsDTO paras = new QueryMoreNewsDTO(columnDto.getPartId(), Common.getUpdateDate(), DEFAULTNEWNUMBEROFBRANCHES, 1);
@@ -2170,12 +2170,14 @@ public class DefaultPaperActivity extends BaseActivity implements AnimationListe
 			currentItem = position;
 			// Titles and dots are indexed modulo the title count, not the image count. With two
 			// titles and four images, position 3 shows title 1 and dot 1, which matches the copy
-			// of image 1.
+			// of image 1. There are at most five dots, so a sixth title and on light no dot.
 			takeTurnstitle.setText(takeTurnsTitles[position % takeTurnsTitles.length]);
 			for (int i = 0; i < takeTurnsdots.size(); i++) {
 				((View) takeTurnsdots.get(i)).setBackgroundResource(R.drawable.dot_normal);
 			}
-			((View) takeTurnsdots.get(position % takeTurnsTitles.length)).setBackgroundResource(R.drawable.dot_focused_pic);
+			if (position % takeTurnsTitles.length < takeTurnsdots.size()) {
+				((View) takeTurnsdots.get(position % takeTurnsTitles.length)).setBackgroundResource(R.drawable.dot_focused_pic);
+			}
 		}
 	}
 
@@ -2348,8 +2350,10 @@ public class DefaultPaperActivity extends BaseActivity implements AnimationListe
 	private void doDureExit(){
 		/** 上传当前设置的报纸信息。 */
 		List<ReturnPaperDTO> list = new ArrayList<ReturnPaperDTO>();
-		for (ReturnPaperDTO paperDTO : user.getPaperInfoDTOs()) {
-			list.add(paperDTO);
+		if (user.getPaperInfoDTOs() != null) {
+			for (ReturnPaperDTO paperDTO : user.getPaperInfoDTOs()) {
+				list.add(paperDTO);
+			}
 		}
 		ReadStatus.saveToShare(this);
 		syncData(list);

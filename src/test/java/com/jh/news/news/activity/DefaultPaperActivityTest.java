@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +26,7 @@ import com.jh.news.usercenter.activity.PersonalInfomationActivity;
 import com.jh.news.usercenter.model.User;
 import com.jh.news.com.utils.Configure;
 import com.jh.news.news.adapter.DataAdapter;
+import com.jh.news.news.model.HotSpotNewsDTO;
 import com.jh.news.news.model.ReturnNewsDTO;
 import com.jh.stubs.server.NewsEndpoints;
 
@@ -153,6 +156,68 @@ public class DefaultPaperActivityTest {
 		activity.onResume();
 		assertEquals(PersonalInfomationActivity.class.getName(), started(menu, R.id.user_center));
 		assertEquals(FeedBackActivityNew.class.getName(), started(menu, R.id.sixin));
+	}
+
+	/**
+	 * Sets the flag (deleted or hot) of the first column's articles that do not have it yet, and
+	 * gives back those articles, to be reset after the test.
+	 */
+	private static List<NewsEndpoints.Article> firstColumn(String flag, boolean value,
+			List<NewsEndpoints.Article> articles) throws Exception {
+		List<NewsEndpoints.Article> set = new ArrayList<NewsEndpoints.Article>();
+		synchronized (TestSupport.store()) {
+			for (NewsEndpoints.Article a : articles != null ? articles : NewsEndpoints.state().articles.values()) {
+				if (a.partId.equals(NewsEndpoints.state().parts.get(0).id)
+						&& (Boolean) ReflectionHelpers.getField(a, flag) != value) {
+					ReflectionHelpers.setField(a, flag, value);
+					set.add(a);
+				}
+			}
+		}
+		return set;
+	}
+
+	/** A first column that comes with no news shows the news stored for it. */
+	@Test
+	public void aFirstColumnWithNoNewsShowsItsStoredNews() throws Exception {
+		List<NewsEndpoints.Article> deleted = firstColumn("deleted", true, null);
+		try {
+			activity = Robolectric.buildActivity(DefaultPaperActivity.class).setup().get();
+			TestSupport.settle();
+			assertEquals(20, list(0).getCount());
+		} finally {
+			firstColumn("deleted", false, deleted);
+		}
+	}
+
+	/** A paper with more hot spots than the five dots shows its sixth hot spot. */
+	@Test
+	public void theSixthHotSpotShows() throws Exception {
+		List<NewsEndpoints.Article> hot = firstColumn("hot", true, null);
+		try {
+			activity = Robolectric.buildActivity(DefaultPaperActivity.class).setup().get();
+			TestSupport.settle();
+			ViewPager hotSpots = (ViewPager) activity.findViewById(R.id.taketurnsviewpager);
+			hotSpots.setCurrentItem(5);
+			assertEquals(((List<HotSpotNewsDTO>) hotSpots.getTag()).get(5).getNewsTitle(), text(R.id.tv_title));
+		} finally {
+			firstColumn("hot", false, hot);
+		}
+	}
+
+	/** Opened with extras but no paper flag the screen shows its paper; with no paper list, back twice exits. */
+	@Test
+	public void extrasWithoutThePaperFlagAndExitWithNoPaperList() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DefaultPaperActivity.class).putExtra("from", "notice");
+		activity = Robolectric.buildActivity(DefaultPaperActivity.class, intent).setup().get();
+		TestSupport.settle();
+		assertEquals(20, list(0).getCount());
+		NewsApplication.getUser_2().setPaperInfoDTOs(null);
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
+		activity.onKeyUp(KeyEvent.KEYCODE_BACK, back);
+		activity.onKeyUp(KeyEvent.KEYCODE_BACK, back);
+		assertTrue(activity.isFinishing());
+		NewsApplication.setUser(null);
 	}
 
 	/** The province and city data open again after closeDB, and a copy cut short is copied again. */
