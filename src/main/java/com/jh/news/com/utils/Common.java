@@ -123,15 +123,13 @@ public class Common {
 	}
 
 	public static String file2String(File f) {
-		try {
-			FileInputStream fin = new FileInputStream(f);
+		try (FileInputStream fin = new FileInputStream(f)) {
 			// For a file stream this is the remaining byte count, so the buffer is sized to the
 			// whole file. Returns null on I/O failure.
 			int length = fin.available();
 			byte[] buffer = new byte[length];
 			fin.read(buffer);
 			String res = EncodingUtils.getString(buffer, ENCODEFORMAT);
-			fin.close();
 			return res;
 		} catch (IOException e) {
 			e.printStackTrace();
