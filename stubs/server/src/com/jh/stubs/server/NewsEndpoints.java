@@ -73,6 +73,8 @@ public class NewsEndpoints {
 		public final Map<String, Set<String>> praises = new HashMap<String, Set<String>>();
 		/** Favourite times by news id, by user id. */
 		public final Map<String, Map<String, Long>> favourites = new HashMap<String, Map<String, Long>>();
+		/** While set, the favourites query answers Result false, as a failed one. */
+		public boolean favouritesFail;
 		public final List<Comment> comments = new ArrayList<Comment>();
 		/** Profile fields the user saved, by user id. */
 		public final Map<String, JsonObject> users = new HashMap<String, JsonObject>();
@@ -694,6 +696,8 @@ public class NewsEndpoints {
 		});
 		// newest first, older than time (dir 1) or newer (dir 0)
 		on("AppNews2SV.svc/QueryMyFavourites", (c, s) -> {
+			if (s.favouritesFail)
+				return obj("Result", false).toString();
 			final Map<String, Long> f = favourites(s, c.session.account);
 			List<String> ids = new ArrayList<String>(f.keySet());
 			ids.sort((x, y) -> Long.compare(f.get(y), f.get(x)));

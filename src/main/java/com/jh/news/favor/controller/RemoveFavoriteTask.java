@@ -79,14 +79,18 @@ public class RemoveFavoriteTask extends BaseActivityTask {
                     total = 0;
                 }
                 user.getRetrunFavoritesDTO().setTotalCount(total);
-                if (Common.isToday(newsDTO.getCreatedDate())) {
-                    int totaltoday = user.getRetrunFavoritesDTO().getTotalCount() - 1;
+                if (Common.isToday(newsDTO.getFavoriteDate())) {
+                    int totaltoday = user.getRetrunFavoritesDTO().getTodayCount() - 1;
                     if (totaltoday < 0) {
                         totaltoday = 0;
                     }
-                    user.getRetrunFavoritesDTO().setTotalCount(totaltoday);
+                    user.getRetrunFavoritesDTO().setTodayCount(totaltoday);
                 }
                 newsDTO.setResult(true);
+            } else {
+                newsDTO.setResult(false);
+                setErrorMessage(returnInfo.getMessage());
+                setSuccessFlag(false);
             }
             // A server message is copied into the item's error field even when the call succeeded.
             if (returnInfo.getMessage() != null) {

@@ -151,8 +151,9 @@ public class MyFavouriteActivity extends BaseActivity implements OnClickListener
 
             @Override
             public void onFooterRefresh(PullToRefreshView view) {
-                // The adapter comes from the first successful loadData. The footer indicator is
-                // completed on both the success and failure paths.
+                // The adapter comes from the first successful load, or from this one when the
+                // first failed. The footer indicator is completed on both the success and failure
+                // paths.
                 user.queryMoreMyFavouriteNews(MyFavouriteActivity.this, new Runnable() {
                     public void run() {
                         boolean result = user.getRetrunFavoritesDTO().isResult();
@@ -160,7 +161,7 @@ public class MyFavouriteActivity extends BaseActivity implements OnClickListener
                             myAllFavouriteNews = user.getMyFavouriteNews();
                             newsize = myAllFavouriteNews.size();
                             setNumber();
-                            adapter.notifyDataSetChanged();
+                            showMore();
                             // Kept as the baseline size for the next load-more.
                             currentsize = newsize;
                         } else {
@@ -188,7 +189,7 @@ public class MyFavouriteActivity extends BaseActivity implements OnClickListener
                         myAllFavouriteNews = user.getMyFavouriteNews();
                         newsize = myAllFavouriteNews.size();
                         setNumber();
-                        adapter.notifyDataSetChanged();
+                        showMore();
                         if (currentsize == newsize) {
 
                         }
@@ -201,6 +202,19 @@ public class MyFavouriteActivity extends BaseActivity implements OnClickListener
             });
         }
 
+    }
+
+    /**
+     * Shows a load-more result; when the first load failed, its tip gives way to a new adapter.
+     */
+    private void showMore() {
+        if (adapter == null) {
+            nocollectshow.setVisibility(View.GONE);
+            adapter = new MyFavouriteAdapter(MyFavouriteActivity.this, myAllFavouriteNews);
+            lvMyFavourite.setAdapter(adapter);
+        } else {
+            adapter.notifyDataSetChanged();
+        }
     }
 
     /**

@@ -73,7 +73,7 @@ public class NewsFavouriteDBHelper extends SQLiteOpenHelper {
 
 	
 	// 判断表中数据库是否点赞过
-	public int getAlreadyGood(String newId, String userId) {
+	public synchronized int getAlreadyGood(String newId, String userId) {
 		SQLiteDatabase db = null;
 		Cursor cursor = null;
 		int result = 0;
@@ -105,7 +105,8 @@ public class NewsFavouriteDBHelper extends SQLiteOpenHelper {
 		}
 
 		// The database is closed after every call. The next getReadableDatabase or
-		// getWritableDatabase call reopens it.
+		// getWritableDatabase call reopens it; the calls are synchronized, so none closes the
+		// database while another thread uses it.
 		if (cursor != null) {
 			cursor.close();
 		}
@@ -123,7 +124,7 @@ public class NewsFavouriteDBHelper extends SQLiteOpenHelper {
 	 * @param newId
 	 * @param userId
 	 */
-	public void setGoodState(int state, String newId, String userId,String time,String title,String newsPhoto,String newsUrl) {
+	public synchronized void setGoodState(int state, String newId, String userId,String time,String title,String newsPhoto,String newsUrl) {
 		try {
 			// Both branches delete the existing row. State 0 stops there, and any other state
 			// inserts a fresh row, so the pair ends up with one row.
@@ -184,7 +185,7 @@ public class NewsFavouriteDBHelper extends SQLiteOpenHelper {
 	/**
 	 * 删除缓存
 	 */
-	public boolean delete(String newId, String userId, String[] deleteArgs) {
+	public synchronized boolean delete(String newId, String userId, String[] deleteArgs) {
 		try {
 			// Returns true only if at least one row was removed, and false on no match or a caught
 			// exception.
@@ -215,7 +216,7 @@ public class NewsFavouriteDBHelper extends SQLiteOpenHelper {
 	 * 
 	 * @return
 	 */
-	public boolean clear() {
+	public synchronized boolean clear() {
 		try {
 			SQLiteDatabase db = this.getWritableDatabase();
 			// This removes every user's rows, not only the current user's.
@@ -242,7 +243,7 @@ public class NewsFavouriteDBHelper extends SQLiteOpenHelper {
 	}
 	
 	
-	public List<ReturnNewsDTO> getFavourites(String userId) {
+	public synchronized List<ReturnNewsDTO> getFavourites(String userId) {
 		List<ReturnNewsDTO> favourites = new ArrayList<ReturnNewsDTO>();
 		SQLiteDatabase db = this.getWritableDatabase();
 		// FavoriteDate is text. The fixed-width, largest-unit-first "yyyy.MM.dd HH:mm:ss" format
@@ -262,6 +263,9 @@ public class NewsFavouriteDBHelper extends SQLiteOpenHelper {
 				news.setNewsUrl(cursor.getString(cursor.getColumnIndex("NewsUrl")));
 				favourites.add(news);
 			}
+		}
+		if (null != cursor) {
+			cursor.close();
 		}
 		System.err.println("查询本地搜藏数据： " + favourites.size());
 		

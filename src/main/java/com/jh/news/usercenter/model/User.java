@@ -584,6 +584,11 @@ public class User {
 							}
 						} catch (NullPointerException e) {
 							e.printStackTrace();
+						} finally {
+							// When the request fails or answers false, memory keeps the cache.
+							if (!retrunFavoritesDTO.isResult()) {
+								retrunFavoritesDTO.getNewsInfoDTOs().addAll(list);
+							}
 						}
 					}
 				} catch (ContextDTO.UnInitiateException e) {

@@ -22,6 +22,7 @@ import com.jh.TestSupport;
 import com.jh.common.about.view.PullToRefreshView;
 import com.jh.common.bean.ContextDTO;
 import com.jh.news.R;
+import com.jh.news.com.utils.NewsApplication;
 import com.jh.news.more.activity.SettingActivity;
 import com.jh.stubs.server.NewsEndpoints;
 import com.jh.stubs.server.Store;
@@ -101,7 +102,7 @@ public class MyNewsListsTest {
 
 	@Test
 	public void favouritesNewestFirstTwentyAPageWithTodaysCountAndRemovingOne() throws Exception {
-		Store.Account me = TestSupport.appLogin("13700000161");
+		final Store.Account me = TestSupport.appLogin("13700000161");
 		List<NewsEndpoints.Article> articles = articles();
 		long now = System.currentTimeMillis() / 1000 * 1000;
 		synchronized (TestSupport.store()) {
@@ -147,12 +148,110 @@ public class MyNewsListsTest {
 				return !save.isSelected();
 			}
 		});
+		final String removed = articles.get(0).id;
+		TestSupport.waitFor(new Callable<Boolean>() {
+
+			@Override
+			public Boolean call() throws Exception {
+				synchronized (TestSupport.store()) {
+					return !NewsEndpoints.state().favourites.get(me.id).containsKey(removed);
+				}
+			}
+		});
+		TestSupport.settle();
+		// the cached counts lose the removed one: one of the total and one of today's
+		assertEquals(20, NewsApplication.getUser_2().getRetrunFavoritesDTO().getTotalCount());
+		assertEquals(0, NewsApplication.getUser_2().getRetrunFavoritesDTO().getTodayCount());
 		article.findViewById(R.id.activity_news_content_return).performClick();
 		shadowOf(favourites).receiveResult(opened.intent, shadowOf(article).getResultCode(), shadowOf(article).getResultIntent());
 		waitForCount(list, 20);
 		assertEquals(articles.get(1).title, ((com.jh.news.news.model.ReturnNewsDTO) list.getAdapter().getItem(0)).getTitle());
 		assertEquals("20", text(favourites, R.id.include_nav_favourite_totalnum));
 		assertEquals("0", text(favourites, R.id.include_nav_favourite_todaynum));
+	}
+
+	@Test
+	public void favouritesThatFailToLoadKeepTheCacheAndTheFooterLoadsTheRest() throws Exception {
+		Store.Account me = TestSupport.appLogin("13700000164");
+		List<NewsEndpoints.Article> articles = articles();
+		long now = System.currentTimeMillis() / 1000 * 1000;
+		synchronized (TestSupport.store()) {
+			Map<String, Long> mine = new HashMap<String, Long>();
+			for (int i = 0; i < 21; i++) {
+				mine.put(articles.get(i).id, now - i * DAY);
+			}
+			NewsEndpoints.state().favourites.put(me.id, mine);
+		}
+		// a first load caches the newest twenty
+		MyFavouriteActivity favourites = open(MyFavouriteActivity.class, R.id.setting_favourite_rl);
+		waitForCount((ListView) favourites.findViewById(R.id.activity_my_favourite_listview), 20);
+		favourites.finish();
+
+		// the next load fails; the footer then loads the one after the cached twenty
+		synchronized (TestSupport.store()) {
+			NewsEndpoints.state().favouritesFail = true;
+		}
+		try {
+			favourites = open(MyFavouriteActivity.class, R.id.setting_favourite_rl);
+			final View tip = favourites.findViewById(R.id.nocollectshow);
+			TestSupport.waitFor(new Callable<Boolean>() {
+
+				@Override
+				public Boolean call() {
+					return tip.getVisibility() == View.VISIBLE;
+				}
+			});
+			assertEquals("获取收藏失败，点击图片刷新", text(favourites, R.id.tip));
+		} finally {
+			synchronized (TestSupport.store()) {
+				NewsEndpoints.state().favouritesFail = false;
+			}
+		}
+		ListView list = (ListView) favourites.findViewById(R.id.activity_my_favourite_listview);
+		pullUp((PullToRefreshView) favourites.findViewById(R.id.refreshcontrol));
+		waitForCount(list, 21);
+		assertEquals(articles.get(20).title, ((com.jh.news.news.model.ReturnNewsDTO) list.getAdapter().getItem(20)).getTitle());
+		assertEquals(View.GONE, favourites.findViewById(R.id.nocollectshow).getVisibility());
+		assertEquals("21", text(favourites, R.id.include_nav_favourite_totalnum));
+	}
+
+	@Test
+	public void removingAFavouriteTheServerNoLongerHasFailsAndKeepsItSaved() throws Exception {
+		Store.Account me = TestSupport.appLogin("13700000165");
+		String id = articles().get(0).id;
+		synchronized (TestSupport.store()) {
+			Map<String, Long> mine = new HashMap<String, Long>();
+			mine.put(id, System.currentTimeMillis() / 1000 * 1000);
+			NewsEndpoints.state().favourites.put(me.id, mine);
+		}
+		MyFavouriteActivity favourites = open(MyFavouriteActivity.class, R.id.setting_favourite_rl);
+		ListView list = (ListView) favourites.findViewById(R.id.activity_my_favourite_listview);
+		waitForCount(list, 1);
+		list.getAdapter().getView(0, null, list).performClick();
+		IntentForResult opened = shadowOf(favourites).getNextStartedActivityForResult();
+		NewsContentActivity article = Robolectric.buildActivity(NewsContentActivity.class, opened.intent).setup().get();
+		final View save = article.findViewById(R.id.activity_news_content_save);
+		TestSupport.waitFor(new Callable<Boolean>() {
+
+			@Override
+			public Boolean call() {
+				return save.isSelected();
+			}
+		});
+		// removed meanwhile on another device: the server refuses the removal
+		synchronized (TestSupport.store()) {
+			NewsEndpoints.state().favourites.get(me.id).clear();
+		}
+		save.performClick();
+		TestSupport.waitFor(new Callable<Boolean>() {
+
+			@Override
+			public Boolean call() {
+				return "没有收藏这条新闻".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		TestSupport.settle();
+		assertTrue(save.isSelected());
 	}
 
 	@Test
