@@ -338,8 +338,8 @@ public class User {
 	}
 
 	/**
-	 * Sends the given user info to the server and, on a response, copies it
-	 * into the current user info.
+	 * Sends the given user info to the server and, when the server accepts it,
+	 * copies it into the current user info.
 	 */
 	public void querySetData(final Activity context, final ReturnUserDTO userDTO,
 							 final Runnable runnable) {
@@ -359,10 +359,11 @@ public class User {
 					if (colomns != null) {
 						boolean returnPartListDTO = GsonUtil.parseMessage(
 								colomns, boolean.class);
-						// userDTO is copied in whenever the server answers, even when it answers
-						// false; only Result tells the two apart. Nothing is written to
-						// preferences here.
-						returnUserDTO.copy(userDTO);
+						// userDTO is copied in only when the server accepts it. Nothing is
+						// written to preferences here.
+						if (returnPartListDTO) {
+							returnUserDTO.copy(userDTO);
+						}
 						returnUserDTO.setResult(returnPartListDTO);
 					}
 				} catch (ContextDTO.UnInitiateException e) {
