@@ -237,22 +237,20 @@ public class NewsDisclosedActivity extends SearchEditTextActivity implements
 							@Override
 							public void finish() {
 								final List<DisclosedInfoDTO> list = getList();
+								// This callback is not bound to the UI thread, so the list is
+								// changed and the refresh started there.
 								runOnUiThread(new Runnable() {
 
 									@Override
 									public void run() {
 										endLoading();
+										if (list != null && list.size() > 0) {
+											adapter.addInfos(list);
+											handler.sendEmptyMessage(UPDATE_LISTVIEW);
+										}
+										refreshData();
 									}
 								});
-
-								if (list != null && list.size() > 0) {
-									adapter.addInfos(list);
-									// The list update is posted through the handler because this
-									// callback is not bound to the UI thread, unlike endLoading
-									// above.
-									handler.sendEmptyMessage(UPDATE_LISTVIEW);
-								}
-								refreshData();
 							}
 						});
 			}
@@ -400,7 +398,8 @@ public class NewsDisclosedActivity extends SearchEditTextActivity implements
 	private Date getLastSuccessfulTime() {
 		Date last = null;
 		for (DisclosedInfoDTO info : infos) {
-			if (!TextUtils.isEmpty(info.getDisclosedId())) {
+			if (!TextUtils.isEmpty(info.getDisclosedId())
+					&& info.getSendSuccessful() == DisclosedInfoDTO.SUCCESSFUL) {
 				last = info.getCreateDate();
 			}
 		}
@@ -1627,9 +1626,9 @@ public class NewsDisclosedActivity extends SearchEditTextActivity implements
 		image.compress(Bitmap.CompressFormat.JPEG, 100, baos);// 质量压缩方法，这里100表示不压缩，把压缩后的数据存放到baos中
 		int options = 100;
 		// Lowers JPEG quality by 10 per pass until the encoded size falls below 101 KB in whole
-		// kilobytes, i.e. under 103424 bytes. Example: 180 KB at quality 100, then 120 KB at 90,
-		// then 95 KB at 80 stops the loop.
-		while (baos.size() / 1024 > 100) { // 循环判断如果压缩后图片是否大于100kb,大于继续压缩
+		// kilobytes, i.e. under 103424 bytes, or quality 0 is reached. Example: 180 KB at quality
+		// 100, then 120 KB at 90, then 95 KB at 80 stops the loop.
+		while (baos.size() / 1024 > 100 && options > 0) { // 循环判断如果压缩后图片是否大于100kb,大于继续压缩
 			baos.reset();// 重置baos即清空baos
 			options -= 10;// 每次都减少10
 			image.compress(Bitmap.CompressFormat.JPEG, options, baos);// 这里压缩options%，把压缩后的数据存放到baos中

@@ -27,7 +27,7 @@ public class RevelationDBHelper extends SQLiteOpenHelper {
      */
     private static RevelationDBHelper instance = new RevelationDBHelper(
             NewsApplication.getInstance(), "revelation.db", null, 1);
-    private static DBExecutorHelper excutor;
+    private static volatile DBExecutorHelper excutor;
 
     private RevelationDBHelper(Context context, String name,
                               SQLiteDatabase.CursorFactory factory, int version) {
