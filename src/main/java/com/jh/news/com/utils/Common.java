@@ -476,7 +476,7 @@ public class Common {
 	public static final long time_40m = 40 * 60 * 1000;
 	public static final long time_50m = 50 * 60 * 1000;
 	public static final long time_1h = 60 * 60 * 1000;
-	public static final long time_3h = 60 * 60 * 1000 * 2;
+	public static final long time_3h = 60 * 60 * 1000 * 3;
 	public static final long time_5h = 60 * 60 * 1000 * 5;
 	public static final long time_10h = 60 * 60 * 1000 * 10;
 	public static final long time_20h = 60 * 60 * 1000 * 20;

@@ -151,6 +151,7 @@ public class NewsReportActivity extends BaseCollectActivity {
                                     serverRresult = client.request(FeedRequestUrl, GsonUtil.format(backDTOSend));
 
                                 } catch (ContextDTO.UnInitiateException e) {
+                                    setSuccessFlag(false);
                                 } catch (PackageManager.NameNotFoundException e) {
                                     e.printStackTrace();
                                 }
