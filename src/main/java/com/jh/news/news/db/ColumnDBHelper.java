@@ -85,7 +85,7 @@ public class ColumnDBHelper extends SQLiteOpenHelper {
 	 * Returns true when at least one row has this paperId. A null paperId is bound as the text
 	 * "null" by String.valueOf.
 	 */
-	public boolean hasColumns(String paperId) {
+	public synchronized boolean hasColumns(String paperId) {
 		SQLiteDatabase db = this.getReadableDatabase();
 		StringBuffer sqlBuffer = new StringBuffer();
 		sqlBuffer.append("SELECT partId FROM column where paperId=? ;");
@@ -108,7 +108,7 @@ public class ColumnDBHelper extends SQLiteOpenHelper {
 	 * called when news exists, so parts without news keep the DTO's own default. Closes the
 	 * database before returning, so the next call reopens it.
 	 */
-	public List<ReturnPartDTO> getColumnInfo(String paperId) {
+	public synchronized List<ReturnPartDTO> getColumnInfo(String paperId) {
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor cursor = null;
 		List<ReturnPartDTO> proset = new ArrayList<>();
@@ -147,11 +147,11 @@ public class ColumnDBHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Old rows for this paper are removed through the worker thread. Each part is then written,
+	 * Old rows for this paper are removed first, on this thread. Each part is then written,
 	 * with its news, by insert(ReturnPartDTO, String).
 	 */
-	public void insert(ReturnPaperDTO paper) {
-		delete(TABLE_COLUMNS, "paperId = ?", new String[] {String.valueOf(paper.getPaperId())});
+	public synchronized void insert(ReturnPaperDTO paper) {
+		getWritableDatabase().delete(TABLE_COLUMNS, "paperId = ?", new String[] {String.valueOf(paper.getPaperId())});
 		List<ReturnPartDTO> list = paper.getReturnPartListDTO().getPartList();
 		for(int i = 0; i < list.size(); i++) {
 			insert(list.get(i), paper.getPaperId());
@@ -176,7 +176,7 @@ public class ColumnDBHelper extends SQLiteOpenHelper {
 	 * null part list leaves the table empty. News rows are written to NewsDBHelper's database and
 	 * are not covered by this transaction.
 	 */
-	public void insertReturnNews(ReturnPartListDTO returnPartListDTO, String paperId) {
+	public synchronized void insertReturnNews(ReturnPartListDTO returnPartListDTO, String paperId) {
 		SQLiteDatabase db = this.getWritableDatabase();
 		db.beginTransaction();
 		db.delete(TABLE_COLUMNS, null, null);
@@ -200,7 +200,7 @@ public class ColumnDBHelper extends SQLiteOpenHelper {
 	 * Replaces the part's stored news with its default news, then appends one column row. An
 	 * earlier row with the same partId is not removed here. Closes the database afterwards.
 	 */
-	public void insert(ReturnPartDTO column, String paperId) {
+	public synchronized void insert(ReturnPartDTO column, String paperId) {
 		SQLiteDatabase db = this.getWritableDatabase();
 		PLog.d(TAG, GsonUtil.format(column));
 
@@ -244,26 +244,29 @@ public class ColumnDBHelper extends SQLiteOpenHelper {
 	 */
 	public void delete(final String tableName, final String deleteCondition, final String[] deleteArgs) {
 		// The single-thread executor runs queued deletes one at a time, in the order they were
-		// submitted.
+		// submitted. Each holds the helper's lock, as its other methods do, so the close below
+		// never comes in the middle of another thread's use of the shared database.
 		this.getmThreadPool().execute(new Runnable() {
 			@Override
 			public void run() {
-				SQLiteDatabase db = getWritableDatabase();
-				try {
-					db.delete(tableName, deleteCondition, deleteArgs);
-				} catch (NullPointerException e) {
-					e.printStackTrace();
-				} catch (IndexOutOfBoundsException e) {
-					e.printStackTrace();
-				} catch (RejectedExecutionException e) {
-					e.printStackTrace();
-				} catch (JHIOException e) {
-					e.printStackTrace();
-				} catch (SQLException e) {
-					e.printStackTrace();
-				}
-				if (db != null && db.isOpen()) {
-					db.close();
+				synchronized (ColumnDBHelper.this) {
+					SQLiteDatabase db = getWritableDatabase();
+					try {
+						db.delete(tableName, deleteCondition, deleteArgs);
+					} catch (NullPointerException e) {
+						e.printStackTrace();
+					} catch (IndexOutOfBoundsException e) {
+						e.printStackTrace();
+					} catch (RejectedExecutionException e) {
+						e.printStackTrace();
+					} catch (JHIOException e) {
+						e.printStackTrace();
+					} catch (SQLException e) {
+						e.printStackTrace();
+					}
+					if (db != null && db.isOpen()) {
+						db.close();
+					}
 				}
 			}
 		});

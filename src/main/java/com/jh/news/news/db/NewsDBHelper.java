@@ -195,8 +195,7 @@ public class NewsDBHelper extends SQLiteOpenHelper {
 
 				String sql = "insert into newslist (status,newsId,newsUrl,newsPhoto,title,time,content,commentCount,favoriteCount,praisesCount,viewCount,partId,createDate,modifyDate,onTop) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
 
-				// getCreatedDate() and getModifiedOn() must both be non-null. A
-				// NullPointerException from them is not caught here.
+				// A null getCreatedDate() or getModifiedOn() fails this row, which is skipped.
 				Object mValue[] = {news.getStatus(), news.getNewsId(), news.getNewsUrlNew(),
 						news.getNewsPhoto(), news.getTitle(), System.currentTimeMillis(), abstractContent,
 						news.getCommentCount(), news.getFavoriteCount(), news.getPraisesCount(), news.getViewCount(),
@@ -206,6 +205,8 @@ public class NewsDBHelper extends SQLiteOpenHelper {
 			} catch (SQLException e) {
 				e.printStackTrace();
 			} catch (IllegalStateException e) {
+				e.printStackTrace();
+			} catch (NullPointerException e) {
 				e.printStackTrace();
 			}
 
@@ -275,7 +276,8 @@ public class NewsDBHelper extends SQLiteOpenHelper {
 
 	/**
 	 * partId is bound first and any extra args follow it. The where clause has a single
-	 * placeholder. Returns true only when at least one row was removed.
+	 * placeholder, so extra args delete nothing. Returns true only when at least one row was
+	 * removed.
 	 */
 	public boolean delete(String partId, String[] deleteArgs) {
 		boolean result = false;
@@ -299,6 +301,8 @@ public class NewsDBHelper extends SQLiteOpenHelper {
 		} catch (RejectedExecutionException e) {
 			e.printStackTrace();
 		} catch (JHIOException e) {
+			e.printStackTrace();
+		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		}
 
