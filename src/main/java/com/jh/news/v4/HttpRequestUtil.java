@@ -159,11 +159,11 @@ public class HttpRequestUtil {
 	public static void setModifiedDate(String partIds,List<ReturnNewsDTO> newsList,SyncNewsDTO modifyList,ReturnNewsListDTO syncInfo){
 		// Takes the latest modifiedOn across all three lists and saves it in place of the stored
 		// value, whether larger or smaller. Nothing is saved when all three lists are null or
-		// empty.
+		// empty, or hold no modifiedOn.
 		Date createTime = null;
 		if (newsList != null) {
 			for (ReturnNewsDTO dto : newsList) {
-				if (createTime == null || dto.getModifiedOn().after(createTime)) {
+				if (dto.getModifiedOn() != null && (createTime == null || dto.getModifiedOn().after(createTime))) {
 					createTime = dto.getModifiedOn();
 				}
 			}
@@ -171,7 +171,7 @@ public class HttpRequestUtil {
 		
 		if (modifyList != null && modifyList.getData() != null) {
 			for (ReturnNewsDTO dto : modifyList.getData()) {
-				if (createTime == null || dto.getModifiedOn().after(createTime)) {
+				if (dto.getModifiedOn() != null && (createTime == null || dto.getModifiedOn().after(createTime))) {
 					createTime = dto.getModifiedOn();
 				}
 			}
@@ -179,7 +179,7 @@ public class HttpRequestUtil {
 		
 		if (syncInfo != null && syncInfo.getNewsInfoDTOs() != null) {
 			for (ReturnNewsDTO dto : syncInfo.getNewsInfoDTOs()) {
-				if (createTime == null || dto.getModifiedOn().after(createTime)) {
+				if (dto.getModifiedOn() != null && (createTime == null || dto.getModifiedOn().after(createTime))) {
 					createTime = dto.getModifiedOn();
 				}
 			}

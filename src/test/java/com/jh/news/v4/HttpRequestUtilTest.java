@@ -72,6 +72,13 @@ public class HttpRequestUtilTest {
 	}
 
 	@Test
+	public void aColumnWithANewsWithoutAModifiedTimeSyncs() throws Exception {
+		PartDTO column = HttpRequestUtil.getPartListDTO(NewsApplication.getDefaultNewsId()).getPartList().get(0);
+		column.getDefaultNews().get(1).setModifiedOn(null);
+		assertNotNull(HttpRequestUtil.syncNewsListInfo(column));
+	}
+
+	@Test
 	public void theAuthorOfAnArticleAndACityByItsCode() throws Exception {
 		NewsEndpoints.Article article = NewsEndpoints.state().articles.values().iterator().next();
 		BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
