@@ -161,6 +161,9 @@ public class LoadMoreNewsTask extends BaseTask{
 		// part edits from the server.
 		if (tempList != null) {
 			parts.clear();
+			if (part.getDefaultNews() == null) {
+				part.setDefaultNews(new ArrayList<ReturnNewsDTO>());
+			}
 			part.getDefaultNews().clear();
 			part.getDefaultNews().addAll(tempList);
 			parts.addAll(tempParts);	
@@ -343,6 +346,9 @@ public class LoadMoreNewsTask extends BaseTask{
 			int index = getPartIndex(part.getPartId(), tempParts);
 			part.setOrderStatus(tempParts.get(index).getOrderStatus());
 			part.setPartName(tempParts.get(index).getPartName());
+			part.setOrder(tempParts.get(index).getOrder());
+			// An edited part was replaced in tempParts by one without news; the loaded part goes back.
+			tempParts.set(index, part);
 			List<ReturnNewsDTO> newsList = queryPartDTO.getNewsInfoDTOs();
 			
 			if (part.getDefaultNews() != null) {

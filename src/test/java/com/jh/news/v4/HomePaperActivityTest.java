@@ -29,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** The home screen (issue 13, "Home" and "Tapping"). */
@@ -167,6 +169,47 @@ public class HomePaperActivityTest {
 			}
 		});
 		assertTrue(pager().getAdapter().getCount() >= 5);
+	}
+
+	@Test
+	public void loadingMoreForAColumnEditedOnTheServerAndWithoutANewsList() throws Exception {
+		JsonObject p = new JsonObject();
+		p.addProperty("PartName", "文旅");
+		String partId = NewsEndpoints.savePart(p);
+		JsonObject n = new JsonObject();
+		n.addProperty("PartId", partId);
+		n.addProperty("Title", "文旅新闻");
+		NewsEndpoints.saveNews(n);
+		p.addProperty("PartId", partId);
+		p.addProperty("PartName", "文化旅游");
+		p.addProperty("Order", 10);
+		NewsEndpoints.savePart(p);
+		try {
+			PartDTO part = new PartDTO();
+			part.setPartId(partId);
+			part.setDefaultNews(null);
+			List<PartDTO> parts = new ArrayList<PartDTO>();
+			parts.add(part);
+			final List<PartDTO> shown = new ArrayList<PartDTO>();
+			activity.excuteTask(new LoadMoreNewsTask(activity, 0, parts, null, null) {
+				@Override
+				protected void doTaskSuccess(List<PartDTO> preParts, List<PartDTO> currentParts, int position,
+						boolean tempListNull, boolean hasChangePart) {
+					shown.add(currentParts.get(position));
+				}
+			});
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return !shown.isEmpty();
+				}
+			});
+			assertEquals("文化旅游", shown.get(0).getPartName());
+			assertEquals(10, shown.get(0).getOrder());
+			assertEquals("文旅新闻", shown.get(0).getDefaultNews().get(0).getTitle());
+		} finally {
+			p.addProperty("Deleted", true);
+			NewsEndpoints.savePart(p);
+		}
 	}
 
 	@Test
