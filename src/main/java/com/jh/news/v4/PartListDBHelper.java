@@ -117,6 +117,7 @@ public class PartListDBHelper extends SQLiteOpenHelper {
 		// String.valueOf turns a null partId into the text "null", which is then bound as a
 		// literal value.
 		Cursor cursor = db.rawQuery(sqlString, new String[] { String.valueOf(partId) });
+		int pinned = 0;
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
 				ReturnNewsDTO newsDTO = new ReturnNewsDTO();
@@ -153,9 +154,9 @@ public class PartListDBHelper extends SQLiteOpenHelper {
 				newsDTO.setStatus(status);
 				newsDTO.setTitle(title);
 				newsDTO.setViewCount(viewCount);
-				// pinned news goes to the front of the list
+				// pinned news goes to the front of the list, newest first as the rest
 				if (onTop == 1) {
-					news.add(0, newsDTO);
+					news.add(pinned++, newsDTO);
 				} else {
 					news.add(newsDTO);
 				}
@@ -321,7 +322,9 @@ public class PartListDBHelper extends SQLiteOpenHelper {
 		sqlString = "select * from table_part where partId =?";
 		Cursor cursor = db.rawQuery(sqlString, new String[] { String.valueOf(partId) });
 		// True when at least one part row has this id.
-		return cursor != null && cursor.getCount() > 0;
+		boolean has = cursor != null && cursor.getCount() > 0;
+		cursor.close();
+		return has;
 	}
 
 	public void insertNewsIntoPart(List<ReturnNewsDTO> news, String cPartId) {
