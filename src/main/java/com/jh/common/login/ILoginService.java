@@ -484,7 +484,7 @@ public class ILoginService {
      * @throws JHException
      */
     public ContextDTO.ReturnInfo updatePassword(UpdatePassword updatePassword) {
-        String serviceUrl = getAddress() + "/" + getPackageAddress1()
+        String serviceUrl = getAddress() + getPackageAddress1()
                 + "/ChangePwd";
         ModifyPassword modifyPassword = new ModifyPassword();
         modifyPassword.setAccount(updatePassword.getAccount());
@@ -518,7 +518,7 @@ public class ILoginService {
     }
 
     public ContextDTO.ReturnInfo updateVersionService(String appId, String version) {
-        String serviceUrl = getAddress() + "/" + getPackageAddress2()
+        String serviceUrl = getAddress() + getPackageAddress2()
                 + "/CheckUpdateApp";
         CheckAppDTO checkAppDTO = new CheckAppDTO();
         checkAppDTO.setAppId(appId);
@@ -545,7 +545,7 @@ public class ILoginService {
     }
 
     public void collectUserInfoService() {
-        String serviceUrl = getAddress1() + "/" + getPackageAddress()
+        String serviceUrl = getAddress1() + getPackageAddress()
                 + "/RecordUserLogin";
         BehaviourSessionDTO bsDto1 = new BehaviourSessionDTO();
         BehaviourSessionDTO bsDto2 = new BehaviourSessionDTO();
