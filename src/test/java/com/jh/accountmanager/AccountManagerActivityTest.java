@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.jh.TestSupport;
 import com.jh.common.bean.ContextDTO;
+import com.jh.common.login.ILoginService;
 import com.jh.common.login.LoginActivity;
 import com.jh.common.login.MailbindingActivity;
 import com.jh.common.login.PhoneBindingActivity;
@@ -165,6 +166,23 @@ public class AccountManagerActivityTest {
 						&& "654321".equals(SharedPreferencesUtil.getInstance().getPassword());
 			}
 		});
+	}
+
+	@Test
+	public void aPasswordChangeTheServerRefusesKeepsTheLoginPassword() throws Exception {
+		final Store.Account me = TestSupport.appLogin("13800000053");
+		AccountManagerActivity activity = open(R.id.cellphone_binding_tv_show, "13800000053");
+		// the password was changed on another device
+		me.password = "abcdef";
+		activity.findViewById(R.id.change_longinpass_rl).performClick();
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		((EditText) popup.findViewById(R.id.et_password_old)).setText("123456");
+		((EditText) popup.findViewById(R.id.et_password_new)).setText("654321");
+		((EditText) popup.findViewById(R.id.et_password_sure)).setText("654321");
+		popup.findViewById(R.id.sure).performClick();
+		waitToast("修改密码失败！");
+		assertEquals("abcdef", me.password);
+		assertEquals("123456", ILoginService.getIntance().getPassword());
 	}
 
 	@Test

@@ -501,9 +501,12 @@ public class ILoginService {
         client.setConnectTimeout(30000);
         client.setReadTimeout(90000);
         String result = client.request(serviceUrl, GsonUtil.format(modifyPassword));
-        this.account = updatePassword.getAccount();
-        this.password = updatePassword.getNewPassword();
-        return GsonUtil.parseMessage(result, ContextDTO.ReturnInfo.class);
+        ContextDTO.ReturnInfo returnInfo = GsonUtil.parseMessage(result, ContextDTO.ReturnInfo.class);
+        if (returnInfo.isIsSuccess()) {
+            this.account = updatePassword.getAccount();
+            this.password = updatePassword.getNewPassword();
+        }
+        return returnInfo;
     }
 
     public void logout(String iuAccount) {
