@@ -533,6 +533,7 @@ public class ILoginService {
         } catch (ContextDTO.UnInitiateException e) {
 
             e.printStackTrace();
+            return null;
         }
         try {
             client.setConnectTimeout(30000);
@@ -576,6 +577,7 @@ public class ILoginService {
             client = ContextDTO.getWebClient();
         } catch (ContextDTO.UnInitiateException e) {
             e.printStackTrace();
+            return;
         }
         try {
             client.setConnectTimeout(30000);

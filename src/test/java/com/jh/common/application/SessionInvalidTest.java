@@ -2,6 +2,7 @@ package com.jh.common.application;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import com.jh.common.login.LoginActivity;
 import com.jh.common.login.LoginTask;
 import com.jh.common.login.SharedPreferencesUtil;
 import com.jh.net.JHHttpClient;
+import com.jh.stubs.server.Store;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -24,7 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +51,48 @@ public class SessionInvalidTest {
 	private static void request() {
 		ILoginService.getIntance().bindAppToUsers(RuntimeEnvironment.getApplication(),
 				AppSystem.getInstance().getAppId(), ContextDTO.getUserId());
+	}
+
+	/**
+	 * Runs the task while the server refuses every saved login, so no session can be had; then logs
+	 * in again.
+	 */
+	private static void withoutSession(Runnable task) throws Exception {
+		Map<Store.Account, String> passwords = new HashMap<Store.Account, String>();
+		for (Store.Account a : TestSupport.store().accountsByName.values()) {
+			passwords.put(a, a.password);
+			a.password = "refused";
+		}
+		ContextDTO.setContext(null);
+		SharedPreferencesUtil.getInstance().saveSession("");
+		try {
+			task.run();
+		} finally {
+			for (Map.Entry<Store.Account, String> e : passwords.entrySet()) {
+				e.getKey().password = e.getValue();
+			}
+			ILoginService.getIntance().reAnonymousLogin(RuntimeEnvironment.getApplication());
+			TestSupport.session();
+		}
+	}
+
+	@Test
+	public void withoutASessionTheUpdateCheckAndTheLoginRecordAreLeftOut() throws Exception {
+		TestSupport.appLogin("13800000061");
+		withoutSession(new Runnable() {
+
+			@Override
+			public void run() {
+				assertNull(ILoginService.getIntance().updateVersionService(AppSystem.getInstance().getAppId(), "1"));
+			}
+		});
+		withoutSession(new Runnable() {
+
+			@Override
+			public void run() {
+				ILoginService.getIntance().collectUserInfoService();
+			}
+		});
 	}
 
 	@Test
