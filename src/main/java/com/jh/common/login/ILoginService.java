@@ -444,6 +444,7 @@ public class ILoginService {
             account = service.sharedLogin.getAccount();
             password = service.sharedLogin.getPassword();
             if (!TextUtils.isEmpty(session)) {
+                ContextDTO.setContext(session);
                 updateUserSession(session);
                 listener.onSharedLoginComplete(true, session);
             } else {
@@ -752,7 +753,6 @@ public class ILoginService {
         JHHttpClient client = ContextDTO.getWebClient();
         client.setConnectTimeout(30000);
         client.setReadTimeout(90000);
-        client.request(serviceUrl, GsonUtil.format(loginDTO));
         String logoutinfo = client.request(serviceUrl, GsonUtil.format(loginDTO));
         LogOutInfo info = GsonUtil.parseMessage(logoutinfo, LogOutInfo.class);
         SharedPreferencesUtil.getInstance().saveSession("");
