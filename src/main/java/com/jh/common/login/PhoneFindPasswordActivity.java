@@ -174,29 +174,27 @@ public class PhoneFindPasswordActivity extends ILoginSuccessActivity implements 
 				} else if (newPassword.length() > 16) {
 					showToast("密码长度不能多于16位");
 				} else {
-					if (findPasswordTask == null) {
-						// The task is created on the first valid click and reused on later clicks.
-						findPasswordTask = new FindPasswordTask(newPassword, this) {
-							
-							@Override
-							public void success() {
-								super.success();
-								// Clearing the field fires the watcher, which grays the send
-								// button again.
-								findNewPassword.setText("");
-							}
-							
-							@Override
-							public void fail(String errorMessage) {
-								if (errorMessage != null) {
-									showToast(errorMessage);
-								} else {
-									showToast("找回密码失败");
+					// A new task on each valid click, so it sends the password now in the field.
+					findPasswordTask = new FindPasswordTask(newPassword, this) {
+						
+						@Override
+						public void success() {
+							super.success();
+							// Clearing the field fires the watcher, which grays the send
+							// button again.
+							findNewPassword.setText("");
+						}
+						
+						@Override
+						public void fail(String errorMessage) {
+							if (errorMessage != null) {
+								showToast(errorMessage);
+							} else {
+								showToast("找回密码失败");
 
-								}
 							}
-						};
-					}
+						}
+					};
 					findPasswordTask.setFromWhere("FindPasswordActivity");
 					excuteTask(findPasswordTask);
 				}

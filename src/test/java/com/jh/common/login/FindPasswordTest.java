@@ -82,4 +82,33 @@ public class FindPasswordTest {
 		loggedInWith("13900000002", "newpw22");
 		assertEquals("newpw22", TestSupport.store().accountsByName.get("13900000002").password);
 	}
+
+	@Test
+	public void aSecondSendFromThePhoneCarriesTheEditedPassword() throws Exception {
+		TestSupport.store().addAccount("13900000003", "oldpw3", false);
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("13900000003");
+		PhoneFindPasswordActivity phone = Robolectric.buildActivity(PhoneFindPasswordActivity.class).setup().get();
+		final EditText field = (EditText) phone.findViewById(R.id.find_new_password);
+		field.setText("newpw33");
+		phone.findViewById(R.id.findback_password_send).performClick();
+		TestSupport.waitFor(new Callable<Boolean>() {
+
+			@Override
+			public Boolean call() {
+				// sent, and the field cleared for the next password
+				return "newpw33".equals(TestSupport.store().accountsByName.get("13900000003").password)
+						&& field.getText().length() == 0;
+			}
+		});
+		field.setText("newpw44");
+		phone.findViewById(R.id.findback_password_send).performClick();
+		TestSupport.waitFor(new Callable<Boolean>() {
+
+			@Override
+			public Boolean call() {
+				return "newpw44".equals(TestSupport.store().accountsByName.get("13900000003").password);
+			}
+		});
+	}
 }
