@@ -25,7 +25,6 @@ import com.jh.common.app.activity.R;
 import com.jh.common.cache.CacheManager;
 import com.jh.common.cache.FileCache;
 import com.jh.common.collect.BaseCollectActivity;
-import com.jh.common.exception.POAException;
 
 import java.io.File;
 
@@ -255,13 +254,14 @@ public class ShareEditActivity extends BaseCollectActivity implements View.OnCli
 						careraUrl = ImageFactory.GetImagePath(path, this);
 					}
 				}else{
-					throw new POAException(22);
+					// A pick without a URI leaves the image as it is.
+					return;
 				}
 				break;
 			default:
 				break;
 		}
-		// This runs for every OK result, including unknown request codes.
+		// This runs for every OK result but a pick without a URI, including unknown request codes.
 		shareImageUrl= careraUrl;
 		setBitmap(shareImageUrl);
 		}

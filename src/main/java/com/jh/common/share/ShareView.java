@@ -406,14 +406,16 @@ public class ShareView extends RelativeLayout {
 	public void shareToFriend(final int position){
 		
 		String packName = shareInfos.get(position).getPackageName();
-		// Success is reported before the content check, so it fires even when the empty-content
-		// toast follows.
-		if (sResult != null) {
-			sResult.success(packName);
-		}
+		// Success is reported after the content check; empty content reports a failure.
 		if (shareContent == null || shareContent.equals("")) {
 			BaseToastV.getInstance(context).showToastLong("分享失败");
+			if (sResult != null) {
+				sResult.faild();
+			}
 			return;
+		}
+		if (sResult != null) {
+			sResult.success(packName);
 		}
 		
 		if (packName.equals(WX_PACKAGENAME)) {		
@@ -485,10 +487,10 @@ public class ShareView extends RelativeLayout {
 				else{
 					// The message is cut so the whole post stays within 140 characters. For
 					// example, if the prefix, title and URL take 60 characters, the message keeps
-					// 80. This overwrites the shareMessage field, so later shares use the
-					// shortened text.
+					// 80; if they alone take 140 or more, the message is left out. This overwrites the
+					// shareMessage field, so later shares use the shortened text.
 					if(shareMessage.length() > (140-content.length()))
-						 shareMessage = shareMessage.substring(0, 140-content.length());
+						 shareMessage = shareMessage.substring(0, Math.max(0, 140-content.length()));
 					
 					content = "#" + shareActionName + "#" + "【" + shareTitle
 							+ "】" + shareMessage + shareWebPageUrl ;

@@ -3,6 +3,7 @@ package com.jh.common.share;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -145,5 +146,25 @@ public class ShareViewTest {
 		assertEquals("改过的分享http://127.0.0.1:8093/news/1 (来自@新闻)", sent.getStringExtra(Intent.EXTRA_TEXT));
 		assertEquals("file://" + image, String.valueOf(sent.getParcelableExtra(Intent.EXTRA_STREAM)));
 		assertTrue(editor.isFinishing());
+		// a file picker that answers OK without a file leaves the image
+		editor.findViewById(R.id.share_img_add_file).performClick();
+		shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent,
+				Activity.RESULT_OK, null);
+		assertEquals(android.view.View.VISIBLE, editor.findViewById(R.id.share_image_delete).getVisibility());
+	}
+
+	@Test
+	public void aWeiboShareWhoseTitleAloneIsPast140CharactersGoesOutWithoutTheMessage() throws Exception {
+		ShareTestSupport.install("com.sina.weibo", "com.sina.weibo.composerinde.ComposerDispatchActivity");
+		StringBuilder title = new StringBuilder();
+		for (int i = 0; i < 150; i++) {
+			title.append('题');
+		}
+		ShareView view = new ShareView(activity);
+		view.setShareContent("http://127.0.0.1:8593/news/1", title.toString(), "正文", null, "说两句", "新闻");
+		ShareTestSupport.tap(view, "新浪微博");
+		Intent sent = TestSupport.startedBy(activity);
+		assertEquals("com.sina.weibo", sent.getPackage());
+		assertEquals("#新闻#【" + title + "】http://127.0.0.1:8593/news/1", sent.getStringExtra(Intent.EXTRA_TEXT));
 	}
 }
