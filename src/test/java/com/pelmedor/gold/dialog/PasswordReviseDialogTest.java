@@ -76,6 +76,10 @@ public class PasswordReviseDialogTest {
 				return again.findViewById(R.id.passwordlayout).getVisibility() == View.VISIBLE;
 			}
 		});
+		// a pasted 14 characters are cut to 12
+		EditText old = (EditText) again.findViewById(R.id.et_password_old);
+		old.setText("12345678901234");
+		assertEquals("123456789012", old.getText().toString());
 		change(again, "999999");
 		TestSupport.waitFor(new Callable<Boolean>() {
 
