@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -69,6 +70,8 @@ public class GoldMainActivityTest {
 		assertEquals("累计" + users + "个用户", ((TextView) activity.findViewById(R.id.tv_usernum)).getText().toString());
 
 		ViewFlipper flipper = (ViewFlipper) activity.findViewById(R.id.view_fliper);
+		// the layout's attributes reach the view
+		assertEquals(LinearLayout.VERTICAL, ((MyGoldView) flipper.getChildAt(0)).getOrientation());
 		((MyGoldView) flipper.getChildAt(0)).onFooterRefresh(
 				(PullToRefreshView) activity.findViewById(R.id.main_pull_refresh_viewa));
 		TestSupport.waitFor(new Callable<Boolean>() {

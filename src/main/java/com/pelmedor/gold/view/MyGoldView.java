@@ -77,7 +77,7 @@ public class MyGoldView extends LinearLayout implements View.OnClickListener, Pu
 	private RankDao rankDao;
 
 	public MyGoldView(Context context, AttributeSet attrs) {
-		super(context);
+		super(context, attrs);
 		initView(context);
 	}
 
@@ -307,6 +307,8 @@ public class MyGoldView extends LinearLayout implements View.OnClickListener, Pu
 
 	class InitIncomeTask extends BaseTask {
 		private List<UserIncomeDTO> incomeDTOs;
+		/** The page this task requests; another task may have loaded it meanwhile. */
+		private int page;
 
 		public InitIncomeTask() {
 		}
@@ -316,14 +318,16 @@ public class MyGoldView extends LinearLayout implements View.OnClickListener, Pu
 			((GoldMainActivity) context).registerTask();
 			// Pages hold 30 rows; with index 2 the request skips 60 rows and returns ranks 61 to
 			// 90.
-			incomeDTOs = goldService.getUserRankInfos(30, index * 30);
+			page = index;
+			incomeDTOs = goldService.getUserRankInfos(30, page * 30);
 		}
 
 		@Override
 		public void success() {
 			mPullToRefreshView.onFooterRefreshComplete();
-			// An empty page ends the footer spinner and leaves the list unchanged.
-			if (incomeDTOs == null || incomeDTOs.size() == 0) {
+			// An empty page, or one another task has loaded meanwhile, ends the footer spinner and
+			// leaves the list unchanged.
+			if (incomeDTOs == null || incomeDTOs.size() == 0 || page != index) {
 				((GoldMainActivity) context).stopAnimation();
 				return;
 			}
