@@ -138,13 +138,13 @@ public class CashActivity extends BaseCollectActivity implements android.view.Vi
 			}else if(s.length() > 20){
 				showToast(R.string.please_enter_20byte_num);
 				et_phone.setText(s.subSequence(0, s.length()-1));
-				et_phone.setSelection(s.length()-1);
+				et_phone.setSelection(et_phone.length());
 			}else{
 				isNum = EditUtil.isNumeric(s.toString());
 				if(!isNum){
 					showToast(R.string.please_enter_num);
-					et_phone.setText(s.subSequence(0, s.length()-1));
-					et_phone.setSelection(s.length()-1);
+					et_phone.setText(s.toString().replaceAll("[^0-9]", ""));
+					et_phone.setSelection(et_phone.length());
 				}
 			}
 		}
@@ -196,7 +196,7 @@ public class CashActivity extends BaseCollectActivity implements android.view.Vi
 		}else if(!isNum || phone.length() < 7){
 			showToast(R.string.please_enter_valid_num);
 			return;
-		}else if(Integer.parseInt(golds) < 100){
+		}else if(Long.parseLong(golds) < 100){
 			// 最少提现数为 100
 			showToast("最少100000金币起提");
 			return;
