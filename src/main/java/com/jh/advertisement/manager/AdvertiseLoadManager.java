@@ -65,7 +65,13 @@ public class AdvertiseLoadManager {
 		@Override
 		public void fail(String errorMessage) {
 		    super.fail(errorMessage);
-
+		    if (typed == 0) {
+			AdsFisrtPageCallBackManager.getInstance()
+				.notifyFirstPageLoadFaild(errorMessage);
+		    } else if (typed == 2) {
+			AdsContentPageCallBackManager.getInstance()
+				.notifyContentPageLoadFaild(errorMessage);
+		    }
 		}
 
 		@Override
@@ -74,7 +80,7 @@ public class AdvertiseLoadManager {
 
 		    // On an empty result only types 0 and 2 have listeners told; type 1 gets no callback.
 		    if (result == null || result.size() == 0) {
-			fail("获取广告数据为空");
+			super.fail("获取广告数据为空");
 			Log.e("AdvertiseLoadManager","获取广告数据为空");
 			if (typed == 0) {
 			    AdsFisrtPageCallBackManager.getInstance()

@@ -137,12 +137,12 @@ public class AdsViewForIndieApp extends AdvertisementView{
                                     		.getScreenWidth(context);
                                     int screenHeight = AdvertisementUtils
                                     		.getScreenHeight(context);
-                                    // There is no lower bound on y, so a view scrolled above the
-                                    // screen also starts the load. For example, x=0 and y=-500
-                                    // loads.
+                                    // A view scrolled wholly above the screen does not start the
+                                    // load.
                                     if (x >= 0
                                             && x <= screenWidth
-                                            && y <= screenHeight) {
+                                            && y <= screenHeight
+                                            && y + AdsViewForIndieApp.this.getHeight() >= 0) {
                                         startLoadAdvertise(
                                         		2,
                                                 position);
