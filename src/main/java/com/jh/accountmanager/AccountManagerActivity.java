@@ -371,7 +371,7 @@ public class AccountManagerActivity extends BaseCollectActivity {
                 .findViewById(R.id.et_password_sure);
 
         popWindow.setFocusable(true);
-        popWindow.showAsDropDown(contentView, 0, 0);
+        popWindow.showAsDropDown(top, 0, 0);
         Button sure = (Button) contentView.findViewById(R.id.sure);
         Button bt_cancel = (Button) contentView
                 .findViewById(R.id.Account_security_but_return);
@@ -522,7 +522,7 @@ public class AccountManagerActivity extends BaseCollectActivity {
         final EditText active_code = (EditText) contentView
                 .findViewById(R.id.et_number_active_code);
 
-        popWindow.showAsDropDown(contentView, 0, 0);
+        popWindow.showAsDropDown(top, 0, 0);
         popWindow.setBackgroundDrawable(new BitmapDrawable());
         Button sure = (Button) contentView.findViewById(R.id.sure);
         getActiveCode = (Button) contentView.findViewById(R.id.getactivecode);
