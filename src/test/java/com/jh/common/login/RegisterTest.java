@@ -2,7 +2,6 @@ package com.jh.common.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -38,17 +37,20 @@ public class RegisterTest {
 		TestSupport.session();
 	}
 
-	/** Waits until the app is logged in with the account and the screen has closed. */
+	/**
+	 * Waits until the app is logged in with the account and the screen has closed. The login task
+	 * marks the login after the login itself, so the mark is waited for too.
+	 */
 	private static void loggedInAs(final String account, final Activity screen) throws Exception {
 		TestSupport.pushesUntil(new Callable<Boolean>() {
 
 			@Override
 			public Boolean call() {
 				return account.equals(ContextDTO.getUserName())
-						&& account.equals(SharedPreferencesUtil.getInstance().getAccount()) && screen.isFinishing();
+						&& account.equals(SharedPreferencesUtil.getInstance().getAccount()) && screen.isFinishing()
+						&& SharedPreferencesUtil.getInstance().isLogin();
 			}
 		});
-		assertTrue(SharedPreferencesUtil.getInstance().isLogin());
 	}
 
 	@Test
