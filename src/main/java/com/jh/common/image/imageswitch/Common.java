@@ -95,8 +95,7 @@ public class Common{
 	
 	public static Date getUpdateDate(){
 		// The deprecated constructor adds 1900 to the year and takes a zero-based month.
-		Date date = new Date(1000, 1, 1);
-		return date;
+		return new Date(1000, 1, 1);
 	}
 	
 
@@ -283,30 +282,30 @@ public class Common{
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 			long currentTime = System.currentTimeMillis();
 			long commentTime = Long.parseLong(time);
-			long timeCofigSet = currentTime - commentTime;
-			if(timeCofigSet<time_10m){
+			long elapsed = currentTime - commentTime;
+			if(elapsed<time_10m){
 				date = "刚刚";
-			}else if(timeCofigSet<time_20m&&timeCofigSet>time_10m){
+			}else if(elapsed<time_20m&&elapsed>time_10m){
 				date = "10分钟前";
-			}else if (timeCofigSet<time_30m&&timeCofigSet>time_20m) {
+			}else if (elapsed<time_30m&&elapsed>time_20m) {
 				date = "20分钟前";
-			}else if (timeCofigSet<time_40m&&timeCofigSet>time_30m) {
+			}else if (elapsed<time_40m&&elapsed>time_30m) {
 				date = "30分钟前";
-			}else if(timeCofigSet<time_50m&&timeCofigSet>time_40m){
+			}else if(elapsed<time_50m&&elapsed>time_40m){
 				date = "40分钟前";
-			}else if (timeCofigSet<time_1h&&timeCofigSet>time_50m) {
+			}else if (elapsed<time_1h&&elapsed>time_50m) {
 				date = "50分钟前";
-			}else if (timeCofigSet<time_3h&&timeCofigSet>time_1h) {
+			}else if (elapsed<time_3h&&elapsed>time_1h) {
 				date = "1小时前";
-			}else if (timeCofigSet<time_5h&&timeCofigSet>time_3h) {
+			}else if (elapsed<time_5h&&elapsed>time_3h) {
 				date = "3小时前";
-			}else if (timeCofigSet<time_10h&&timeCofigSet>time_5h) {
+			}else if (elapsed<time_10h&&elapsed>time_5h) {
 				date = "5小时前";
-			}else if (timeCofigSet<time_20h&&timeCofigSet>time_10h) {
+			}else if (elapsed<time_20h&&elapsed>time_10h) {
 				date = "10小时前";
-			}else if (timeCofigSet<time_24h&&timeCofigSet>time_20h) {
+			}else if (elapsed<time_24h&&elapsed>time_20h) {
 				date = "20小时前";
-			}else if (timeCofigSet>time_24h) {
+			}else if (elapsed>time_24h) {
 				date = sdf.format(new Date(commentTime));
 			}
 		}
@@ -319,7 +318,7 @@ public class Common{
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 			long currentTime = System.currentTimeMillis();
 			long commentTime = time.getTime();
-			long timeCofigSet = currentTime - commentTime;
+			long elapsed = currentTime - commentTime;
 			Date now = new Date();
 			// An earlier year, month or day-of-month is formatted as yyyy-MM-dd first. Only times
 			// not on an earlier day reach the relative bands below.
@@ -329,29 +328,29 @@ public class Common{
 				date = sdf.format(time);
 			}else if(time.getDate()<now.getDate()){
 				date = sdf.format(time);
-			} else if(timeCofigSet<time_10m){
+			} else if(elapsed<time_10m){
 				date = "刚刚";
-			}else if(timeCofigSet<time_20m&&timeCofigSet>time_10m){
+			}else if(elapsed<time_20m&&elapsed>time_10m){
 				date = "10分钟前";
-			}else if (timeCofigSet<time_30m&&timeCofigSet>time_20m) {
+			}else if (elapsed<time_30m&&elapsed>time_20m) {
 				date = "20分钟前";
-			}else if (timeCofigSet<time_40m&&timeCofigSet>time_30m) {
+			}else if (elapsed<time_40m&&elapsed>time_30m) {
 				date = "30分钟前";
-			}else if(timeCofigSet<time_50m&&timeCofigSet>time_40m){
+			}else if(elapsed<time_50m&&elapsed>time_40m){
 				date = "40分钟前";
-			}else if (timeCofigSet<time_1h&&timeCofigSet>time_50m) {
+			}else if (elapsed<time_1h&&elapsed>time_50m) {
 				date = "50分钟前";
-			}else if (timeCofigSet<time_3h&&timeCofigSet>time_1h) {
+			}else if (elapsed<time_3h&&elapsed>time_1h) {
 				date = "1小时前";
-			}else if (timeCofigSet<time_5h&&timeCofigSet>time_3h) {
+			}else if (elapsed<time_5h&&elapsed>time_3h) {
 				date = "3小时前";
-			}else if (timeCofigSet<time_10h&&timeCofigSet>time_5h) {
+			}else if (elapsed<time_10h&&elapsed>time_5h) {
 				date = "5小时前";
-			}else if (timeCofigSet<time_20h&&timeCofigSet>time_10h) {
+			}else if (elapsed<time_20h&&elapsed>time_10h) {
 				date = "10小时前";
-			}else if (timeCofigSet<time_24h&&timeCofigSet>time_20h) {
+			}else if (elapsed<time_24h&&elapsed>time_20h) {
 				date = "20小时前";
-			}else if (timeCofigSet>time_24h) {
+			}else if (elapsed>time_24h) {
 				date = sdf.format(time);
 			}
 		}
