@@ -42,7 +42,7 @@ public class ImageLoader {
 		new ImageLoader(context).load(view, url, defaultRes, width, height);
 	}
 
-	public void load1(ImageView view, String url, int defaultRes) {
+	public void load(ImageView view, String url, int defaultRes) {
 		load(view, url, defaultRes, 0, 0);
 	}
 

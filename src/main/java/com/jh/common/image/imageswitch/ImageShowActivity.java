@@ -219,7 +219,7 @@ public class ImageShowActivity extends BaseCollectActivity implements View.OnCli
 			imageView.setOnClickListener(finishActivity);
 			String imagePath = paths.get(position);
 			Log.i("imagePath", imagePath);
-			mImageLoader.load1(imageView, imagePath, R.drawable.default_news_photo);
+			mImageLoader.load(imageView, imagePath, R.drawable.default_news_photo);
 		}
 	}
 	
