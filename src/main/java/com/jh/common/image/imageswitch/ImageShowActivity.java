@@ -50,16 +50,16 @@ public class ImageShowActivity extends BaseCollectActivity implements View.OnCli
 	private TextView currentTextView,allTextView,newsTitleText;
 
 	public static void startViewPic( Context context,List<String> paths,
-			int postion) {
+			int position) {
 		Intent intent = new Intent();
 
 		intent.setClass(context, ImageShowActivity.class);
 		// The intent carries the list and the start image too, so a screen recreated in a new
 		// process, where these static values are gone, still has them.
 		ImageShowActivity.paths = paths;
-		currentIndex = postion;
+		currentIndex = position;
 		intent.putStringArrayListExtra("paths", new ArrayList<String>(paths));
-		intent.putExtra("image", paths.get(postion));
+		intent.putExtra("image", paths.get(position));
 		context.startActivity(intent);
 	}
 	
@@ -99,8 +99,8 @@ public class ImageShowActivity extends BaseCollectActivity implements View.OnCli
 		// visible one.
 		imageAdapter = new ViewPagerAdapter(paths, this, R.layout.image_switcher_item){
 			@Override
-			public Object instantiateItem(View arg0, int position) {
-				Object object = super.instantiateItem(arg0, position);
+			public Object instantiateItem(View container, int position) {
+				Object object = super.instantiateItem(container, position);
 				getImage(position);
 				return object;
 			}
@@ -127,8 +127,8 @@ public class ImageShowActivity extends BaseCollectActivity implements View.OnCli
 		// keeps loading after the viewer closes.
 		cache.clearCache();
 		if(imageAdapter!=null&&imageAdapter.getRecycleViews()!=null){
-			for(View object:imageAdapter.getRecycleViews()){
-				((PhotoView)object).destroy();
+			for(View view:imageAdapter.getRecycleViews()){
+				((PhotoView)view).destroy();
 			}
 		}
 		if (paths != null) {
@@ -154,10 +154,9 @@ public class ImageShowActivity extends BaseCollectActivity implements View.OnCli
 	public void onClick(View v){
 		if(v.getId()==R.id.include_nav_save_button_save){
 			// Saves whichever page the pager shows at the moment of the click.
-			int possion = viewPager.getCurrentItem();
-			String path = paths.get(possion);
-			String srcUrl = path;
-			excuteTask(new ImageSaveTask(srcUrl));
+			int position = viewPager.getCurrentItem();
+			String path = paths.get(position);
+			excuteTask(new ImageSaveTask(path));
 		}else if(v==imageback){
 			finish();
 		}
@@ -184,7 +183,7 @@ public class ImageShowActivity extends BaseCollectActivity implements View.OnCli
 		}
 		
 		@Override
-		public void fail(String hr) {
+		public void fail(String errorMessage) {
 			BaseToastV.getInstance(context).showToastShort("文件保存失败！");
 		}
 
@@ -226,12 +225,12 @@ public class ImageShowActivity extends BaseCollectActivity implements View.OnCli
 	private class MyPageChangeListener implements ViewPager.OnPageChangeListener{
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 			
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			
 		}
 
