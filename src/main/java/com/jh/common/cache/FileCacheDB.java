@@ -83,8 +83,7 @@ public class FileCacheDB extends SQLiteOpenHelper {
 			String sqlStr = "select * from " + TABLE_FILECACHE
 					+ "  where httpPath=?";
 			Cursor cursor = db.rawQuery(sqlStr, new String[] { httpPath });
-			boolean b = cursor.moveToFirst();
-			if (b) {
+			if (cursor.moveToFirst()) {
 				localPath = cursor.getString(cursor
 						.getColumnIndex("localPath"));
 				if (localPath != null) {

@@ -66,8 +66,7 @@ public class FileCacheExt {
 		String fileName = format.format(new Date()) + ".jpg";
 		// No separator is added here; the name is appended directly to the returned directory
 		// string.
-		String filePath = parentPath + fileName;
-		return filePath;
+		return parentPath + fileName;
 	}
 
 	public String getLocalFile(String URI) {
