@@ -166,8 +166,8 @@ public class jni_socket_api {
 			socket = s;
 			out = new DataOutputStream(s.getOutputStream());
 			for (String app : apps) {
-				String[] ids = app.split("\\|", 2);
-				sendRouter("REGISTER_CLIENT", ids[0], ids[1]);
+				String[] userAndApp = app.split("\\|", 2);
+				sendRouter("REGISTER_CLIENT", userAndApp[0], userAndApp[1]);
 			}
 			new Thread("socket-read") {
 
