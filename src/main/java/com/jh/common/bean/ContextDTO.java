@@ -84,11 +84,11 @@ public class ContextDTO {
 				}
 			}
 		}
-		String current = header;
-		if (current == null) {
+		String sessionHeader = header;
+		if (sessionHeader == null) {
 			throw new UnInitiateException();
 		}
-		return new JHHttpClient(current);
+		return new JHHttpClient(sessionHeader);
 	}
 
 	public static String getOriginString() {
