@@ -59,9 +59,9 @@ public class DefaultGoldMesHandler implements IGoldMessage {
 		Notification notify = new Notification(R.drawable.icon, titlestr,
 				System.currentTimeMillis());
 		Intent i = new Intent(context, GoldMainActivity.class);
-		i.putExtra("imessage", true);
+		i.putExtra(GoldMainActivity.IMESSAGE, true);
 		if (!isclick) {
-			i.putExtra("cashgold", cashgold);
+			i.putExtra(GoldMainActivity.CASHGOLD, cashgold);
 		}
 		// 每条通知用自己的请求码，新消息不覆盖旧通知的附加数据
 		int id = (int) System.currentTimeMillis();
