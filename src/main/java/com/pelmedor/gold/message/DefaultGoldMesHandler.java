@@ -65,11 +65,11 @@ public class DefaultGoldMesHandler implements IGoldMessage {
 		}
 		// 每条通知用自己的请求码，新消息不覆盖旧通知的附加数据
 		int id = (int) System.currentTimeMillis();
-		PendingIntent pedningIntent = PendingIntent.getActivity(context, id, i,
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, id, i,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		// 設置Notification內容
 		notify = new Notification.Builder(context).setSmallIcon(notify.icon).setTicker(titlestr).setWhen(notify.when)
-				.setContentTitle("家乡新闻").setContentText(titlestr).setContentIntent(pedningIntent).build();
+				.setContentTitle("家乡新闻").setContentText(titlestr).setContentIntent(pendingIntent).build();
 		notify.flags = Notification.FLAG_AUTO_CANCEL;
 		notify.vibrate = new long[] { 0, 100, 200 };
 		nm.notify(id, notify);
