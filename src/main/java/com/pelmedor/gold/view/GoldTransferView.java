@@ -40,7 +40,7 @@ public class GoldTransferView extends LinearLayout implements View.OnClickListen
 	private Context context;
 	private View view;
 	private TextView trans_yuan;
-	private EditText tranmemory;
+	private EditText et_trans_gold;
 	private ImageView loading;
 	private ImageView deleteAcnt;
 	private EditText transferusername; //收款帐号
@@ -67,7 +67,7 @@ public class GoldTransferView extends LinearLayout implements View.OnClickListen
 		trans_yuan = (TextView) view.findViewById(R.id.trans_yuan);
 		loading = (ImageView) view.findViewById(R.id.loading);
 		deleteAcnt = (ImageView) view.findViewById(R.id.iv_delete_acnt);
-		tranmemory = (EditText) view.findViewById(R.id.tranmemory);
+		et_trans_gold = (EditText) view.findViewById(R.id.tranmemory);
 		transferusername = (EditText) view.findViewById(R.id.et_trans_acnt);
 		enterprise = (CheckBox) view.findViewById(R.id.goldtransfer_enterprise);
 		personal = (CheckBox) view.findViewById(R.id.goldtransfer_personal);
@@ -81,16 +81,16 @@ public class GoldTransferView extends LinearLayout implements View.OnClickListen
 		bt_next_step.setOnClickListener(this);
 		deleteAcnt.setOnClickListener(this);
 		personal.setChecked(true); //默认为个人转增
-		tranmemory.addTextChangedListener(goldTextWacther);
+		et_trans_gold.addTextChangedListener(goldTextWacther);
 		transferusername.addTextChangedListener(acntWacther);
-		tranmemory.setOnFocusChangeListener(new OnFocusChangeListener() {
+		et_trans_gold.setOnFocusChangeListener(new OnFocusChangeListener() {
 
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				// Losing focus only shows a warning; onClick is what blocks an amount above the
 				// balance.
 				if (!hasFocus) {//此处为失去焦点时的处理内容
-					String gold = tranmemory.getText().toString().trim();
+					String gold = et_trans_gold.getText().toString().trim();
 					if (!TextUtils.isEmpty(gold)) {
 						int num = Integer.valueOf(gold);
 						if (num > maxGold) {// 转增的金币数量需要小于等于当前余额
@@ -130,12 +130,12 @@ public class GoldTransferView extends LinearLayout implements View.OnClickListen
 	//清除数据
 	public void clearValue(){
 		transferusername.setText("");
-		tranmemory.setText("");
+		et_trans_gold.setText("");
 		personal.setChecked(true); //默认为个人转增
 	}
 	@Override
 	public void onClick(View v) {
-		String goldAmount = tranmemory.getText().toString();
+		String goldAmount = et_trans_gold.getText().toString();
 		String acount = transferusername.getText().toString();
 		if (v == bt_next_step) {
 			String username = (ILoginService.getIntance()).getLoginUserName();
@@ -145,7 +145,7 @@ public class GoldTransferView extends LinearLayout implements View.OnClickListen
 				showToast("请输入其它帐号！");
 			}else if (TextUtils.isEmpty(goldAmount)) {
 				showToast("转增金币数不能为空");
-				tranmemory.requestFocus();
+				et_trans_gold.requestFocus();
 			} else {
 				int goldAmountvalue = Integer.parseInt(goldAmount.trim());
 				// One input unit is 1000 gold, so a value below 1 means less than 1000 gold.
@@ -163,7 +163,7 @@ public class GoldTransferView extends LinearLayout implements View.OnClickListen
 					bt_next_step.setEnabled(false);
 					enterprise.setEnabled(false);
 					personal.setEnabled(false);
-					tranmemory.setEnabled(false);
+					et_trans_gold.setEnabled(false);
 					transferusername.setEnabled(false);
 					((GoldMainActivity) context).excuteTask(new CodeCheckTask());
 				}
@@ -196,7 +196,7 @@ public class GoldTransferView extends LinearLayout implements View.OnClickListen
 			 bt_next_step.setEnabled(true);
 			enterprise.setEnabled(true);
 			personal.setEnabled(true);
-			tranmemory.setEnabled(true);
+			et_trans_gold.setEnabled(true);
 			transferusername.setEnabled(true); 
 			showToast("网络请求出错");
 		}
@@ -206,7 +206,7 @@ public class GoldTransferView extends LinearLayout implements View.OnClickListen
 			bt_next_step.setEnabled(true);
 			enterprise.setEnabled(true);
 			personal.setEnabled(true);
-			tranmemory.setEnabled(true);
+			et_trans_gold.setEnabled(true);
 			transferusername.setEnabled(true); 
 			stopAnimation();
 			// Users who already have a transfer code go to the entry page; otherwise they go to
@@ -221,7 +221,7 @@ public class GoldTransferView extends LinearLayout implements View.OnClickListen
 		 *            要打开的页面
 		 */
 		private void startNewActivity(Class<?> cls) {
-			String goldAmount = tranmemory.getText().toString();
+			String goldAmount = et_trans_gold.getText().toString();
 			RotateTransDto dto = new RotateTransDto();
 			dto.setId(GUID.getGUID());
 			dto.setPayee(transferusername.getText().toString());
@@ -262,7 +262,7 @@ public class GoldTransferView extends LinearLayout implements View.OnClickListen
 			}
 			// The inputs and the button are enabled only after the balance has loaded, even when
 			// the result is null and maxGold stays 0.
-			tranmemory.setEnabled(true);
+			et_trans_gold.setEnabled(true);
 			transferusername.setEnabled(true);
 			bt_next_step.setEnabled(true);
 		}
