@@ -227,7 +227,7 @@ public class GoldTransferView extends LinearLayout implements View.OnClickListen
 			dto.setPayee(transferusername.getText().toString());
 			// The amount field is entered in units of 1000 gold, so the value sent is scaled up:
 			// entering 5 sends 5000 gold.
-			dto.setGold(Integer.parseInt(goldAmount.trim()) * 1000);
+			dto.setGold(Integer.parseInt(goldAmount.trim()) * momeyscale);
 			// If no user id is known, a fresh GUID is sent in its place.
 			if (!TextUtils.isEmpty(GoldMainActivity.userId)) {
 				dto.setUserId(GoldMainActivity.userId);
