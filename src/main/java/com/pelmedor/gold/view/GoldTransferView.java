@@ -252,13 +252,13 @@ public class GoldTransferView extends LinearLayout implements View.OnClickListen
 	LoadingNetGoldView.LoadingNetResult loadingNetResult = new LoadingNetGoldView.LoadingNetResult() {
 
 		@Override
-		public void success(BalanceAndRate andRate) {
+		public void success(BalanceAndRate balanceAndRate) {
 
-			if (andRate != null) {
+			if (balanceAndRate != null) {
 				// The balance is stored in the same 1000-gold units as the input so the two can be
 				// compared directly. The cast applies to getBalance() before the division, so a
 				// balance of 12500 gives maxGold 12.
-				maxGold = (int) andRate.getBalance() / momeyscale;
+				maxGold = (int) balanceAndRate.getBalance() / momeyscale;
 			}
 			// The inputs and the button are enabled only after the balance has loaded, even when
 			// the result is null and maxGold stays 0.
