@@ -1,6 +1,5 @@
 package com.pelmedor.gold;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
@@ -41,7 +40,6 @@ public class CashActivity extends BaseCollectActivity implements android.view.Vi
 	private LoadingNetGoldView lnv_cash;
 	private RelativeLayout rl_reload;
 	private NewResult result;
-	private Context con = this;
 	private boolean isNum = true ;
 	private boolean isName = true ;
 	private double rate;
@@ -247,7 +245,7 @@ public class CashActivity extends BaseCollectActivity implements android.view.Vi
 			String info = getString(R.string.cash_remind_info);
 			String per = getString(R.string.percentage);
 			tv_remind_info.setText(info+(rate*100)+per);
-			String txRate = SPUtil.getInstance(con).getCashRate();
+			String txRate = SPUtil.getInstance(CashActivity.this).getCashRate();
 			if(TextUtils.isEmpty(txRate) || !(rate+"").equals(txRate)){
 				ll_remind.setVisibility(View.VISIBLE);
 			}
