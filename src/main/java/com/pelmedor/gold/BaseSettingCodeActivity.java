@@ -89,6 +89,6 @@ public class BaseSettingCodeActivity extends BaseCollectActivity {
 	/**
 	 * 交易密码已确定，提交申请（原文密码）
 	 */
-	public void submitApply(String str) {
+	public void submitApply(String code) {
 	}
 }

@@ -12,16 +12,16 @@ import java.io.UnsupportedEncodingException;
 public class CashSettingCodeActivity extends BaseSettingCodeActivity {
 
 	@Override
-	public void submitApply(String str) {
+	public void submitApply(String code) {
 		try {
-			str = Common.toMD5(str);
+			code = Common.toMD5(code);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (Exception e){
 			e.printStackTrace();
 		}
 		WithdrawDTO applyDto = (WithdrawDTO) getIntent().getSerializableExtra("applyDto");
-		applyDto.setPassword(str);
+		applyDto.setPassword(code);
 		excuteTask(new ApplyTask(applyDto, this));
 	}
 

@@ -17,14 +17,14 @@ public class TransCodeActivity extends BaseSettingCodeActivity {
 	}
 
 	@Override
-	public void submitApply(final String str) {
+	public void submitApply(final String code) {
 		final RotateTransDto dto = (RotateTransDto) getIntent().getSerializableExtra("applyDto");
 		excuteTask(new BaseActivityTask(this, "正在转增...") {
 			private ReturnInfoExt result;
 
 			@Override
 			public void doTask() throws JHException {
-				dto.setPassword(toMD5(str));
+				dto.setPassword(toMD5(code));
 				result = new GoldService().rotateTrans(dto);
 				if (!result.isIsSuccess()) {
 					setErrorMessage(result.getMessage());
