@@ -205,10 +205,10 @@ public class PasswordReviseDialog extends BaseCollectActivity implements
 	/**
 	 * 跳转
 	 *
-	 * @param topoffseta
+	 * @param offset
 	 */
-	public static void Show(Context context, int topoffseta) {
-		topoffset = topoffseta;
+	public static void Show(Context context, int offset) {
+		topoffset = offset;
 		Intent intent = new Intent(context, PasswordReviseDialog.class);
 		context.startActivity(intent);
 	}
