@@ -243,14 +243,14 @@ public class AccountManagerActivity extends BaseCollectActivity {
             }
 
             if (phoneAccount != null && phoneAccount.length() > 0) {
-                cellphoneAccount_rightarrow.setVisibility(4);
+                cellphoneAccount_rightarrow.setVisibility(View.INVISIBLE);
                 cellphoneAccountTv_show.setText(phoneAccount);
             } else {
                 cellphoneAccountTv.setText("手机绑定");
                 cellphone_binding_rl.setOnClickListener(onClickListener);
             }
             if (mailAccount != null && mailAccount.length() > 0) {
-                mailAccount_rightarrow.setVisibility(4);
+                mailAccount_rightarrow.setVisibility(View.INVISIBLE);
                 mailAccountTv_show.setText(mailAccount);
             } else {
                 mailAccountTv.setText("邮箱绑定");
@@ -782,7 +782,7 @@ public class AccountManagerActivity extends BaseCollectActivity {
                     hideLoading();
 
                     cellphoneAccountTv.setText("未登录");
-                    cellphoneAccountTv_show.setVisibility(4);
+                    cellphoneAccountTv_show.setVisibility(View.INVISIBLE);
                     ILoginService.getIntance().reAnonymousLogin(
                             AccountManagerActivity.this, true, tempUserId);
                     logout.setClickable(false);
