@@ -272,8 +272,8 @@ public class AccountManagerActivity extends BaseCollectActivity {
                 && resultCode == SUCESS) {
 
             if (data.getExtras() != null
-                    && data.getExtras().getString("phoneAccount") != null) {
-                phoneAccount = data.getExtras().getString("phoneAccount");
+                    && data.getExtras().getString(PHONEACCOUNTSTR) != null) {
+                phoneAccount = data.getExtras().getString(PHONEACCOUNTSTR);
                 checkLocalSession();
             }
 
@@ -283,8 +283,8 @@ public class AccountManagerActivity extends BaseCollectActivity {
                 && resultCode == SUCESS) {
 
             if (data.getExtras() != null
-                    && data.getExtras().getString("mailAccount") != null) {
-                mailAccount = data.getExtras().getString("mailAccount");
+                    && data.getExtras().getString(MAILACCOUNTSTR) != null) {
+                mailAccount = data.getExtras().getString(MAILACCOUNTSTR);
                 checkLocalSession();
             }
 
@@ -314,13 +314,13 @@ public class AccountManagerActivity extends BaseCollectActivity {
             if (v == cellphone_binding_rl) {
                 startActivityForResult(
                         new Intent(mContext, PhoneBindingActivity.class)
-                                .putExtra("mailAccount", mailAccount),
+                                .putExtra(MAILACCOUNTSTR, mailAccount),
                         264);
 
             } else if (v == mail_binding_rl) {
                 startActivityForResult(
                         new Intent(mContext, MailbindingActivity.class)
-                                .putExtra("phoneAccount", phoneAccount),
+                                .putExtra(PHONEACCOUNTSTR, phoneAccount),
                         265);
             } else if (v == change_dealpass_rl) {
                 if (ILoginService.getIntance().isUserLogin()) {
