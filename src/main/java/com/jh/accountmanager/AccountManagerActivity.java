@@ -409,9 +409,9 @@ public class AccountManagerActivity extends BaseCollectActivity {
             private void doCheckValidity() {
                 String oldPassword = et_password_old.getText().toString()
                         .trim();
-                String newPwdEditTexts = newPwdEditText.getText().toString()
+                String newPassword = newPwdEditText.getText().toString()
                         .trim();
-                String confirmNewPwdEditTexts = confirmNewPwdEditText.getText()
+                String confirmPassword = confirmNewPwdEditText.getText()
                         .toString().trim();
                 if (TextUtils.isEmpty(oldPassword)) {
                     Toast.makeText(getApplicationContext(),
@@ -425,17 +425,17 @@ public class AccountManagerActivity extends BaseCollectActivity {
                         .getPassword())) {
                     Toast.makeText(getApplicationContext(),
                             "当前密码输入不正确！", Toast.LENGTH_SHORT).show();
-                } else if (TextUtils.isEmpty(newPwdEditTexts)) {
+                } else if (TextUtils.isEmpty(newPassword)) {
                     Toast.makeText(getApplicationContext(), "请输入新密码！",
                             Toast.LENGTH_SHORT).show();
                 } else if (ILoginService.getIntance().validatePasswordFormat(
-                        newPwdEditTexts)) {
+                        newPassword)) {
                     Toast.makeText(getApplicationContext(), "请输入6-16位字符密码！",
                             Toast.LENGTH_SHORT).show();
-                } else if (TextUtils.isEmpty(confirmNewPwdEditTexts)) {
+                } else if (TextUtils.isEmpty(confirmPassword)) {
                     Toast.makeText(getApplicationContext(), "请再次输入新密码！",
                             Toast.LENGTH_SHORT).show();
-                } else if (!confirmNewPwdEditTexts.equals(newPwdEditTexts)) {
+                } else if (!confirmPassword.equals(newPassword)) {
                     Toast.makeText(getApplicationContext(), "两次输入的密码不一致！",
                             Toast.LENGTH_SHORT).show();
 
