@@ -231,13 +231,13 @@ public class AccountManagerActivity extends BaseCollectActivity {
 
             if (phoneAccount == null && mailAccount == null) {
 
-                String currentCount = ILoginService.getIntance()
+                String currentAccount = ILoginService.getIntance()
                         .getLoginUserName();
 
-                if (MailRegistActivity.isMailPattenOK(currentCount)) {
-                    mailAccount = currentCount;
+                if (MailRegistActivity.isMailPattenOK(currentAccount)) {
+                    mailAccount = currentAccount;
                 } else {
-                    phoneAccount = currentCount;
+                    phoneAccount = currentAccount;
                 }
 
             }
