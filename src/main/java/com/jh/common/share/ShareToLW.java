@@ -8,7 +8,7 @@ public class ShareToLW {
 	 * Appends the link and a "(来自@appName)" source tag, then shares the text through the system
 	 * intent aimed at that package.
 	 */
-	public static void  doShareToYX(String shareWebPageUrl,String shareTitle,String shareContent,String shareImageUrl,String appName,Context context){
+	public static void  doShareToLW(String shareWebPageUrl,String shareTitle,String shareContent,String shareImageUrl,String appName,Context context){
 		shareContent=shareContent+shareWebPageUrl+" (来自@"+appName+")"; 
 		ShareUtil.initShareIntent(context, "com.alibaba.android.babylon", shareTitle, shareContent);
 	}

@@ -452,7 +452,7 @@ public class ShareView extends RelativeLayout {
 			ShareToQQ.getInstance(context).setContext(context);
 			ShareToQQ.getInstance(context).doShareToQQ(shareTitle, shareContent, shareImageUrl, shareWebPageUrl, shareActionName);
 		}else if(packName.equals(LW_PACKAGENAME)){
-			ShareToLW.doShareToYX(shareWebPageUrl, shareTitle, shareContent, shareImageUrl, shareActionName,context);
+			ShareToLW.doShareToLW(shareWebPageUrl, shareTitle, shareContent, shareImageUrl, shareActionName,context);
 		}else if(packName.equals(RENREN_PACKAGENAME)){
 			ShareToRenRen.getInstance(context).initRennClient(rrAppId, rrApiKey, rrSecretKey);
 			ShareToRenRen.getInstance(context).doShareEdit(shareMessage, shareTitle, shareContent, shareActionName, shareImageUrl, shareWebPageUrl);
