@@ -36,9 +36,9 @@ public class ShareToYX {
 	
 	//单例模式
 	private ShareToYX(Context context) {
-		String wxAppId =ShareUtil.yxAppId; 
-		if (!TextUtils.isEmpty(wxAppId)) {
-			api = YXAPIFactory.createYXAPI(context, wxAppId);
+		String yxAppId =ShareUtil.yxAppId; 
+		if (!TextUtils.isEmpty(yxAppId)) {
+			api = YXAPIFactory.createYXAPI(context, yxAppId);
 			api.registerApp();
 		}
 	}
