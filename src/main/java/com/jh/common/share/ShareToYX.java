@@ -50,7 +50,7 @@ public class ShareToYX {
 		return shareYX;
 	}
 	
-	public void doShareToYX(int LW,String shareWebPageUrl,String shareTitle,String shareContent,String shareImageUrl,String appName,Context context){
+	public void doShareToYX(int target,String shareWebPageUrl,String shareTitle,String shareContent,String shareImageUrl,String appName,Context context){
 		if(api!=null){
 			YXWebPageMessageData webpage = new YXWebPageMessageData();
 			webpage.webPageUrl = shareWebPageUrl;
@@ -82,8 +82,8 @@ public class ShareToYX {
 			SendMessageToYX.Req req = new SendMessageToYX.Req();
 			req.transaction = buildTransaction("webpage");
 			req.message = msg;
-			// LW of 1 sends scene 0, and any other value sends scene 1.
-			if (LW==1) {
+			// A target of 1 sends scene 0, and any other value sends scene 1.
+			if (target==1) {
 				req.scene = 0;
 			} else {
 				req.scene = 1;
@@ -94,9 +94,9 @@ public class ShareToYX {
 				BaseToastV.getInstance(context).showToastLong("分享失败");
 			} 
 		}else{
-			// Without the SDK, only LW of 1 falls back to the system intent with the link and
+			// Without the SDK, only a target of 1 falls back to the system intent with the link and
 			// source tag appended. Other values share nothing.
-			if(LW==1){
+			if(target==1){
 				shareContent=shareContent+shareWebPageUrl+" (来自@"+appName+")"; 
 				ShareUtil.initShareIntent(context, "im.yixin", shareTitle, shareContent);
 			}
