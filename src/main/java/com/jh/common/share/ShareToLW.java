@@ -10,6 +10,6 @@ public class ShareToLW {
 	 */
 	public static void  doShareToLW(String shareWebPageUrl,String shareTitle,String shareContent,String shareImageUrl,String appName,Context context){
 		shareContent=shareContent+shareWebPageUrl+" (来自@"+appName+")"; 
-		ShareUtil.initShareIntent(context, "com.alibaba.android.babylon", shareTitle, shareContent);
+		ShareUtil.initShareIntent(context, ShareView.LW_PACKAGENAME, shareTitle, shareContent);
 	}
 }

@@ -82,7 +82,7 @@ public class ShareToQQ {
 		}else{
 			//未配置qqAppId时通过系统分享
 			shareContent=shareContent+shareWebPageUrl+" (来自@"+appName+")"; 
-			ShareUtil.initShareIntent(context, "com.tencent.mobileqq", shareTitle, shareContent);
+			ShareUtil.initShareIntent(context, ShareView.QQ_PACKAGENAME, shareTitle, shareContent);
 		}
 	}
 	

@@ -104,7 +104,7 @@ public class ShareToWeixin {
 			// nothing. The text is "#action#【title】description" followed by the link.
 			if(appName.equals(AppName.weiXin)){
 				String content = "#"+actionName+"#"+"【"+title+"】"+description+webPageUrl;
-				ShareUtil.initShareIntent(context, "com.tencent.mm", title, content);
+				ShareUtil.initShareIntent(context, ShareView.WX_PACKAGENAME, title, content);
 			}
 		} 
 	}

@@ -98,7 +98,7 @@ public class ShareToYX {
 			// source tag appended. Other values share nothing.
 			if(target==1){
 				shareContent=shareContent+shareWebPageUrl+" (来自@"+appName+")"; 
-				ShareUtil.initShareIntent(context, "im.yixin", shareTitle, shareContent);
+				ShareUtil.initShareIntent(context, ShareView.YX_PACKAGENAME, shareTitle, shareContent);
 			}
 		}
 	}
