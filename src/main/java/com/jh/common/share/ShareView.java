@@ -43,7 +43,7 @@ public class ShareView extends RelativeLayout {
 	private static final String YX_CLASS_NAME = "im.yixin.activity.share.ShareToSnsActivity";
 	private static final String YX_GROUP_CLASS_NAME = "im.yixin.activity.share.ShareToSessionActivity";
 	
-	private static boolean isFrist = false;
+	private static boolean isLWListed = false;
 	private boolean isQQFirst;
 	private int currentSharePosition = -1;
 	long lastTime = 1L;
@@ -203,9 +203,9 @@ public class ShareView extends RelativeLayout {
 	 */
 	private List<ShareInfo> getShareAppInfos(){
 		
-		// isFrist is static but is reset here on every build, so each list keeps only the first
+		// isLWListed is static but is reset here on every build, so each list keeps only the first
 		// Laiwang activity; isQQFirst does the same for QQ.
-		isFrist = false;
+		isLWListed = false;
 		isQQFirst = true;
 		List<ShareInfo> infos = new ArrayList<ShareInfo>();
 		List<ResolveInfo> mApps = getLocalShareApps(context);
@@ -240,8 +240,8 @@ public class ShareView extends RelativeLayout {
 					resId=R.drawable.share_platform_tencent;
 				}
 				if (pName.equals(LW_PACKAGENAME)) {
-					if(!isFrist){
-						isFrist = true;
+					if(!isLWListed){
+						isLWListed = true;
 						aName = "来往";
 						resId=R.drawable.share_platform_laiwang;
 					}
