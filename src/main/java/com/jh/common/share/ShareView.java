@@ -164,7 +164,7 @@ public class ShareView extends RelativeLayout {
 		// only if set.
 		button.setOnClickListener(new OnClickListener() { 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(cButton != null)
 					cButton.click();
 				
@@ -392,8 +392,8 @@ public class ShareView extends RelativeLayout {
 		}
 	}
 	
-	public void setCurrentSharePosition(int select){
-		currentSharePosition = select;
+	public void setCurrentSharePosition(int position){
+		currentSharePosition = position;
 	}
 	
 	public int getCurrentSharePosition(){
