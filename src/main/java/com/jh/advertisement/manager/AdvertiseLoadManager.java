@@ -32,15 +32,15 @@ public class AdvertiseLoadManager {
 
     /**
      * @param context
-     * @param typed
+     * @param productType
      *            0首页广告，1改图广告，2详情页广告
      */
-    public static void loadAdvertise(Context context, int typed) {
+    public static void loadAdvertise(Context context, int productType) {
         // A position of -1 means no detail-page slot. It is passed on unchanged as serialNumber.
-        loadAdvertise(context, typed, -1);
+        loadAdvertise(context, productType, -1);
     }
 
-    public static void loadAdvertise(final Context context, final int typed,
+    public static void loadAdvertise(final Context context, final int productType,
 	    final int position) {
 	// Without a network nothing is requested and no success or failure callback fires, so
 	// listeners wait with no answer.
@@ -55,7 +55,7 @@ public class AdvertiseLoadManager {
 		    AdvertiseRequestDTO advertisementDTO = new AdvertiseRequestDTO();
 		    advertisementDTO.setAppId(AppSystem.getInstance().getAppId());
 		    advertisementDTO.setUserId(ContextDTO.getUserId());
-		    advertisementDTO.setProductType(typed);
+		    advertisementDTO.setProductType(productType);
 		    // isAnon is the inverse of the login state.
 		    advertisementDTO.setIsAnon(!ILoginService.getIntance().isUserLogin());
 		    request.setDto(advertisementDTO);
@@ -65,10 +65,10 @@ public class AdvertiseLoadManager {
 		@Override
 		public void fail(String errorMessage) {
 		    super.fail(errorMessage);
-		    if (typed == 0) {
+		    if (productType == 0) {
 			AdsFisrtPageCallBackManager.getInstance()
 				.notifyFirstPageLoadFaild(errorMessage);
-		    } else if (typed == 2) {
+		    } else if (productType == 2) {
 			AdsContentPageCallBackManager.getInstance()
 				.notifyContentPageLoadFaild(errorMessage);
 		    }
@@ -82,10 +82,10 @@ public class AdvertiseLoadManager {
 		    if (result == null || result.size() == 0) {
 			super.fail("获取广告数据为空");
 			Log.e("AdvertiseLoadManager","获取广告数据为空");
-			if (typed == 0) {
+			if (productType == 0) {
 			    AdsFisrtPageCallBackManager.getInstance()
 				    .notifyFirstPageLoadFaild("获取广告数据为空");
-			} else if (typed == 2) {
+			} else if (productType == 2) {
 			    AdsContentPageCallBackManager.getInstance()
 				    .notifyContentPageLoadFaild("获取广告数据为空");
 			}
@@ -93,7 +93,7 @@ public class AdvertiseLoadManager {
 		    }
 
 		    // Type 1 has no case, so its result is dropped.
-		    switch (typed) {
+		    switch (productType) {
 		    case 0: {
 			//只做一幅广告的展示，如果需要多幅，则需要保存的图片名字以及通知要修改
 			final AdvertiseResponseDTO advertiseBean = result.get(0);
