@@ -149,7 +149,7 @@ public class AdvertiseLoadManager {
      */
     public static void sumbitAdvertise(final Context context,final List<AdsSubmitRequestDTO> adsSubmitInfos) {
 		if (NetStatus.hasNet(context)) {
-			BaseTask loadAdvertiseInfosTask = new BaseTask() {
+			BaseTask submitAdvertiseTask = new BaseTask() {
 				// 响应结果处理
 				AdsSubmitResponseDTO result;
 
@@ -203,7 +203,7 @@ public class AdvertiseLoadManager {
 				}
 			};
 
-			new BaseExcutor(loadAdvertiseInfosTask).execute(null);
+			new BaseExcutor(submitAdvertiseTask).execute(null);
 		}else{
 			Log.e("AdvertiseLoadManager","没有网络");
 		}
