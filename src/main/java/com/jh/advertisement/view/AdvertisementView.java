@@ -35,7 +35,7 @@ public class  AdvertisementView extends RelativeLayout {
 	 */
 	private int duration = 50;
 	private LayoutInflater inflater;
-	private View layout_2;
+	private View layout;
 	private Context context;
 	
 	protected AdvertiseResponseDTO advertisebean;
@@ -75,8 +75,8 @@ public class  AdvertisementView extends RelativeLayout {
 	private void initView(){
 		// With attachToRoot true, inflate returns this view itself, so the next line replaces this
 		// view's own layout params.
-		layout_2 = inflater.inflate(R.layout.advertisement_view, this, true);
-		layout_2.setLayoutParams(new RelativeLayout.LayoutParams(
+		layout = inflater.inflate(R.layout.advertisement_view, this, true);
+		layout.setLayoutParams(new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
 		adsContainerLL = (LinearLayout)findViewById(R.id.adsitem_container_ll);
