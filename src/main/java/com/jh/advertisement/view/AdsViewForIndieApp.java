@@ -97,8 +97,8 @@ public class AdsViewForIndieApp extends AdvertisementView{
 	public void FillDataByFirstPage(AdvertiseResponseDTO advertisebean,String location){
 		this.advertisebean = advertisebean;
 		
-		File Image = new File(location);
-		if (Image != null && Image.exists() && Image.length() > 0) {
+		File image = new File(location);
+		if (image != null && image.exists() && image.length() > 0) {
 			Bitmap bitmap = BitmapFactory.decodeFile(location);
 			if (bitmap != null) {
 				BitmapDrawable drawable = new BitmapDrawable(bitmap);
