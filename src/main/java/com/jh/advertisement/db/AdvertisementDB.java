@@ -17,7 +17,7 @@ import java.util.Date;
 public class AdvertisementDB {
 
     /**
-     * Stores today's date through dateToString, so hasAdvertisementDB can match an item submitted
+     * Stores today's date through dateToString, so hasNoAdvertisementToday can match an item submitted
      * earlier the same day.
      */
     public static void insertAdvertisement(Context context,
@@ -52,7 +52,7 @@ public class AdvertisementDB {
     }
     
     //当天没有相同的广告记录时返回true
-    public static boolean hasAdvertisementDB(Context context,
+    public static boolean hasNoAdvertisementToday(Context context,
 	    AdsSubmitRequestDTO advertiseitem) {
 	DBExcutor dbUtil = AdvertisementDBHelper.getExcutor(context);
 	// Matches on ad, user, today's date string and activate type, so a row from an earlier day

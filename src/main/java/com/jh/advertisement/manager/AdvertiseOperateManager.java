@@ -83,7 +83,7 @@ public class AdvertiseOperateManager {
 			info.setAuthorId(authorId);
 			info.setActivateType(activateType);
 			info.setProductType(productType);
-			if (AdvertisementDB.hasAdvertisementDB(context, info)) {
+			if (AdvertisementDB.hasNoAdvertisementToday(context, info)) {
 				AdvertisementDB.insertAdvertisement(context, info);
 				infos.add(info);
 			}
