@@ -144,7 +144,7 @@ public class HomePaperActivity extends BaseActivity implements
 		((NewsApplication)getApplication()).showHome();
 		sp = getSharedPreferences("part_modify_time", Context.MODE_PRIVATE);
 		initView();
-		((PublicApplication) (PublicApplication)getApplication()).setRootActivity(this);
+		((PublicApplication) getApplication()).setRootActivity(this);
 		if(UserSettingHelper.getLoadImageType_noAlways(this) == 0){
 			if(UserSettingHelper.getLoadImageType_onlywifi(this) == 0){
 				 UserSettingHelper.setLoadPicWhenReadNews_always(this, 1);
