@@ -120,7 +120,7 @@ public class HomePaperActivity extends BaseActivity implements
 
 	private static final int SWITCHIAMGE = 1005;// 切換廣告圖片
 	
-	private Timer scheduledExecutorService;
+	private Timer scrollTimer;
 	
 
 	private String userId;
@@ -423,9 +423,9 @@ public class HomePaperActivity extends BaseActivity implements
 	 * Stops the carousel while the activity is paused; onResume starts it again.
 	 */
 	private synchronized void cancelTimer() {
-		if (scheduledExecutorService != null) {
-			scheduledExecutorService.cancel();
-			scheduledExecutorService.purge();
+		if (scrollTimer != null) {
+			scrollTimer.cancel();
+			scrollTimer.purge();
 		}
 	}
 
@@ -435,12 +435,12 @@ public class HomePaperActivity extends BaseActivity implements
 	 * one every delay (5 s).
 	 */
 	private synchronized void resumeTimer() {
-		if (scheduledExecutorService != null) {
-			scheduledExecutorService.cancel();
-			scheduledExecutorService.purge();
+		if (scrollTimer != null) {
+			scrollTimer.cancel();
+			scrollTimer.purge();
 		}
-		scheduledExecutorService = new Timer();
-		scheduledExecutorService.schedule(new ScrollTask(), startTime, delay);
+		scrollTimer = new Timer();
+		scrollTimer.schedule(new ScrollTask(), startTime, delay);
 	}
 
 	/**
