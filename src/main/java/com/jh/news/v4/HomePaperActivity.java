@@ -493,7 +493,7 @@ public class HomePaperActivity extends BaseActivity implements
 				partListDTO.getPartList(), currentView, null){
 			@Override
 			protected boolean getNetData() {
-				boolean islocal;
+				boolean needsServer;
 				String partId = this.part.getPartId();
 				// Returning true means neither memory nor the database has news for this part and
 				// it must be fetched from the server. Returning false means local data is used.
@@ -503,7 +503,7 @@ public class HomePaperActivity extends BaseActivity implements
 							partId);
 					if (!LoadMoreNewsTask.partHasNews(tempPart)) {
 						// 没有数据，需要到服务器取
-						islocal = true;
+						needsServer = true;
 					} else {
 						// 有数据，本地分类数据同步到本内存
 						int index = getPartIndex(partId, parts);
@@ -511,14 +511,14 @@ public class HomePaperActivity extends BaseActivity implements
 						// shared list keeps its order and every other index stays valid.
 						parts.remove(index);
 						parts.add(index, tempPart);
-						islocal = false;
+						needsServer = false;
 					}
 				}else{
 
-					islocal = false;
+					needsServer = false;
 				
 				}
-				return islocal;
+				return needsServer;
 			}
 			
 			@Override
