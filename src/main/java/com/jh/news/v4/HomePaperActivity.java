@@ -470,12 +470,12 @@ public class HomePaperActivity extends BaseActivity implements
 				partListDTO.getPartList(), currentView, null) {
 			@Override
 			protected void doTaskSuccess(List<PartDTO> preParts,
-					List<PartDTO> parts, int position, boolean b,
+					List<PartDTO> parts, int position, boolean hasMessage,
 					boolean hasChangePart) {
-				super.doTaskSuccess(preParts, parts, position, b,
+				super.doTaskSuccess(preParts, parts, position, hasMessage,
 						hasChangePart);
 				// Passes the task's position field rather than the method parameter.
-				HomePaperActivity.this.doTaskSuccess(preParts, parts, this.position, b, hasChangePart);
+				HomePaperActivity.this.doTaskSuccess(preParts, parts, this.position, hasMessage, hasChangePart);
 			}
 		});
 	}
@@ -535,9 +535,9 @@ public class HomePaperActivity extends BaseActivity implements
 			
 			@Override
 			protected void doTaskSuccess(List<PartDTO> preParts,
-					List<PartDTO> parts, int position, boolean b,
+					List<PartDTO> parts, int position, boolean hasMessage,
 					boolean hasChangePart) {
-				super.doTaskSuccess(preParts, parts, position, b, hasChangePart);
+				super.doTaskSuccess(preParts, parts, position, hasMessage, hasChangePart);
 				// Passes false for hasMessage, so doTaskSuccess removes the new marker of the
 				// loaded part.
 				HomePaperActivity.this.doTaskSuccess(preParts, parts, this.position, false, hasChangePart);
