@@ -845,22 +845,22 @@ public class HomePaperActivity extends BaseActivity implements
 									  try {
 										PartDTO part = partListDTO.getPartList().get(currentIndex);
 										 List<HotSpotNewsDTO> hots = part.getHotSpot();
-										 int size=currentItem%pagerView.getAdapter().getCount();
+										 int page=currentItem%pagerView.getAdapter().getCount();
 										 if(hots!=null&&hots.size()>0){
 										 
 										 // The pager may have more pages than there are hot spots,
 										 // so only indexes inside the hot-spot list are looked up.
-										 if(size<hots.size()){
+										 if(page<hots.size()){
 											 HotSpotNewsDTO hot =part.getHotSpot().get(currentItem%pagerView.getAdapter().getCount());
 											 String newsId=hot.getNewsId();
 											 Log.e("currentView","newsId!=null===" + newsId);
 											 if ((newsId!=null)&&(newsId.equalsIgnoreCase("00000000-0000-0000-0000-000000000000"))) {
 												userId = ContextDTO.getUserId();
-												Boolean pand = advertiseMap.get(hot.getADId()+"_"+userId);
+												Boolean submitted = advertiseMap.get(hot.getADId()+"_"+userId);
 												// A browse is reported only while no successful ad
 												// submission is recorded under this ad id and the
 												// current user; loadAdsSuccess adds that record.
-												if (pand== null||pand==false) {
+												if (submitted== null||submitted==false) {
 													 
 													AdvertiseResponseDTO advertiseBean = hot.getAdvertiseDTO();
 													AdvertiseOperateManager.getInstance().browseAdvertise(HomePaperActivity.this, advertiseBean, 1);
