@@ -291,12 +291,12 @@ public class HomePaperActivity extends BaseActivity implements
 					int viewPagerCount = mainViewPagerAdapter.getCount();
 					if (viewPagerCount > 0) {
 						View mView;
-						boolean sRefresh = mPluginScrollView.hasNew(0);
+						boolean firstHasNew = mPluginScrollView.hasNew(0);
 						if (currentIndex == 0) {
 							mView = mainViewPagerAdapter.getView(0);
 							excuteTask(new RefreshNewTask(HomePaperActivity.this, 0, partListDTO
 									.getPartList(), mView,null));
-						} else if (!sRefresh) {
+						} else if (!firstHasNew) {
 							mView = mainViewPagerAdapter.getView(0);
 							excuteTask(new RefreshNewTask(HomePaperActivity.this, 0, partListDTO
 									.getPartList(), mView,null));
@@ -753,9 +753,9 @@ public class HomePaperActivity extends BaseActivity implements
 						// data.
 						PartDTO part = mPartListDTO.getPartList().get(0);
 						// 将当前Part第一页的热点新闻、普通新闻写入数据库中
-						boolean result = LoadMoreNewsTask.hasTurnNews(part
+						boolean hasTurn = LoadMoreNewsTask.hasTurnNews(part
 								.getHotSpot());
-						if(result){
+						if(hasTurn){
 							PartListDBHelper.getInstance().insertHotNewsIntoPart(
 									part.getHotSpot(), part.getPartId());
 						}else{
@@ -947,10 +947,10 @@ public class HomePaperActivity extends BaseActivity implements
 	private void startTimer() {
 		// The child lookup only feeds the log line; the timer is restarted whatever it finds.
 		View currentView = mainViewPager.getChildAt(currentIndex);
-		boolean flag = currentView == null;
+		boolean noCurrentView = currentView == null;
 		
 		Log.i("startTimer", "currentIndex==" + currentIndex
-				+ "flag ====" + !flag);
+				+ "flag ====" + !noCurrentView);
 		resumeTimer();
 	}
 
