@@ -112,13 +112,13 @@ public class HomePaperActivity extends BaseActivity implements
 	private LinearLayout netnotdate;
 	private LinearLayout news_content_loading; //加载也
 	/**
-	 * Message codes handled by handler; they must stay distinct from COLUMNGONE, SWITCHIAMGE and
+	 * Message codes handled by handler; they must stay distinct from COLUMNGONE, SWITCH_IMAGE and
 	 * EXITAPPLICATION.
 	 */
 	public static final int USERS_COUNT = 101;
 	private String defaultPaperId;
 
-	private static final int SWITCHIAMGE = 1005;// 切換廣告圖片
+	private static final int SWITCH_IMAGE = 1005;// 切換廣告圖片
 	
 	private Timer scrollTimer;
 	
@@ -457,7 +457,7 @@ public class HomePaperActivity extends BaseActivity implements
 			synchronized (HomePaperActivity.this) {
 				currentItem++;
 				Message message = handler.obtainMessage();
-				message.what = SWITCHIAMGE;
+				message.what = SWITCH_IMAGE;
 				message.arg1 = currentItem;
 				handler.sendMessage(message);
 			}
@@ -817,7 +817,7 @@ public class HomePaperActivity extends BaseActivity implements
 				int usercount = data.getInt("usercount");
 				online_userscount.setVisibility(View.VISIBLE);
 				online_userscount.setText("在线人数：" + usercount);
-			} else if(msg.what == SWITCHIAMGE){
+			} else if(msg.what == SWITCH_IMAGE){
 				
 				if (mainViewPager != null
 						&& mainViewPager.getAdapter() != null) {
