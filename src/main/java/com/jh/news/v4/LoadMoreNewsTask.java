@@ -120,7 +120,7 @@ public class LoadMoreNewsTask extends BaseTask{
 			if(!partHasNews(part)){
 				preParts.addAll(parts);
 			}
-			doTaskSuccess(preParts,parts,position,tempList == null,hasChangePart(editParts) ? false:true);
+			doTaskSuccess(preParts,parts,position,tempList == null,!noPartChange(editParts));
 		}
 	}
 
@@ -176,7 +176,7 @@ public class LoadMoreNewsTask extends BaseTask{
 		if(position < 0){
 			position = 0;;
 		}
-		doTaskSuccess(preParts,parts,position,tempList == null,hasChangePart(editParts) ?  false : true);
+		doTaskSuccess(preParts,parts,position,tempList == null,!noPartChange(editParts));
 	}
 	
 	/***
@@ -189,7 +189,7 @@ public class LoadMoreNewsTask extends BaseTask{
     /**
      * Returns true when editParts is null or empty.
      */
-    public boolean hasChangePart(List<EditPartInfo> editParts){
+    public boolean noPartChange(List<EditPartInfo> editParts){
     	return  editParts == null || editParts.size() == 0;
     }
     
