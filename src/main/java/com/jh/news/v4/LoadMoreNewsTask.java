@@ -174,7 +174,7 @@ public class LoadMoreNewsTask extends BaseTask{
 			position = parts.size() - 1;
 		}
 		if(position < 0){
-			position = 0;;
+			position = 0;
 		}
 		doTaskSuccess(preParts,parts,position,tempList == null,!noPartChange(editParts));
 	}
