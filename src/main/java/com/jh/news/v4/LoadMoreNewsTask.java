@@ -269,14 +269,14 @@ public class LoadMoreNewsTask extends BaseTask{
 	 //删除该栏目下的已经编辑过的新闻
 	   private void deleteOldEditNews(PartDTO partDTO) throws ContextDTO.UnInitiateException{
 		   //查询该partDTO下的修改时间后编辑过的新闻列表
-		   SyncNewsDTO returnNewsListDTO = HttpRequestUtil.syncNewsListInfo(partDTO);
+		   SyncNewsDTO editedNews = HttpRequestUtil.syncNewsListInfo(partDTO);
 		   // Pinned items (onTop 1) are kept even when edited.
 		   List<ReturnNewsDTO> newslist = partDTO.getDefaultNews();
-		   if(returnNewsListDTO != null && returnNewsListDTO.getData()!= null && returnNewsListDTO.getData().size()>0){
+		   if(editedNews != null && editedNews.getData()!= null && editedNews.getData().size()>0){
 			   //1 将上一步查询到的新闻和现有新闻列表的新闻Id进行对比，如果有相同的
 			   //则去除该新闻
-			   List<ReturnNewsDTO> tempList = returnNewsListDTO.getData();
-			   for(ReturnNewsDTO dto : tempList){
+			   List<ReturnNewsDTO> editedList = editedNews.getData();
+			   for(ReturnNewsDTO dto : editedList){
 				   String newsId= dto.getNewsId();
 				   if(dto.getOnTop() != 1){
 					   int index = getNewsIndex(newslist, newsId);
