@@ -76,9 +76,8 @@ public class LoadMoreNewsTask extends BaseTask{
 		}
 		//请求的文章个数 
         int dataCnt = 20;
-		QueryPart queryPart = new QueryPart(part.getPartId(), dataCnt,createTime,1,
+		return new QueryPart(part.getPartId(), dataCnt,createTime,1,
 				new Date(HomeSharedPrefreshUtil.getInstance().getLastModifyTime()),paperId);
-		return queryPart;
 	}
 	
 	
