@@ -29,16 +29,15 @@ public class HttpRequestUtil {
 	
 	/***
 	 * 第一次启动app的时候获取栏目列表
-	 * @param newsId  报纸ID
+	 * @param paperId  报纸ID
 	 * @return
 	 */
-	public static PartListDTO getPartListDTO(String newsId)throws ContextDTO.UnInitiateException{	
+	public static PartListDTO getPartListDTO(String paperId)throws ContextDTO.UnInitiateException{	
 		JHHttpClient client = ContextDTO.getWebClient();
-		JsonObject obj = new JsonObject();
-		obj.addProperty("appId", newsId);
-		String colomns = client.requestGzip(HttpUtil.URL_BASE + "/Pelmedor.AMP.News.SV.AppNews2SV.svc/QueryFirstPage", obj.toString());
-		PartListDTO syncPartDTO = GsonUtil.parseMessage(colomns, PartListDTO.class);
-		return syncPartDTO;
+		JsonObject request = new JsonObject();
+		request.addProperty("appId", paperId);
+		String response = client.requestGzip(HttpUtil.URL_BASE + "/Pelmedor.AMP.News.SV.AppNews2SV.svc/QueryFirstPage", request.toString());
+		return GsonUtil.parseMessage(response, PartListDTO.class);
 	}
 	public static PartListDTO getLastPartNewsInfo(PartDTO currentPart){
 		PartDTO partDTO = new PartDTO();
