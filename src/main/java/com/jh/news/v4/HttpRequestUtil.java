@@ -196,10 +196,9 @@ public class HttpRequestUtil {
 	 * @throws JHException 
 	 */
 	public static QueryPartReturnDTO getPartDTO(QueryPart queryPart,PartDTO currentPartInfo) throws JHException, ContextDTO.UnInitiateException {
-		QueryPartReturnDTO queryPartReturnDTO = new QueryPartReturnDTO();
 		JHHttpClient client = ContextDTO.getWebClient();
-		String colomns = client.requestGzip(HttpUtil.URL_BASE + "/Pelmedor.AMP.News.SV.AppNews2SV.svc/QueryParts", GsonUtil.format(queryPart));
-		queryPartReturnDTO = GsonUtil.parseMessage(colomns, QueryPartReturnDTO.class);
+		String response = client.requestGzip(HttpUtil.URL_BASE + "/Pelmedor.AMP.News.SV.AppNews2SV.svc/QueryParts", GsonUtil.format(queryPart));
+		QueryPartReturnDTO queryPartReturnDTO = GsonUtil.parseMessage(response, QueryPartReturnDTO.class);
 		// Wraps the part's cached news so the saved time covers both the fetched and the cached
 		// items. currentPartInfo must not be null.
 		SyncNewsDTO syncNewsDTO = new SyncNewsDTO();
