@@ -110,18 +110,18 @@ public class HttpRequestUtil {
 	 * taken even when null, and a null date never replaces a set one.
 	 */
 	private static  Date getNewestCreateTime(List<ReturnNewsDTO> newsList){
-		Date d = null;
+		Date newest = null;
 		if (newsList == null) {
-			return d;
+			return newest;
 		}
 		for (ReturnNewsDTO n:newsList) {
-				if(d == null){
-					d = n.getCreatedDate();
-				}else if(n.getCreatedDate()!= null && n.getCreatedDate().after(d)){
-					d = n.getCreatedDate();
+				if(newest == null){
+					newest = n.getCreatedDate();
+				}else if(n.getCreatedDate()!= null && n.getCreatedDate().after(newest)){
+					newest = n.getCreatedDate();
 				}
 		}
-		return d;
+		return newest;
 	}
 	
 	
@@ -130,8 +130,8 @@ public class HttpRequestUtil {
 	 * from the list, and it saves that only if it is above 0. With nothing found it returns
 	 * Date(0).
 	 */
-	private static  Date getModifiedDate(String partIds,List<ReturnNewsDTO> newsList){
-		long timemillis = sharedPreferences.getLong(partIds, 0);
+	private static  Date getModifiedDate(String partId,List<ReturnNewsDTO> newsList){
+		long timemillis = sharedPreferences.getLong(partId, 0);
 		if (timemillis == 0) {
 			if (newsList != null) {
 				for (ReturnNewsDTO dto : newsList) {
@@ -141,51 +141,50 @@ public class HttpRequestUtil {
 				}
 			}
 			if (timemillis > 0) {
-				sharedPreferences.saveLong(partIds, timemillis);
+				sharedPreferences.saveLong(partId, timemillis);
 			}
 		}
-		Date d = new Date(timemillis); 
-		 return d;
+		return new Date(timemillis);
 	}
 	
 	/***
 	 * 设置该栏目的modifiedDate
-	 * @param partIds
+	 * @param partId
 	 * @param newsList
 	 * @param modifyList
 	 * @param syncInfo 栏目移除的时候
 	 */
-	public static void setModifiedDate(String partIds,List<ReturnNewsDTO> newsList,SyncNewsDTO modifyList,ReturnNewsListDTO syncInfo){
+	public static void setModifiedDate(String partId,List<ReturnNewsDTO> newsList,SyncNewsDTO modifyList,ReturnNewsListDTO syncInfo){
 		// Takes the latest modifiedOn across all three lists and saves it in place of the stored
 		// value, whether larger or smaller. Nothing is saved when all three lists are null or
 		// empty, or hold no modifiedOn.
-		Date createTime = null;
+		Date latestModified = null;
 		if (newsList != null) {
 			for (ReturnNewsDTO dto : newsList) {
-				if (dto.getModifiedOn() != null && (createTime == null || dto.getModifiedOn().after(createTime))) {
-					createTime = dto.getModifiedOn();
+				if (dto.getModifiedOn() != null && (latestModified == null || dto.getModifiedOn().after(latestModified))) {
+					latestModified = dto.getModifiedOn();
 				}
 			}
 		}
 		
 		if (modifyList != null && modifyList.getData() != null) {
 			for (ReturnNewsDTO dto : modifyList.getData()) {
-				if (dto.getModifiedOn() != null && (createTime == null || dto.getModifiedOn().after(createTime))) {
-					createTime = dto.getModifiedOn();
+				if (dto.getModifiedOn() != null && (latestModified == null || dto.getModifiedOn().after(latestModified))) {
+					latestModified = dto.getModifiedOn();
 				}
 			}
 		}
 		
 		if (syncInfo != null && syncInfo.getNewsInfoDTOs() != null) {
 			for (ReturnNewsDTO dto : syncInfo.getNewsInfoDTOs()) {
-				if (dto.getModifiedOn() != null && (createTime == null || dto.getModifiedOn().after(createTime))) {
-					createTime = dto.getModifiedOn();
+				if (dto.getModifiedOn() != null && (latestModified == null || dto.getModifiedOn().after(latestModified))) {
+					latestModified = dto.getModifiedOn();
 				}
 			}
 		}
 		
-		if (createTime != null) {
-			sharedPreferences.saveLong(partIds, createTime.getTime());
+		if (latestModified != null) {
+			sharedPreferences.saveLong(partId, latestModified.getTime());
 		}
 	}
 	/** 查询栏目下新闻列表新闻方法
