@@ -154,14 +154,14 @@ public class HomeDataAdapter extends BaseAdapter implements TurnHotNewsViewPager
 
 	private View getotherView(int position, View convertView) {
 		
-		int count;
+		int newsIndex;
 		if(part.getHotSpot() == null || part.getHotSpot().size()==0){
-			count = position;
+			newsIndex = position;
 		}else{
 			// Shift past the slideshow row so that row 1 maps to default news 0.
-			count = position -1;
+			newsIndex = position -1;
 		}
-		final ReturnNewsDTO newsDTO = (part.getDefaultNews().get(count));
+		final ReturnNewsDTO newsDTO = part.getDefaultNews().get(newsIndex);
 		
 		Bean itemBean ;
 		// When order status is 0 the image is on the left, and any other value puts it on the
