@@ -206,13 +206,13 @@ public class HomeDataAdapter extends BaseAdapter implements TurnHotNewsViewPager
 				itemBean.getContent().setText(newsDTO.getContent().trim());
 			}
 
-			final String Url =  newsDTO.getNewsPhotoURL();
-			if(!TextUtils.isEmpty(Url)){
+			final String photoUrl =  newsDTO.getNewsPhotoURL();
+			if(!TextUtils.isEmpty(photoUrl)){
 				itemBean.getIcon().setVisibility(View.VISIBLE);
 				// The placeholder is set before the load starts, so a recycled row never shows the
 				// previous item's picture while the load runs.
 				itemBean.getIcon().setImageResource(R.drawable.default_news);//默认图
-				ImageLoader.load(context, itemBean.getIcon(), Url, R.drawable.default_news, itemImageWidth, itemImageHeight);
+				ImageLoader.load(context, itemBean.getIcon(), photoUrl, R.drawable.default_news, itemImageWidth, itemImageHeight);
 			}else{
 				itemBean.getIcon().setVisibility(View.GONE);
 			}
@@ -299,11 +299,11 @@ public class HomeDataAdapter extends BaseAdapter implements TurnHotNewsViewPager
 				itemBean.getContent().setText(newsDTO.getContent().trim());
 			}
 
-			String Url =  newsDTO.getNewsPhotoURL();
-			if(!TextUtils.isEmpty(Url)){
+			String photoUrl =  newsDTO.getNewsPhotoURL();
+			if(!TextUtils.isEmpty(photoUrl)){
 				itemBean.getIcon().setVisibility(View.VISIBLE);
 				itemBean.getIcon().setImageResource(R.drawable.default_news);//默认图
-				ImageLoader.load(context, itemBean.getIcon(), Url, R.drawable.default_news, itemImageWidth, itemImageHeight);
+				ImageLoader.load(context, itemBean.getIcon(), photoUrl, R.drawable.default_news, itemImageWidth, itemImageHeight);
 			}else{
 				itemBean.getIcon().setVisibility(View.GONE);
 			}
