@@ -502,8 +502,8 @@ public class HomeDataAdapter extends BaseAdapter implements TurnHotNewsViewPager
 		}
 	}
 	@Override
-	public void loadPart(int key, View v) {
-		loadPartTask(key, v);
+	public void loadPart(int position, View pageView) {
+		loadPartTask(position, pageView);
 	}
 	
 	private void loadPartTask(int position,View view){
