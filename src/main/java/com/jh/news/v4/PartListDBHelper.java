@@ -238,16 +238,16 @@ public class PartListDBHelper extends SQLiteOpenHelper {
 			part.setPartName(i + "栏目" + i);
 			List<ReturnNewsDTO> defaultNews = new ArrayList<ReturnNewsDTO>();
 			for (int j = 0; j < 10; j++) {
-				ReturnNewsDTO N1 = new ReturnNewsDTO();
-				N1.setContent(i + "新闻内容 ：" + j);
-				N1.setCreatedDate(new Date());
-				N1.setFavoriteDate(new Date());
-				N1.setNewsId(UUID.randomUUID().toString());
-				N1.setNewsPhoto("http://roll.sohu.com/20131224/n392327582.shtml");
-				N1.setNewsUrl("www.baidu.com");
-				N1.setTitle(i + "新闻标题 + ：" + j);
-				N1.setPartName(i + "栏目 ：" + i);
-				defaultNews.add(N1);
+				ReturnNewsDTO newsDTO = new ReturnNewsDTO();
+				newsDTO.setContent(i + "新闻内容 ：" + j);
+				newsDTO.setCreatedDate(new Date());
+				newsDTO.setFavoriteDate(new Date());
+				newsDTO.setNewsId(UUID.randomUUID().toString());
+				newsDTO.setNewsPhoto("http://roll.sohu.com/20131224/n392327582.shtml");
+				newsDTO.setNewsUrl("www.baidu.com");
+				newsDTO.setTitle(i + "新闻标题 + ：" + j);
+				newsDTO.setPartName(i + "栏目 ：" + i);
+				defaultNews.add(newsDTO);
 			}
 			part.setDefaultNews(defaultNews);
 			// Part 1 gets no hot spots. Part 3's list of three items replaces the four set just
