@@ -417,11 +417,11 @@ public class PartListDBHelper extends SQLiteOpenHelper {
 				new String[] { dto.getNewsId() });
 	}
 
-	public void updateNewsOnTopStatus(String newsId, int type) {
+	public void updateNewsOnTopStatus(String newsId, int onTop) {
 		SQLiteDatabase db = getDb();
-		// type is written into the SQL as an integer literal, and only newsId is bound as a
+		// onTop is written into the SQL as an integer literal, and only newsId is bound as a
 		// parameter.
-		db.execSQL("update table_news set onTop =" + type + " where newsId =?", new Object[] { String.valueOf(newsId) });
+		db.execSQL("update table_news set onTop =" + onTop + " where newsId =?", new Object[] { String.valueOf(newsId) });
 	}
 
 	public void updateNewsStatusType(String newsId) {
