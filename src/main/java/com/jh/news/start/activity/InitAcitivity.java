@@ -198,13 +198,13 @@ public class InitAcitivity extends BaseCollectActivity {
                     String packId = AppSystem.getInstance().getAppPackageId();
                     // Example: packId abc gives {"packId":"abc"}. The id is inserted as is.
                     String request = "{" + "\"packId\":\"" + packId + "\"" + "}";
-                    JHHttpClient utils = null;
+                    JHHttpClient client = null;
                     try {
-                        utils = ContextDTO.getWebClient();
+                        client = ContextDTO.getWebClient();
                         // 设置超时
-                        utils.setConnectTimeout(30000);
-                        utils.setReadTimeout(90000);
-                        result = utils.request(HttpUtil.GetAppPackFaceStartImg,
+                        client.setConnectTimeout(30000);
+                        client.setReadTimeout(90000);
+                        result = client.request(HttpUtil.GetAppPackFaceStartImg,
                                 request);
                         // A null result or an empty JSON array counts as failure, so success() is
                         // not reached with an unset response from these cases.
