@@ -189,9 +189,9 @@ public class InitAcitivity extends BaseCollectActivity {
      */
     private void getAppPackFaceStartImg() {
         if (NetStatus.hasNet(this)) {
-            BaseTask loadAdvertiseInfosTask = new BaseTask() {
+            BaseTask loadFaceTask = new BaseTask() {
                 String result;
-                private AppPackFaceStartImgDTO reponse;
+                private AppPackFaceStartImgDTO response;
 
                 @Override
                 public void doTask() throws JHException {
@@ -215,7 +215,7 @@ public class InitAcitivity extends BaseCollectActivity {
                             setErrorMessage("获取GetAppPackFaceStartImg信息为[]");
                             setSuccessFlag(false);
                         } else {
-                            reponse = GsonUtil.parseMessage(result,AppPackFaceStartImgDTO.class);
+                            response = GsonUtil.parseMessage(result,AppPackFaceStartImgDTO.class);
                         }
 
                     } catch (ContextDTO.UnInitiateException e) {
@@ -234,10 +234,10 @@ public class InitAcitivity extends BaseCollectActivity {
                     super.success();
                     // Tells the application about the new theme first, then stores it through
                     // setFaceStyle.
-                    short faceStyle = reponse.getFaceStyle();
+                    short faceStyle = response.getFaceStyle();
                     ((NewsApplication) getApplication())
                             .notifyThemeChanged(faceStyle);
-                    String StartPageUrl = reponse.getStartPageUrl();
+                    String StartPageUrl = response.getStartPageUrl();
                     Log.e("NewsApplication", "faceStyle" + faceStyle
                             + "  StartPageUrl" + StartPageUrl);
                     setFaceStyle(faceStyle);
@@ -276,7 +276,7 @@ public class InitAcitivity extends BaseCollectActivity {
                     }
                 }
             };
-            this.excuteTask(loadAdvertiseInfosTask);
+            this.excuteTask(loadFaceTask);
         }
     }
 
