@@ -237,14 +237,14 @@ public class InitAcitivity extends BaseCollectActivity {
                     short faceStyle = response.getFaceStyle();
                     ((NewsApplication) getApplication())
                             .notifyThemeChanged(faceStyle);
-                    String StartPageUrl = response.getStartPageUrl();
+                    String startPageUrl = response.getStartPageUrl();
                     Log.e("NewsApplication", "faceStyle" + faceStyle
-                            + "  StartPageUrl" + StartPageUrl);
+                            + "  StartPageUrl" + startPageUrl);
                     setFaceStyle(faceStyle);
                     // An empty URL or the literal text "null" both mean no start image is
                     // configured.
-                    if (StartPageUrl != null && StartPageUrl.length() > 0
-                            && !StartPageUrl.equals("null")) {
+                    if (startPageUrl != null && startPageUrl.length() > 0
+                            && !startPageUrl.equals("null")) {
                         // sp is assigned here, before any download is started, so the download
                         // listener can use it.
                         sp = getSharedPreferences("FACEIMGURL",
@@ -253,7 +253,7 @@ public class InitAcitivity extends BaseCollectActivity {
                                 "appPackFaceStartImgUrl", "");
                         // Same URL as before: download again only when the cached file is missing
                         // or empty.
-                        if (oldImageUrl.equals(StartPageUrl)) {
+                        if (oldImageUrl.equals(startPageUrl)) {
                             // 本地缓存图片
                             String saveLocation = fileCache
                                     .getLocalFileAbsoluteName(oldImageUrl,
@@ -266,12 +266,12 @@ public class InitAcitivity extends BaseCollectActivity {
                                 // The one-argument form passes the URL as the old URL too. The
                                 // listener then neither rewrites the preference nor deletes the
                                 // file it just saved.
-                                loadAppPackFaceStartImg(StartPageUrl);
+                                loadAppPackFaceStartImg(startPageUrl);
                             }
                         } else {
                             // New URL: the old image is replaced only after the new one has
                             // downloaded.
-                            loadAppPackFaceStartImg(StartPageUrl, oldImageUrl);
+                            loadAppPackFaceStartImg(startPageUrl, oldImageUrl);
                         }
                     }
                 }
@@ -284,13 +284,13 @@ public class InitAcitivity extends BaseCollectActivity {
         loadAppPackFaceStartImg(url, url);
     }
 
-    protected void loadAppPackFaceStartImg(final String StartPageUrl,
-            final String oldStringUrl) {
+    protected void loadAppPackFaceStartImg(final String startPageUrl,
+            final String oldUrl) {
         if (NetStatus.hasNet(this)) {
             String saveLocation = fileCache.getLocalFileAbsoluteName(
-                    StartPageUrl, FileCache.FileEnum.IMAGE);
+                    startPageUrl, FileCache.FileEnum.IMAGE);
             DownloadService downloadService = DownloadService.getInstance();
-            downloadService.executeDownloadTask(StartPageUrl, saveLocation,
+            downloadService.executeDownloadTask(startPageUrl, saveLocation,
                     new DownloadListener() {
 
                         @Override
@@ -306,17 +306,17 @@ public class InitAcitivity extends BaseCollectActivity {
                             File newImage = new File(saveFile);
                             if (null != newImage && newImage.exists()
                                     && newImage.length() > 0
-                                    && !StartPageUrl.equals(oldStringUrl)) {
+                                    && !startPageUrl.equals(oldUrl)) {
                                 SharedPreferences.Editor editor = sp.edit();
                                 editor.putString("appPackFaceStartImgUrl",
-                                        StartPageUrl);
+                                        startPageUrl);
                                 editor.commit();
                                 // An empty old URL means no image was stored before, so there is
                                 // nothing to delete.
-                                if (!oldStringUrl.equals("")) {
+                                if (!oldUrl.equals("")) {
                                     String saveLocation = fileCache
                                             .getLocalFileAbsoluteName(
-                                                    oldStringUrl,
+                                                    oldUrl,
                                                     FileCache.FileEnum.IMAGE);
                                     File oldImage = new File(saveLocation);
                                     if (null != oldImage) {
@@ -352,16 +352,16 @@ public class InitAcitivity extends BaseCollectActivity {
      */
     private void setStartPagerImg() {
         boolean hasImage = false;
-        String ImageUrl = getSharedPreferences("FACEIMGURL", Context.MODE_PRIVATE)
+        String imageUrl = getSharedPreferences("FACEIMGURL", Context.MODE_PRIVATE)
                 .getString("appPackFaceStartImgUrl", "");
         // 整包启动页
-        if (!ImageUrl.equals("")) {
+        if (!imageUrl.equals("")) {
             HardwareInfo hardwareInfo = new HardwareInfo(InitAcitivity.this);
             FileCache fileCache = FileCache.getInstance(InitAcitivity.this);
-            String saveLocation = fileCache.getLocalFileAbsoluteName(ImageUrl,
+            String saveLocation = fileCache.getLocalFileAbsoluteName(imageUrl,
                     FileCache.FileEnum.IMAGE);
-            File Image = new File(saveLocation);
-            if (null != Image && Image.exists() && Image.length() > 0) {
+            File image = new File(saveLocation);
+            if (null != image && image.exists() && image.length() > 0) {
                 Bitmap bitmap = ImageFactory.getFileBitmap(saveLocation,
                         hardwareInfo.getScreenWidth(),
                         hardwareInfo.getScreenHeight(), InitAcitivity.this);
