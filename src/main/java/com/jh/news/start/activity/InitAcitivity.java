@@ -155,7 +155,7 @@ public class InitAcitivity extends BaseCollectActivity {
 
         fileCache = FileCache.getInstance(this);
         getAppPackFaceStartImg();
-    };
+    }
 
     @Override
     protected void onResume() {
@@ -173,7 +173,7 @@ public class InitAcitivity extends BaseCollectActivity {
 
             }
         });
-    };
+    }
 
     @Override
     public void onBackPressed() {
