@@ -222,7 +222,7 @@ public class ProvinceDBHelper extends SQLiteOpenHelper {
         return getCityDTOs(provinceDTO.getId(), isAll);
     }
 
-    public List<CityDTO> getCityDTOs(String provinceDTO, boolean isAll) {
+    public List<CityDTO> getCityDTOs(String provinceId, boolean isAll) {
         try {
             if (database == null) {
                 getSQLiteDatabase();
@@ -248,7 +248,7 @@ public class ProvinceDBHelper extends SQLiteOpenHelper {
         try {
             // The id is bound as an argument, not put into the SQL text. String.valueOf turns a
             // null id into the text "null", so it matches no ordinary ProvinceId.
-            cursor = db.rawQuery(sqlString, new String[]{String.valueOf(provinceDTO)});
+            cursor = db.rawQuery(sqlString, new String[]{String.valueOf(provinceId)});
             while (cursor.moveToNext()) {
                 CityDTO news = new CityDTO(
                         cursor.getString(cursor.getColumnIndex(ID)),
@@ -322,8 +322,8 @@ public class ProvinceDBHelper extends SQLiteOpenHelper {
         return null;
     }
 
-    public ProvinceDTO getProvinceDTOByProvinceCode(String citycode) {
-        if (citycode == null) {
+    public ProvinceDTO getProvinceDTOByProvinceCode(String provinceCode) {
+        if (provinceCode == null) {
             return null;
         }
         Cursor cursor = null;
@@ -342,7 +342,7 @@ public class ProvinceDBHelper extends SQLiteOpenHelper {
             e.printStackTrace();
         }
         try {
-            cursor = database.rawQuery(sqlString, new String[]{citycode});
+            cursor = database.rawQuery(sqlString, new String[]{provinceCode});
             if (cursor.moveToNext()) {
                 ProvinceDTO news = new ProvinceDTO(
                         cursor.getString(cursor.getColumnIndex(NAME)),
@@ -368,8 +368,8 @@ public class ProvinceDBHelper extends SQLiteOpenHelper {
         return null;
     }
 
-    public ProvinceDTO getProvinceDTOByProvinceId(String citycode) {
-        if (citycode == null) {
+    public ProvinceDTO getProvinceDTOByProvinceId(String provinceId) {
+        if (provinceId == null) {
             return null;
         }
         Cursor cursor = null;
@@ -387,7 +387,7 @@ public class ProvinceDBHelper extends SQLiteOpenHelper {
             e.printStackTrace();
         }
         try {
-            cursor = database.rawQuery(sqlString, new String[]{citycode});
+            cursor = database.rawQuery(sqlString, new String[]{provinceId});
             if (cursor.moveToNext()) {
                 ProvinceDTO news = new ProvinceDTO(
                         cursor.getString(cursor.getColumnIndex(NAME)),
