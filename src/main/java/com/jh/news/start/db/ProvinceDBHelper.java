@@ -169,7 +169,7 @@ public class ProvinceDBHelper extends SQLiteOpenHelper {
         }
         SQLiteDatabase db = database;
         Cursor cursor = null;
-        List<ProvinceDTO> proset = new ArrayList<ProvinceDTO>();
+        List<ProvinceDTO> provinces = new ArrayList<ProvinceDTO>();
 
         String sqlString;
         // With isAll false, only rows marked by updateProvinceHasPaper are returned.
@@ -188,11 +188,11 @@ public class ProvinceDBHelper extends SQLiteOpenHelper {
             while (cursor.moveToNext()) {
                 // ProvinceDTO takes (name, id, code), while CityDTO below takes (id, name, code,
                 // provinceId). Keep each order when editing.
-                ProvinceDTO news = new ProvinceDTO(
+                ProvinceDTO province = new ProvinceDTO(
                         cursor.getString(cursor.getColumnIndex(NAME)),
                         cursor.getString(cursor.getColumnIndex(ID)),
                         cursor.getString(cursor.getColumnIndex(CODE)));
-                proset.add(news);
+                provinces.add(province);
             }
         } catch (NullPointerException e) {
             //当持有的对象为空时
@@ -209,9 +209,9 @@ public class ProvinceDBHelper extends SQLiteOpenHelper {
             if (cursor != null) {
                 cursor.close();
             }
-            PLog.d(TAG, GsonUtil.format(proset));
+            PLog.d(TAG, GsonUtil.format(provinces));
         }
-        return proset;
+        return provinces;
     }
 
     /**
@@ -232,7 +232,7 @@ public class ProvinceDBHelper extends SQLiteOpenHelper {
         }
         SQLiteDatabase db = database;
         Cursor cursor = null;
-        List<CityDTO> proset = new ArrayList<CityDTO>();
+        List<CityDTO> cities = new ArrayList<CityDTO>();
 
         String sqlString;
         if (isAll) {
@@ -250,12 +250,12 @@ public class ProvinceDBHelper extends SQLiteOpenHelper {
             // null id into the text "null", so it matches no ordinary ProvinceId.
             cursor = db.rawQuery(sqlString, new String[]{String.valueOf(provinceId)});
             while (cursor.moveToNext()) {
-                CityDTO news = new CityDTO(
+                CityDTO city = new CityDTO(
                         cursor.getString(cursor.getColumnIndex(ID)),
                         cursor.getString(cursor.getColumnIndex(NAME)),
                         cursor.getString(cursor.getColumnIndex(CODE)),
                         cursor.getString(cursor.getColumnIndex(PROVINCEID)));
-                proset.add(news);
+                cities.add(city);
             }
         } catch (NullPointerException e) {
             //当持有的对象为空时
@@ -270,9 +270,9 @@ public class ProvinceDBHelper extends SQLiteOpenHelper {
             if (cursor != null) {
                 cursor.close();
             }
-            PLog.d(TAG, GsonUtil.format(proset));
+            PLog.d(TAG, GsonUtil.format(cities));
         }
-        return proset;
+        return cities;
     }
 
     public CityDTO getCityDTOByCityCode(String citycode) {
@@ -297,12 +297,12 @@ public class ProvinceDBHelper extends SQLiteOpenHelper {
             cursor = database.rawQuery(sqlString, new String[]{citycode});
             // Only the first matching row is read. No match gives null.
             if (cursor.moveToNext()) {
-                CityDTO news = new CityDTO(
+                CityDTO city = new CityDTO(
                         cursor.getString(cursor.getColumnIndex(ID)),
                         cursor.getString(cursor.getColumnIndex(NAME)),
                         cursor.getString(cursor.getColumnIndex(CODE)),
                         cursor.getString(cursor.getColumnIndex(PROVINCEID)));
-                return news;
+                return city;
             }
         } catch (NullPointerException e) {
             //当持有的对象为空时
@@ -344,11 +344,11 @@ public class ProvinceDBHelper extends SQLiteOpenHelper {
         try {
             cursor = database.rawQuery(sqlString, new String[]{provinceCode});
             if (cursor.moveToNext()) {
-                ProvinceDTO news = new ProvinceDTO(
+                ProvinceDTO province = new ProvinceDTO(
                         cursor.getString(cursor.getColumnIndex(NAME)),
                         cursor.getString(cursor.getColumnIndex(ID)),
                         cursor.getString(cursor.getColumnIndex(CODE)));
-                return news;
+                return province;
             }
         } catch (NullPointerException e) {
             //当持有的对象为空时
@@ -389,11 +389,11 @@ public class ProvinceDBHelper extends SQLiteOpenHelper {
         try {
             cursor = database.rawQuery(sqlString, new String[]{provinceId});
             if (cursor.moveToNext()) {
-                ProvinceDTO news = new ProvinceDTO(
+                ProvinceDTO province = new ProvinceDTO(
                         cursor.getString(cursor.getColumnIndex(NAME)),
                         cursor.getString(cursor.getColumnIndex(ID)),
                         cursor.getString(cursor.getColumnIndex(CODE)));
-                return news;
+                return province;
             }
         } catch (NullPointerException e) {
             //当持有的对象为空时
