@@ -119,16 +119,16 @@ public class ProvinceDBHelper extends SQLiteOpenHelper {
      * short, or one left by an older DB_VERSION, is copied again.
      */
     synchronized void getSQLiteDatabase() throws Exception {
-        File city = new File(DB_PATH);
-        if (city.exists()) {
+        File dbFile = new File(DB_PATH);
+        if (dbFile.exists()) {
             SQLiteDatabase copy = SQLiteDatabase.openOrCreateDatabase(DB_PATH, null);
             int version = copy.getVersion();
             copy.close();
             if (version != DB_VERSION) {
-                city.delete();
+                dbFile.delete();
             }
         }
-        if (!city.exists()) {
+        if (!dbFile.exists()) {
             InputStream myInput = context.getResources().openRawResource(
                     R.raw.provinceandcity);
             //打开空的数据库文件（注意和前面的输入流区分开来）
