@@ -611,6 +611,6 @@ public class HomeDataAdapter extends BaseAdapter implements TurnHotNewsViewPager
 				AdvertiseOperateManager.getInstance().clickAdvertise(context, advertiseBean, TURN_IMAGE_INTO_AD);
 			}
 		}
-	};
+	}
 	
 }
