@@ -38,34 +38,34 @@ public class HomeSharedPrefreshUtil {
 	 * returning.
 	 */
 	public void setLastModifyTime(long time){
-		SharedPreferences sp = context.getSharedPreferences(PART_MODIFY_TIME, 0);
+		SharedPreferences sp = context.getSharedPreferences(PART_MODIFY_TIME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putLong(LAST_MODIFY_TIME, time);
 		editor.commit();
 	}
 	
 	public long getLastModifyTime(){
-		SharedPreferences sp = context.getSharedPreferences(PART_MODIFY_TIME, 0);
+		SharedPreferences sp = context.getSharedPreferences(PART_MODIFY_TIME, Context.MODE_PRIVATE);
 		// This returns 0 when the time was never stored.
 		return sp.getLong(LAST_MODIFY_TIME, 0);
 	}
 
 	public void setLastIntoAppTime(long time){
-		SharedPreferences sp = context.getSharedPreferences(PART_MODIFY_TIME, 0);
+		SharedPreferences sp = context.getSharedPreferences(PART_MODIFY_TIME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putLong(LAST_INTOAPP_TIME, time);
 		editor.commit();
 	}
 
 	public long getLastIntoAppTime(){
-		SharedPreferences sp = context.getSharedPreferences(PART_MODIFY_TIME, 0);
+		SharedPreferences sp = context.getSharedPreferences(PART_MODIFY_TIME, Context.MODE_PRIVATE);
 		return sp.getLong(LAST_INTOAPP_TIME, 0);
 	}
 
 	public void setColumnRefreshTime(Date date, String column){
 		// Stored as minute-precision text, so seconds and milliseconds are lost on the way back.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		SharedPreferences sp = context.getSharedPreferences(COLUMNREFRESHTIME, 0);
+		SharedPreferences sp = context.getSharedPreferences(COLUMNREFRESHTIME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString(column, sdf.format(date));
 		editor.commit();
@@ -77,7 +77,7 @@ public class HomeSharedPrefreshUtil {
 	 */
 	public Date getColumnRefreshTime(String column) throws Exception{
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		SharedPreferences sp = context.getSharedPreferences(COLUMNREFRESHTIME, 0);
+		SharedPreferences sp = context.getSharedPreferences(COLUMNREFRESHTIME, Context.MODE_PRIVATE);
 		String date = sp.getString(column, "");
 		if(!TextUtils.isEmpty(date)){
 			return sdf.parse(date);
