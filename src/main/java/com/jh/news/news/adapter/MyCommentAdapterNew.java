@@ -58,7 +58,7 @@ public class MyCommentAdapterNew extends BaseExpandableListAdapter {
 			ExpandableListView expandableListView) {
 		this.context = context;
 		this.commentList = list;
-		this.layoutInflater = (LayoutInflater) LayoutInflater.from(context);
+		this.layoutInflater = LayoutInflater.from(context);
 		this.parser = SmileyParser.getInstance();
 		this.expandableListView = expandableListView;
 	}
@@ -98,7 +98,7 @@ public class MyCommentAdapterNew extends BaseExpandableListAdapter {
 		ImageView imageView = (ImageView) convertView.findViewById(R.id.imageview_fold);
 		TextView indicate = (TextView) convertView.findViewById(R.id.text_unfold);
 
-		View grayLine = (View) convertView.findViewById(R.id.news_comment_list_line);
+		View grayLine = convertView.findViewById(R.id.news_comment_list_line);
 		grayLine.setVisibility(View.VISIBLE);
 		String userName = commentDTO.getUserName();
 		// 用户名为空时，用地址加“匿名网友”代替
@@ -213,7 +213,7 @@ public class MyCommentAdapterNew extends BaseExpandableListAdapter {
 		LinearLayout childdivder = (LinearLayout) convertView.findViewById(R.id.childdivder);
 		LinearLayout divder = (LinearLayout) convertView.findViewById(R.id.divder);// 分割线
 
-		View grayLine = (View) convertView.findViewById(R.id.news_comment_list_line);
+		View grayLine = convertView.findViewById(R.id.news_comment_list_line);
 		addmoredown.setBackgroundResource(R.drawable.childback);
 		grayLine.setVisibility(View.INVISIBLE);
 		// Portrait and name come from the logged-in user, not the comment, since every group is
