@@ -305,15 +305,15 @@ public class MyCommentAdapterNew extends BaseExpandableListAdapter {
 						String commentId = commentDTO.getCommentId();
 						QueryMoreReply dto = new QueryMoreReply(commentId, null,
 								100, 1);
-						String colomns = client.request(HttpUtil.URL_QUERY_NEWS_REPLY, GsonUtil.format(dto));
+						String response = client.request(HttpUtil.URL_QUERY_NEWS_REPLY, GsonUtil.format(dto));
 						// An empty response, a false result or an empty reply list all raise
 						// JHException, so replies are replaced only when some came back.
-						if (colomns == null || colomns.equalsIgnoreCase(""))
+						if (response == null || response.equalsIgnoreCase(""))
 							throw new JHException();
-						ReturnCommentsDTO returnPartListDTO = GsonUtil.parseMessage(colomns,ReturnCommentsDTO.class);
-						if (!returnPartListDTO.isResult())
+						ReturnCommentsDTO returnCommentsDTO = GsonUtil.parseMessage(response,ReturnCommentsDTO.class);
+						if (!returnCommentsDTO.isResult())
 							throw new JHException();
-						List<ReturnCommentDTO> commentDTOs = returnPartListDTO.getNewsInfoDTOs();
+						List<ReturnCommentDTO> commentDTOs = returnCommentsDTO.getNewsInfoDTOs();
 						if (commentDTOs == null || commentDTOs.size() == 0)
 							throw new JHException();
 						commentDTO.setReplyComments(commentDTOs);
