@@ -28,9 +28,9 @@ public class DataAdapter extends BaseAdapter {
 
 	public List<ReturnNewsDTO> newsList;
 
-	public DataAdapter(Context context, List<ReturnNewsDTO> NewsList) {
+	public DataAdapter(Context context, List<ReturnNewsDTO> newsList) {
 		mContext = context;
-		newsList = NewsList;
+		this.newsList = newsList;
 	}
 
 	@Override
@@ -79,10 +79,10 @@ public class DataAdapter extends BaseAdapter {
 		} else {
 			bean.getContent().setText(newsDTO.getContent().trim());
 		}
-		String Url = newsDTO.getNewsPhotoURL();
-		if (!TextUtils.isEmpty(Url)) {
+		String url = newsDTO.getNewsPhotoURL();
+		if (!TextUtils.isEmpty(url)) {
 			bean.getIcon().setVisibility(View.VISIBLE);
-			ImageLoader.load(mContext, bean.getIcon(), Url,
+			ImageLoader.load(mContext, bean.getIcon(), url,
 					R.drawable.default_news);
 		} else {
 			bean.getIcon().setVisibility(View.GONE);
