@@ -27,7 +27,7 @@ public class DefaultpaperVPHotSpotAdapter extends PagerAdapter {
 	private ReturnPartListDTO returnPartListDTO = null;
 	private Activity mcontext = null;
 	private View[] views = null;
-	private List<View> imageviewlist = null;
+	private List<View> pageViews = null;
 	private TextView titleTextView;
 
 	/****
@@ -40,13 +40,13 @@ public class DefaultpaperVPHotSpotAdapter extends PagerAdapter {
 		this.mcontext = mContext;
 		this.returnPartListDTO = returnPartListDTO;
 		this.titleTextView = titleTextView;
-		imageviewlist = new ArrayList<View>();
+		pageViews = new ArrayList<View>();
 		if (this.returnPartListDTO != null&&this.returnPartListDTO.getHotSpotNews()!=null) {
 			LayoutInflater inflater = LayoutInflater.from(mcontext);
 			for (int i = 0; i < returnPartListDTO.getHotSpotNews().size(); i++) {
 				View view = inflater.inflate(R.layout.defaultpaper_hotspot,
 						null);
-				imageviewlist.add(view);
+				pageViews.add(view);
 			}
 		}
 		// Shows the first item's title, or hides the title view when there are no items.
@@ -87,7 +87,7 @@ public class DefaultpaperVPHotSpotAdapter extends PagerAdapter {
 			// The modulo maps position onto the page list, e.g. with 3 items position 4 uses page
 			// 1. The click target and image load below use position directly, so position must
 			// stay below the item count.
-			View layout = imageviewlist.get(position
+			View layout = pageViews.get(position
 					% returnPartListDTO.getHotSpotNews().size());
 			if (layout.getParent() == null) {
 				((ViewPager) container).addView(layout);
@@ -96,7 +96,7 @@ public class DefaultpaperVPHotSpotAdapter extends PagerAdapter {
 			e.printStackTrace();
 		}
 
-		ImageView imageView = (ImageView) imageviewlist.get(
+		ImageView imageView = (ImageView) pageViews.get(
 				position % returnPartListDTO.getHotSpotNews().size())
 				.findViewById(R.id.hotspot_image);
 
@@ -113,7 +113,7 @@ public class DefaultpaperVPHotSpotAdapter extends PagerAdapter {
 		});
 		ImageLoader.load(mcontext, imageView, returnPartListDTO.getHotSpotNews().get(position).getNewsImageUrl(),
 				R.drawable.default_news_photo);
-		return imageviewlist.get(position
+		return pageViews.get(position
 				% returnPartListDTO.getHotSpotNews().size());
 	}
 
