@@ -214,8 +214,7 @@ public class MyCommentAdapter extends BaseAdapter {
 	private String getDetailTime(long time) {
 		// A new formatter per call in the default time zone, e.g. "2014.01.14 09:05".
 		SimpleDateFormat format = new SimpleDateFormat("yyyy.MM.dd HH:mm");
-		String date = format.format(time);
-		return date;
+		return format.format(time);
 	}
 
 	//评论item布局
