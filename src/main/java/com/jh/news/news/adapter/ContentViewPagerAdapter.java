@@ -48,7 +48,7 @@ public class ContentViewPagerAdapter extends PagerAdapter  {
 		void hide();
 	}
 	public interface InitVoiceContent {
-		void  init(String Content);
+		void  init(String content);
 	}
 	public interface ILoadNews {
 		void loadNews(int i);
