@@ -122,7 +122,7 @@ public class ContentViewPagerAdapter extends PagerAdapter  {
 		try {
 			if (mViews != null) {
 				if (mViews.size() > position) {
-					View view = (View) mViews.get(position);
+					View view = mViews.get(position);
 					if (view != null) {
 						// A view that already has a parent is not added again, because addView
 						// throws IllegalStateException for a child that already has one.
