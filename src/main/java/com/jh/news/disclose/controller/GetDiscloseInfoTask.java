@@ -40,13 +40,13 @@ public class GetDiscloseInfoTask extends BaseActivityTask {
 	public void doTask() throws JHException {
 		try {
 			JHHttpClient webClient = ContextDTO.getWebClient();
-			RequestDisclosedInfoDTO rquesetDiscloseDTO = new RequestDisclosedInfoDTO();
-			rquesetDiscloseDTO.setAppId(AppSystem.getInstance().getAppId());
-			rquesetDiscloseDTO.setCount(count);
-			rquesetDiscloseDTO.setDatetime(datetime);
-			rquesetDiscloseDTO.setNewold(newold);
-			rquesetDiscloseDTO.setUserId(ContextDTO.getUserId());
-			 result=webClient.request(HttpUtil.QUERY_REVELATIONS, GsonUtil.format(rquesetDiscloseDTO));			 
+			RequestDisclosedInfoDTO requestDTO = new RequestDisclosedInfoDTO();
+			requestDTO.setAppId(AppSystem.getInstance().getAppId());
+			requestDTO.setCount(count);
+			requestDTO.setDatetime(datetime);
+			requestDTO.setNewold(newold);
+			requestDTO.setUserId(ContextDTO.getUserId());
+			 result=webClient.request(HttpUtil.QUERY_REVELATIONS, GsonUtil.format(requestDTO));			 
 			 resDisclosedDto = GsonUtil.parseMessage(result,
 						ResponseDisclosedInfoDTO.class);
 
