@@ -1301,7 +1301,7 @@ public class NewsDisclosedActivity extends SearchEditTextActivity implements
 	/** 加载更早的爆料数据 */
 	class LoadMoreTask extends GetDiscloseInfoTask {
 		public LoadMoreTask(BaseActivity activity, Date datetime, int count) {
-			super(activity, datetime, count, 1, new IGetDisclosedInfoResult() {
+			super(activity, datetime, count, LoadMore, new IGetDisclosedInfoResult() {
 
 				@Override
 				public void success(List<DisclosedInfoDTO> data) {
@@ -1341,7 +1341,7 @@ public class NewsDisclosedActivity extends SearchEditTextActivity implements
 	/** 获取最新的爆料数据 */
 	class RefreshTask extends GetDiscloseInfoTask {
 		public RefreshTask(BaseActivity activity, Date datetime, int count) {
-			super(activity, datetime, count, 0, new IGetDisclosedInfoResult() {
+			super(activity, datetime, count, Refresh, new IGetDisclosedInfoResult() {
 
 				@Override
 				public void success(List<DisclosedInfoDTO> data) {
