@@ -470,7 +470,7 @@ public class NewsDisclosedActivity extends SearchEditTextActivity implements
 					// The upload prompt always acts on the last entry in infos.
 					// sendDisclosedContent adds the item just before it shows this dialog, so the
 					// last entry is that item.
-					infos.get(infos.size() - 1).setSendSuccessful(0);
+					infos.get(infos.size() - 1).setSendSuccessful(DisclosedInfoDTO.FAILED);
 					handler.sendEmptyMessage(UPDATE_LISTVIEW);
 					uploadDialog.dismiss();
 				}
@@ -650,7 +650,7 @@ public class NewsDisclosedActivity extends SearchEditTextActivity implements
 			// no delete request. The empty-state view appears only when no hint rows are left as
 			// well.
 			if (list != null && list.size() == 1
-					&& list.get(0).getSendSuccessful() != 1) {
+					&& list.get(0).getSendSuccessful() != DisclosedInfoDTO.SUCCESSFUL) {
 				List<DisclosedInfoDTO> infos = adapter.getInfos();
 				infos.removeAll(list);
 				adapter.notifyDataSetChanged();
@@ -680,7 +680,7 @@ public class NewsDisclosedActivity extends SearchEditTextActivity implements
 			DisclosedInfoDTO disclose) {
 		// The empty-text guard does not apply to position posts (status 4) or resends of an
 		// existing item, because their content comes from the address or from the item itself.
-		if (postDTO.getStatus() != 4
+		if (postDTO.getStatus() != DisclosedInfoDTO.LOCATION
 				&& disclose == null
 				&& TextUtils.isEmpty(discloseEdit.getText().toString().trim())) {
 			discloseEdit.setText("");
@@ -695,7 +695,7 @@ public class NewsDisclosedActivity extends SearchEditTextActivity implements
 		postDTO.setAppId(AppSystem.getInstance().getAppId());
 		if (disclose != null) {
 			postDTO.setContent(disclose.getContent());
-		} else if (postDTO.getStatus() != 4) {
+		} else if (postDTO.getStatus() != DisclosedInfoDTO.LOCATION) {
 			postDTO.setContent(discloseEdit.getText().toString().trim());
 		}
 		postDTO.setSenderId(ILoginService.getIntance().getLoginUserId());
@@ -708,12 +708,12 @@ public class NewsDisclosedActivity extends SearchEditTextActivity implements
 					ILoginService.getIntance().getLoginUserId(), disclose);
 		}
 		DisclosedInfoDTO dto = addDisclosed2ListView(postDTO,
-				disclose, 2);
+				disclose, DisclosedInfoDTO.UPLOADING);
 		if (NetStatus.hasNet(NewsDisclosedActivity.this)) {
 			// Text and position posts go straight to the server. Image and video posts upload the
 			// file first, and on a mobile connection they wait for the user to confirm in the
 			// prompt.
-			if (postDTO.getStatus() == 0 || postDTO.getStatus() == 4) {
+			if (postDTO.getStatus() == DisclosedInfoDTO.TEXT || postDTO.getStatus() == DisclosedInfoDTO.LOCATION) {
 				upLoadDisclosedContent(postDTO, dto);
 			} else {
 				NetworkInfo info = conMan.getActiveNetworkInfo();
@@ -726,7 +726,7 @@ public class NewsDisclosedActivity extends SearchEditTextActivity implements
 		} else {
 			BaseToastV.getInstance(getApplicationContext()).showToastShort(
 					"发送失败");
-			dto.setSendSuccessful(0);
+			dto.setSendSuccessful(DisclosedInfoDTO.FAILED);
 			RevelationDBHelper.getInstance().update(
 					ILoginService.getIntance().getLoginUserId(), dto);
 			adapter.notifyDataSetChanged();
@@ -799,7 +799,7 @@ public class NewsDisclosedActivity extends SearchEditTextActivity implements
 					getString(R.string.location));
 		} else {
 			PostDisclosedDTO postDTO = new PostDisclosedDTO();
-			postDTO.setStatus(4);
+			postDTO.setStatus(DisclosedInfoDTO.LOCATION);
 			postDTO.setContent(address.get(0));
 			sendDisclosedContent(postDTO, null);
 		}
@@ -853,8 +853,8 @@ public class NewsDisclosedActivity extends SearchEditTextActivity implements
 							// Stops every running image or video upload before the bulk delete.
 							// Only items the server has confirmed (state 1) have IDs that go into
 							// the delete request.
-							if (infos.get(i).getStatus() == 1
-									|| infos.get(i).getStatus() == 3) {
+							if (infos.get(i).getStatus() == DisclosedInfoDTO.PICTURE
+									|| infos.get(i).getStatus() == DisclosedInfoDTO.VEDIO) {
 								// 说明有图片或者视频需要停止上传
 								UpLoadService
 										.getInstance()
@@ -865,11 +865,11 @@ public class NewsDisclosedActivity extends SearchEditTextActivity implements
 										.getDisclosedId())) {
 									infos
 											.get(i)
-											.setSendSuccessful(0);
+											.setSendSuccessful(DisclosedInfoDTO.FAILED);
 								}
 							}
 
-							if (infos.get(i).getSendSuccessful() == 1) {
+							if (infos.get(i).getSendSuccessful() == DisclosedInfoDTO.SUCCESSFUL) {
 								revelationIds.add(infos.get(i).getDisclosedId());
 							}
 						}
@@ -1072,7 +1072,7 @@ public class NewsDisclosedActivity extends SearchEditTextActivity implements
 					// Progress -1 together with state 0 marks the item as failed, so it can be
 					// resent.
 					disclose.setProgress(-1);
-					disclose.setSendSuccessful(0);
+					disclose.setSendSuccessful(DisclosedInfoDTO.FAILED);
 					RevelationDBHelper.getInstance().update(
 							ILoginService.getIntance().getLoginUserId(),
 							disclose);
@@ -1127,7 +1127,7 @@ public class NewsDisclosedActivity extends SearchEditTextActivity implements
 						"发送失败");
 				finish();
 				sendBt.setClickable(true);
-				disclose.setSendSuccessful(0);
+				disclose.setSendSuccessful(DisclosedInfoDTO.FAILED);
 				RevelationDBHelper.getInstance().update(
 						ILoginService.getIntance().getLoginUserId(), disclose);
 				adapter.notifyDataSetChanged();
@@ -1150,12 +1150,12 @@ public class NewsDisclosedActivity extends SearchEditTextActivity implements
 							ReturnSendData.class);
 					if (returnedData.isIsSuccess()) {
 						disclose.setDisclosedId(returnedData.getData().getId());
-						disclose.setSendSuccessful(1);
+						disclose.setSendSuccessful(DisclosedInfoDTO.SUCCESSFUL);
 						disclose.setCreateDate(returnedData.getData()
 								.getCreateDate());
 						adapter.notifyDataSetChanged();
 					} else {
-						disclose.setSendSuccessful(0);
+						disclose.setSendSuccessful(DisclosedInfoDTO.FAILED);
 						adapter.notifyDataSetChanged();
 					}
 					RevelationDBHelper.getInstance().update(
@@ -1233,17 +1233,17 @@ public class NewsDisclosedActivity extends SearchEditTextActivity implements
 				// Status 1 and 3 are image and video posts. Their upload is stopped before
 				// deletion, and an item without an ID is marked failed so that it is removed
 				// locally below.
-				if (item.getStatus() == 1 || item.getStatus() == 3) {
+				if (item.getStatus() == DisclosedInfoDTO.PICTURE || item.getStatus() == DisclosedInfoDTO.VEDIO) {
 					// 图片或视频需要停止上传
 					UpLoadService.getInstance().stopUpload(
 							item.getDisclosedId());
 					if (TextUtils.isEmpty(item.getDisclosedId())) {
-						item.setSendSuccessful(0);
+						item.setSendSuccessful(DisclosedInfoDTO.FAILED);
 					}
 				}
 				// An unconfirmed item the user sent exists only on this device, so deleting it
 				// needs no network.
-				if (item.isUserSend() && item.getSendSuccessful() != 1) {
+				if (item.isUserSend() && item.getSendSuccessful() != DisclosedInfoDTO.SUCCESSFUL) {
 					RevelationDBHelper.getInstance().deleteItem(
 							ILoginService.getIntance().getLoginUserId(),
 							infos.get(position));
@@ -1402,8 +1402,8 @@ public class NewsDisclosedActivity extends SearchEditTextActivity implements
 		info.setContent(postDTO.getContent());
 		// Only image (1) and video (3) items start at progress -1, until the upload listener
 		// reports a size. Text (0) and position (4) items keep their progress.
-		if (postDTO.getStatus() != 0) {
-			if (postDTO.getStatus() != 4) {
+		if (postDTO.getStatus() != DisclosedInfoDTO.TEXT) {
+			if (postDTO.getStatus() != DisclosedInfoDTO.LOCATION) {
 				info.setProgress(-1);
 			}
 		}
@@ -1416,11 +1416,11 @@ public class NewsDisclosedActivity extends SearchEditTextActivity implements
 		// isShow is true only from onResume until the first UPDATE_LISTVIEW, which clears it. So
 		// only the first image or video sent after resuming gets the short 100 ms delay; later
 		// ones wait 350 ms.
-		if (isShow && (info.getStatus() == 1 || info.getStatus() == 3)) {
+		if (isShow && (info.getStatus() == DisclosedInfoDTO.PICTURE || info.getStatus() == DisclosedInfoDTO.VEDIO)) {
 			// 处于爆料页面，且当前发送图片或者视频，不等待动画完成，直接显示结果
 			handler.sendEmptyMessageDelayed(UPDATE_LISTVIEW, 100);
 		} else {
-			if (info.getStatus() == 1 || info.getStatus() == 3) {
+			if (info.getStatus() == DisclosedInfoDTO.PICTURE || info.getStatus() == DisclosedInfoDTO.VEDIO) {
 				handler.sendEmptyMessageDelayed(UPDATE_LISTVIEW, 350);
 			} else {
 				handler.sendEmptyMessageDelayed(UPDATE_LISTVIEW, 100);
@@ -1462,14 +1462,14 @@ public class NewsDisclosedActivity extends SearchEditTextActivity implements
 							} else {
 								info.setFileName(path);
 							}
-							info.setStatus(1);
+							info.setStatus(DisclosedInfoDTO.PICTURE);
 							DisclosedInfoDTO disclose = new DisclosedInfoDTO();
 							disclose.setIsUserSend(true);
 							disclose.setHeadIconUrl("");
 							disclose
-									.setSendSuccessful(1);
+									.setSendSuccessful(DisclosedInfoDTO.SUCCESSFUL);
 							disclose.setCreateDate(new Date());
-							disclose.setStatus(1);
+							disclose.setStatus(DisclosedInfoDTO.PICTURE);
 							if (infosTemp != null) {
 								disclose.setContent(infosTemp);
 							} else {
@@ -1518,13 +1518,13 @@ public class NewsDisclosedActivity extends SearchEditTextActivity implements
 				}
 				PostDisclosedDTO info = new PostDisclosedDTO();
 				info.setFileName(infosTemp);
-				info.setStatus(1);
+				info.setStatus(DisclosedInfoDTO.PICTURE);
 				DisclosedInfoDTO disclose = new DisclosedInfoDTO();
 				disclose.setIsUserSend(true);
 				disclose.setHeadIconUrl("");
-				disclose.setSendSuccessful(1);
+				disclose.setSendSuccessful(DisclosedInfoDTO.SUCCESSFUL);
 				disclose.setCreateDate(new Date());
-				disclose.setStatus(1);
+				disclose.setStatus(DisclosedInfoDTO.PICTURE);
 				disclose.setContent(infosTemp);
 				sendDisclosedContent(info, disclose);
 			} else if (requestCode == 2) {
@@ -1533,13 +1533,13 @@ public class NewsDisclosedActivity extends SearchEditTextActivity implements
 					imageUri = Uri.parse(getImagePath(imageUri));
 					PostDisclosedDTO info = new PostDisclosedDTO();
 					info.setFileName(imageUri.toString());
-					info.setStatus(3);
+					info.setStatus(DisclosedInfoDTO.VEDIO);
 					DisclosedInfoDTO disclose = new DisclosedInfoDTO();
 					disclose.setIsUserSend(true);
 					disclose.setHeadIconUrl("");
-					disclose.setSendSuccessful(1);
+					disclose.setSendSuccessful(DisclosedInfoDTO.SUCCESSFUL);
 					disclose.setCreateDate(new Date());
-					disclose.setStatus(3);
+					disclose.setStatus(DisclosedInfoDTO.VEDIO);
 					disclose.setContent(imageUri.toString());
 					sendDisclosedContent(info, disclose);
 				}
@@ -1558,14 +1558,14 @@ public class NewsDisclosedActivity extends SearchEditTextActivity implements
 								|| path.endsWith(".qt") || path.endsWith(".asf")) {
 							PostDisclosedDTO info = new PostDisclosedDTO();
 							info.setFileName(imageUri.toString());
-							info.setStatus(3);
+							info.setStatus(DisclosedInfoDTO.VEDIO);
 							DisclosedInfoDTO disclose = new DisclosedInfoDTO();
 							disclose.setIsUserSend(true);
 							disclose.setHeadIconUrl("");
 							disclose
-									.setSendSuccessful(1);
+									.setSendSuccessful(DisclosedInfoDTO.SUCCESSFUL);
 							disclose.setCreateDate(new Date());
-							disclose.setStatus(3);
+							disclose.setStatus(DisclosedInfoDTO.VEDIO);
 							disclose.setContent(imageUri.toString());
 							sendDisclosedContent(info, disclose);
 						} else {
