@@ -914,13 +914,13 @@ public class NewsDisclosedActivity extends SearchEditTextActivity implements
 			View view = inflater.inflate(R.layout.popupwindow_disclose, null);
 			LinearLayout popupPic = (LinearLayout) view
 					.findViewById(R.id.popup_pic);
-			LinearLayout popupPideo = (LinearLayout) view
+			LinearLayout popupVideo = (LinearLayout) view
 					.findViewById(R.id.popup_video);
 			LinearLayout popupPosition = (LinearLayout) view
 					.findViewById(R.id.popup_position);
 
 			popupPic.setOnClickListener(this);
-			popupPideo.setOnClickListener(this);
+			popupVideo.setOnClickListener(this);
 			popupPosition.setOnClickListener(this);
 			moreContentType = new PopupWindow(view,
 					LayoutParams.FILL_PARENT, Common.dp2Px(this, 54));
