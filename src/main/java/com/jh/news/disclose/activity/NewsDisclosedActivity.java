@@ -1429,7 +1429,7 @@ public class NewsDisclosedActivity extends SearchEditTextActivity implements
 		return info;
 	}
 
-	private String infosTemp;
+	private String savedImagePath;
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1454,11 +1454,11 @@ public class NewsDisclosedActivity extends SearchEditTextActivity implements
 								|| path.endsWith("swf") || path.endsWith("svg")) {
 							writeBitmap2Local(imageUri.toString());
 							PostDisclosedDTO info = new PostDisclosedDTO();
-							// infosTemp holds the path of the scaled, compressed copy written by
-							// writeBitmap2Local. The picked path is used only when infosTemp is
+							// savedImagePath holds the path of the scaled, compressed copy written by
+							// writeBitmap2Local. The picked path is used only when savedImagePath is
 							// null.
-							if (infosTemp != null) {
-								info.setFileName(infosTemp);
+							if (savedImagePath != null) {
+								info.setFileName(savedImagePath);
 							} else {
 								info.setFileName(path);
 							}
@@ -1470,8 +1470,8 @@ public class NewsDisclosedActivity extends SearchEditTextActivity implements
 									.setSendSuccessful(DisclosedInfoDTO.SUCCESSFUL);
 							disclose.setCreateDate(new Date());
 							disclose.setStatus(DisclosedInfoDTO.PICTURE);
-							if (infosTemp != null) {
-								disclose.setContent(infosTemp);
+							if (savedImagePath != null) {
+								disclose.setContent(savedImagePath);
 							} else {
 								disclose.setContent(path);
 							}
@@ -1489,14 +1489,14 @@ public class NewsDisclosedActivity extends SearchEditTextActivity implements
 				// millis.
 				if (imageUrl == null) {
 					Bitmap bitmap = (Bitmap) data.getExtras().get("data");
-					infosTemp = FileCache.getInstance(this)
+					savedImagePath = FileCache.getInstance(this)
 							.getLocalFileAbsoluteName(
 									ILoginService.getIntance().getLoginUserId()
 											+ System.currentTimeMillis(),
 									FileEnum.IMAGE);
 					FileOutputStream fileOutputStream = null;
 					try {
-						fileOutputStream = new FileOutputStream(infosTemp);
+						fileOutputStream = new FileOutputStream(savedImagePath);
 						bitmap.compress(Bitmap.CompressFormat.JPEG, 100,
 								fileOutputStream);
 					} catch (FileNotFoundException e) {
@@ -1505,7 +1505,7 @@ public class NewsDisclosedActivity extends SearchEditTextActivity implements
 						if (fileOutputStream != null) {
 							try {
 								fileOutputStream.close();
-								imageUri = Uri.parse(infosTemp);
+								imageUri = Uri.parse(savedImagePath);
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
@@ -1517,7 +1517,7 @@ public class NewsDisclosedActivity extends SearchEditTextActivity implements
 							.toString());
 				}
 				PostDisclosedDTO info = new PostDisclosedDTO();
-				info.setFileName(infosTemp);
+				info.setFileName(savedImagePath);
 				info.setStatus(DisclosedInfoDTO.PICTURE);
 				DisclosedInfoDTO disclose = new DisclosedInfoDTO();
 				disclose.setIsUserSend(true);
@@ -1525,7 +1525,7 @@ public class NewsDisclosedActivity extends SearchEditTextActivity implements
 				disclose.setSendSuccessful(DisclosedInfoDTO.SUCCESSFUL);
 				disclose.setCreateDate(new Date());
 				disclose.setStatus(DisclosedInfoDTO.PICTURE);
-				disclose.setContent(infosTemp);
+				disclose.setContent(savedImagePath);
 				sendDisclosedContent(info, disclose);
 			} else if (requestCode == 2) {
 				imageUri = data.getData();
@@ -1582,7 +1582,7 @@ public class NewsDisclosedActivity extends SearchEditTextActivity implements
 	 * 为了加载图片不至于内存溢出，我们需要将图片进行缩放加载
 	 */
 	private void writeBitmap2Local(String uri) {
-		infosTemp = null;
+		savedImagePath = null;
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		int picDegree = PersonalInfomationActivity.readPictureDegree(uri);
 		// Decodes the image bounded to 3840×2160 to limit memory use, then rotates it by the
@@ -1592,14 +1592,14 @@ public class NewsDisclosedActivity extends SearchEditTextActivity implements
 		if (src != null) {
 			src = PersonalInfomationActivity.rotaingImageView(src, picDegree);
 
-			infosTemp = FileCache.getInstance(this)
+			savedImagePath = FileCache.getInstance(this)
 					.getLocalFileAbsoluteName(
 							ILoginService.getIntance().getLoginUserId()
 									+ System.currentTimeMillis(),
 							FileEnum.IMAGE);
 			BufferedOutputStream bos = null;
 			try {
-				bos = new BufferedOutputStream(new FileOutputStream(infosTemp));
+				bos = new BufferedOutputStream(new FileOutputStream(savedImagePath));
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 				return;
