@@ -785,8 +785,7 @@ public class NewsDisclosedActivity extends SearchEditTextActivity implements
 
 	private boolean getInputIsActive() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		boolean isOpen = imm.isActive();
-		return isOpen;
+		return imm.isActive();
 	}
 
 	List<String> address = null;
