@@ -1016,11 +1016,11 @@ public class NewsDisclosedActivity extends SearchEditTextActivity implements
 	/** 上传图片或视频 */
 	public void upLoadFile(final PostDisclosedDTO postDTO,
 			final DisclosedInfoDTO disclose) {
-		String picPath = disclose.getContent();
-		if (!TextUtils.isEmpty(picPath)) {
+		String localPath = disclose.getContent();
+		if (!TextUtils.isEmpty(localPath)) {
 			// The upload suffix is the text after the last '/'. Example: "/sdcard/DCIM/a.jpg"
 			// gives "a.jpg".
-			String suffix = picPath.substring(picPath.lastIndexOf("/") + 1);
+			String suffix = localPath.substring(localPath.lastIndexOf("/") + 1);
 			UploadListener listener = new UploadListener() {
 
 				float allSize = -1;
@@ -1079,7 +1079,7 @@ public class NewsDisclosedActivity extends SearchEditTextActivity implements
 				}
 			};
 
-			UpLoadService.getInstance().executeRetryUploadTask(picPath, suffix,
+			UpLoadService.getInstance().executeRetryUploadTask(localPath, suffix,
 					disclose.getDisclosedId(), listener);
 
 		}
