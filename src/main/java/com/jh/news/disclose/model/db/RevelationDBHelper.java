@@ -69,7 +69,7 @@ public class RevelationDBHelper extends SQLiteOpenHelper {
      * Schema version is 1 and this method does nothing, so raising the version changes no tables.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase arg0, int arg1, int arg2) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
     // -------------------------------------举报
