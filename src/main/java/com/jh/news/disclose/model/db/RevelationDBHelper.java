@@ -75,25 +75,25 @@ public class RevelationDBHelper extends SQLiteOpenHelper {
     // -------------------------------------举报
     public void insert(final DisclosedInfoDTO disclose) {
         DBExecutorHelper dBExcutor = getExcutor(NewsApplication.getInstance());
-        ContentValues cv1 = new ContentValues();
-        cv1.put("userId", ILoginService.getIntance().getLoginUserId());
-        cv1.put("IsUserSend", disclose.isUserSend());
-        cv1.put("headIconUrl", disclose.getHeadIconUrl());
-        cv1.put("status", disclose.getStatus());
-        cv1.put("content", disclose.getContent());
-        cv1.put("sendSuccessful", disclose.getSendSuccessful());
-        cv1.put("sendTime", disclose.getCreateDate().getTime());
+        ContentValues values = new ContentValues();
+        values.put("userId", ILoginService.getIntance().getLoginUserId());
+        values.put("IsUserSend", disclose.isUserSend());
+        values.put("headIconUrl", disclose.getHeadIconUrl());
+        values.put("status", disclose.getStatus());
+        values.put("content", disclose.getContent());
+        values.put("sendSuccessful", disclose.getSendSuccessful());
+        values.put("sendTime", disclose.getCreateDate().getTime());
         // TEXT and LOCATION rows store an empty pictureUrls. Every other status copies content,
         // which holds the url for pictures.
         if (disclose.getStatus() == DisclosedInfoDTO.TEXT || disclose.getStatus() ==
                 DisclosedInfoDTO.LOCATION) {
-            cv1.put("pictureUrls", "");
+            values.put("pictureUrls", "");
         } else {
-            cv1.put("pictureUrls", disclose.getContent());
+            values.put("pictureUrls", disclose.getContent());
         }
-        cv1.put("Id", disclose.getDisclosedId());
+        values.put("Id", disclose.getDisclosedId());
 
-        dBExcutor.insert("revelation_info", null, cv1, new DBExecutorHelper.InsertCallBack() {
+        dBExcutor.insert("revelation_info", null, values, new DBExecutorHelper.InsertCallBack() {
             @Override
             public void success(long id) {
                 disclose.setMainId(id);
@@ -107,23 +107,23 @@ public class RevelationDBHelper extends SQLiteOpenHelper {
     public void insert(final List<DisclosedInfoDTO> discloses) {
         DBExecutorHelper dBExcutor = getExcutor(NewsApplication.getInstance());
         for (final DisclosedInfoDTO disclose : discloses) {
-            ContentValues cv1 = new ContentValues();
-            cv1.put("userId", ILoginService.getIntance().getLoginUserId());
-            cv1.put("IsUserSend", disclose.isUserSend());
-            cv1.put("headIconUrl", disclose.getHeadIconUrl());
-            cv1.put("status", disclose.getStatus());
-            cv1.put("content", disclose.getContent());
-            cv1.put("sendSuccessful", disclose.getSendSuccessful());
-            cv1.put("sendTime", disclose.getCreateDate().getTime());
+            ContentValues values = new ContentValues();
+            values.put("userId", ILoginService.getIntance().getLoginUserId());
+            values.put("IsUserSend", disclose.isUserSend());
+            values.put("headIconUrl", disclose.getHeadIconUrl());
+            values.put("status", disclose.getStatus());
+            values.put("content", disclose.getContent());
+            values.put("sendSuccessful", disclose.getSendSuccessful());
+            values.put("sendTime", disclose.getCreateDate().getTime());
             if (disclose.getStatus() == DisclosedInfoDTO.TEXT || disclose.getStatus() ==
                     DisclosedInfoDTO.LOCATION) {
-                cv1.put("pictureUrls", "");
+                values.put("pictureUrls", "");
             } else {
-                cv1.put("pictureUrls", disclose.getContent());
+                values.put("pictureUrls", disclose.getContent());
             }
-            cv1.put("Id", disclose.getDisclosedId());
+            values.put("Id", disclose.getDisclosedId());
 
-            dBExcutor.insert("revelation_info", null, cv1, new DBExecutorHelper.InsertCallBack() {
+            dBExcutor.insert("revelation_info", null, values, new DBExecutorHelper.InsertCallBack() {
 
                 @Override
                 public void success(long id) {
@@ -175,19 +175,19 @@ public class RevelationDBHelper extends SQLiteOpenHelper {
      */
     public void update(String userid, DisclosedInfoDTO disclose) {
         DBExecutorHelper dBExcutor = getExcutor(NewsApplication.getInstance());
-        ContentValues cv1 = new ContentValues();
-        cv1.put("headIconUrl", disclose.getHeadIconUrl());
-        cv1.put("content", disclose.getContent());
-        cv1.put("sendSuccessful", disclose.getSendSuccessful());
-        cv1.put("sendTime", disclose.getCreateDate().getTime());
+        ContentValues values = new ContentValues();
+        values.put("headIconUrl", disclose.getHeadIconUrl());
+        values.put("content", disclose.getContent());
+        values.put("sendSuccessful", disclose.getSendSuccessful());
+        values.put("sendTime", disclose.getCreateDate().getTime());
         if (disclose.getStatus() == DisclosedInfoDTO.TEXT || disclose.getStatus() ==
                 DisclosedInfoDTO.LOCATION) {
-            cv1.put("pictureUrls", "");
+            values.put("pictureUrls", "");
         } else {
-            cv1.put("pictureUrls", disclose.getContent());
+            values.put("pictureUrls", disclose.getContent());
         }
-        cv1.put("Id", disclose.getDisclosedId());
-        dBExcutor.update("revelation_info", cv1, "userId = ? and mainId=?", new String[]{userid, disclose.getMainId() + ""});
+        values.put("Id", disclose.getDisclosedId());
+        dBExcutor.update("revelation_info", values, "userId = ? and mainId=?", new String[]{userid, disclose.getMainId() + ""});
     }
 
     public void update(String userid, List<DisclosedInfoDTO> infos) {
@@ -195,20 +195,20 @@ public class RevelationDBHelper extends SQLiteOpenHelper {
         // A null or empty list does nothing.
         if (null != infos && infos.size() > 0) {
             for (DisclosedInfoDTO disclose : infos) {
-                ContentValues cv1 = new ContentValues();
-                cv1.put("headIconUrl", disclose.getHeadIconUrl());
-                cv1.put("content", disclose.getContent());
-                cv1.put("sendSuccessful", disclose.getSendSuccessful());
-                cv1.put("sendTime", disclose.getCreateDate().getTime());
+                ContentValues values = new ContentValues();
+                values.put("headIconUrl", disclose.getHeadIconUrl());
+                values.put("content", disclose.getContent());
+                values.put("sendSuccessful", disclose.getSendSuccessful());
+                values.put("sendTime", disclose.getCreateDate().getTime());
                 if (disclose.getStatus() == DisclosedInfoDTO.TEXT || disclose.getStatus() ==
                         DisclosedInfoDTO.LOCATION) {
-                    cv1.put("pictureUrls", "");
+                    values.put("pictureUrls", "");
                 } else {
-                    cv1.put("pictureUrls", disclose.getContent());
+                    values.put("pictureUrls", disclose.getContent());
                 }
-                cv1.put("Id", disclose.getDisclosedId());
+                values.put("Id", disclose.getDisclosedId());
 
-                dBExcutor.update("revelation_info", cv1, "userId = ? and mainId=?", new String[]{userid, disclose.getMainId() + ""});
+                dBExcutor.update("revelation_info", values, "userId = ? and mainId=?", new String[]{userid, disclose.getMainId() + ""});
             }
         }
     }
