@@ -285,12 +285,12 @@ public class User {
 						jsonObject.addProperty("homeCityCode", getHomeTowncityDTO().getCode());
 					}
 
-					final String colomns = client.request(
+					final String response = client.request(
 							HttpUtil.URL_QUERY_APPUSER_INFO,
 							jsonObject.toString());
-					if (colomns != null) {
+					if (response != null) {
 						// Result is set to true for any non-null response.
-						returnUserDTO = GsonUtil.parseMessage(colomns,
+						returnUserDTO = GsonUtil.parseMessage(response,
 								ReturnUserDTO.class);
 						returnUserDTO.setResult(true);
 						if (isLogined()) {
@@ -353,12 +353,12 @@ public class User {
 					JHHttpClient client = ContextDTO.getWebClient();
 					HashMap<String, ReturnUserDTO> map = new HashMap<String, ReturnUserDTO>();
 					map.put("userInfoDTO", userDTO);
-					final String colomns = client.request(
+					final String response = client.request(
 							HttpUtil.URL_UPDATE_USER_INFO,
 							GsonUtil.format(map));
-					if (colomns != null) {
+					if (response != null) {
 						boolean returnPartListDTO = GsonUtil.parseMessage(
-								colomns, boolean.class);
+								response, boolean.class);
 						// userDTO is copied in only when the server accepts it. Nothing is
 						// written to preferences here.
 						if (returnPartListDTO) {
@@ -453,12 +453,12 @@ public class User {
 					postUserPhotoDTO.setUserPhoto(Base64Util
 							.encode(Utils.bitmap2Bytes(bitmap)));
 
-					final String colomns = client.request(
+					final String response = client.request(
 							HttpUtil.URL_MANAGE_POST_USER_PHOTO,
 							GsonUtil.format(postUserPhotoDTO));
 					// A parsed string is taken as the new photo and persisted; a null result
 					// leaves the old photo.
-					String returnCommentDTO = GsonUtil.parseMessage(colomns,
+					String returnCommentDTO = GsonUtil.parseMessage(response,
 							String.class);
 					if (returnCommentDTO != null) {
 						Result = true;
@@ -520,11 +520,11 @@ public class User {
 							QueryMyMoreCommentsDTO queryMyMoreCommentsDTO = new QueryMyMoreCommentsDTO(
 									AppSystem.getInstance().getAppId(),
 									ContextDTO.getUserId(), time, 20, 1);
-							final String columns = client.request(
+							final String response = client.request(
 									HttpUtil.URL_QUERY_MY_FAVOURITES,
 									GsonUtil.format(queryMyMoreCommentsDTO));
 							RetrunFavoritesDTO list2 = GsonUtil.parseMessage(
-									columns, RetrunFavoritesDTO.class);
+									response, RetrunFavoritesDTO.class);
 							retrunFavoritesDTO.setResult(list2.isResult());
 							if (list2.isResult()) {
 								retrunFavoritesDTO.setTotalCount(list2
@@ -557,11 +557,11 @@ public class User {
 									ContextDTO.getUserId(), list.get(
 											list.size() - 1).getFavoriteDate(),
 									20, 1);
-							final String columns = client.request(
+							final String response = client.request(
 									HttpUtil.URL_QUERY_MY_FAVOURITES,
 									GsonUtil.format(queryMyMoreCommentsDTO));
 							RetrunFavoritesDTO list2 = GsonUtil.parseMessage(
-									columns, RetrunFavoritesDTO.class);
+									response, RetrunFavoritesDTO.class);
 							retrunFavoritesDTO.setResult(list2.isResult());
 							if (list2.isResult()) {
 								retrunFavoritesDTO.setTotalCount(list2
@@ -631,10 +631,10 @@ public class User {
 							AppSystem.getInstance().getAppId(),
 							returnUserDTO.getUserId(), time, 20, 1);
 
-					final String columns = client.request(
+					final String response = client.request(
 							HttpUtil.URL_QUERY_MY_COMMENTS,
 							GsonUtil.format(queryMyMoreCommentsDTO));
-					ReturnCommentsDTO list2 = GsonUtil.parseMessage(columns,
+					ReturnCommentsDTO list2 = GsonUtil.parseMessage(response,
 							ReturnCommentsDTO.class);
 					// getReturnCommentsDTO creates the holder if missing, so the plain field use
 					// below is not null.
@@ -703,11 +703,11 @@ public class User {
 								AppSystem.getInstance().getAppId(),
 								ContextDTO.getUserId(), time, 20, 1);
 
-						final String columns = client.request(
+						final String response = client.request(
 								HttpUtil.URL_QUERY_MY_FAVOURITES,
 								GsonUtil.format(queryMyMoreCommentsDTO));
 						RetrunFavoritesDTO list2 = GsonUtil.parseMessage(
-								columns, RetrunFavoritesDTO.class);
+								response, RetrunFavoritesDTO.class);
 						try {
 
 							if (list2.isResult()) {
@@ -776,10 +776,10 @@ public class User {
 							AppSystem.getInstance().getAppId(),
 							returnUserDTO.getUserId(), time, 20, 1);
 
-					final String columns = client.request(
+					final String response = client.request(
 							HttpUtil.URL_QUERY_MY_COMMENTS,
 							GsonUtil.format(queryMyMoreCommentsDTO));
-					ReturnCommentsDTO list2 = GsonUtil.parseMessage(columns,
+					ReturnCommentsDTO list2 = GsonUtil.parseMessage(response,
 							ReturnCommentsDTO.class);
 					try {
 						returnCommentsDTO.setResult(list2.isResult());
@@ -826,11 +826,11 @@ public class User {
 			public void run() {
 				try {
 					JHHttpClient client = ContextDTO.getWebClient();
-					final String colomns = client.request(
+					final String response = client.request(
 							HttpUtil.URL_MANAGE_CLEAR_COMMENTS, "");
 					// A null parse result throws on unboxing into setResult. It is caught, and
 					// Result stays false from the reset above.
-					returnCommentsDTO.setResult(GsonUtil.parseMessage(colomns,
+					returnCommentsDTO.setResult(GsonUtil.parseMessage(response,
 							Boolean.class));
 					if (returnCommentsDTO.isResult()) {
 						returnCommentsDTO.setCommentCount(0);
@@ -964,12 +964,12 @@ public class User {
 
 				Map<String, List<ReturnPaperDTO>> map = new HashMap<String, List<ReturnPaperDTO>>();
 				map.put("papers", papers);
-				final String colomns = client.request(
+				final String response = client.request(
 						HttpUtil.URL_MANAGE_PAPER_ORDER, GsonUtil.format(map));
-				if (colomns != null) {
+				if (response != null) {
 					// Holds the server's answer; the server info paper list is replaced only when
 					// it is true.
-					Result = GsonUtil.parseMessage(colomns, boolean.class);
+					Result = GsonUtil.parseMessage(response, boolean.class);
 					if (Result) {
 						try {
 							returnUserDTO.getPaperInfoList().getPaperInfoDTOs()
@@ -1006,10 +1006,10 @@ public class User {
 
 				Map<String, List<ReturnPaperDTO>> map = new HashMap<String, List<ReturnPaperDTO>>();
 				map.put("papers", papers);
-				final String colomns = client.request(
+				final String response = client.request(
 						HttpUtil.URL_MANAGE_PAPER_ORDER, GsonUtil.format(map));
-				if (colomns != null) {
-					Result = GsonUtil.parseMessage(colomns, boolean.class);
+				if (response != null) {
+					Result = GsonUtil.parseMessage(response, boolean.class);
 					if (Result) {
 						try {
 							returnUserDTO.getPaperInfoList().getPaperInfoDTOs()
