@@ -523,19 +523,19 @@ public class User {
 							final String response = client.request(
 									HttpUtil.URL_QUERY_MY_FAVOURITES,
 									GsonUtil.format(queryMyMoreCommentsDTO));
-							RetrunFavoritesDTO list2 = GsonUtil.parseMessage(
+							RetrunFavoritesDTO returned = GsonUtil.parseMessage(
 									response, RetrunFavoritesDTO.class);
-							retrunFavoritesDTO.setResult(list2.isResult());
-							if (list2.isResult()) {
-								retrunFavoritesDTO.setTotalCount(list2
+							retrunFavoritesDTO.setResult(returned.isResult());
+							if (returned.isResult()) {
+								retrunFavoritesDTO.setTotalCount(returned
 										.getTotalCount());
-								retrunFavoritesDTO.setTodayCount(list2
+								retrunFavoritesDTO.setTodayCount(returned
 										.getTodayCount());
 								// Server data replaces the list in memory and is added to the
 								// database with flag false; the other branch passes true.
 								retrunFavoritesDTO.getNewsInfoDTOs().clear();
 								retrunFavoritesDTO.getNewsInfoDTOs().addAll(
-										list2.getNewsInfoDTOs());
+										returned.getNewsInfoDTOs());
 								// 将数据放到内存中，同时放到数据库里面去
 								NewsFavouriteDBHelper.getInstance().add(
 										retrunFavoritesDTO.getNewsInfoDTOs(),
@@ -560,27 +560,27 @@ public class User {
 							final String response = client.request(
 									HttpUtil.URL_QUERY_MY_FAVOURITES,
 									GsonUtil.format(queryMyMoreCommentsDTO));
-							RetrunFavoritesDTO list2 = GsonUtil.parseMessage(
+							RetrunFavoritesDTO returned = GsonUtil.parseMessage(
 									response, RetrunFavoritesDTO.class);
-							retrunFavoritesDTO.setResult(list2.isResult());
-							if (list2.isResult()) {
-								retrunFavoritesDTO.setTotalCount(list2
+							retrunFavoritesDTO.setResult(returned.isResult());
+							if (returned.isResult()) {
+								retrunFavoritesDTO.setTotalCount(returned
 										.getTotalCount());
-								retrunFavoritesDTO.setTodayCount(list2
+								retrunFavoritesDTO.setTodayCount(returned
 										.getTodayCount());
 								retrunFavoritesDTO.getNewsInfoDTOs().clear();
-								List<ReturnNewsDTO> mList = new ArrayList<ReturnNewsDTO>();
-								mList.addAll(list2.getNewsInfoDTOs());
+								List<ReturnNewsDTO> newFavourites = new ArrayList<ReturnNewsDTO>();
+								newFavourites.addAll(returned.getNewsInfoDTOs());
 
-								if (mList != null && mList.size() > 0) {
+								if (newFavourites != null && newFavourites.size() > 0) {
 									// 添加到内存中和数据库中
-									list.addAll(mList);
+									list.addAll(newFavourites);
 								}
 								// Memory gets the cached list followed by the new items, but only
 								// the new items go to the database.
 								retrunFavoritesDTO.getNewsInfoDTOs().addAll(
 										list);
-								NewsFavouriteDBHelper.getInstance().add(mList,
+								NewsFavouriteDBHelper.getInstance().add(newFavourites,
 										true);
 							}
 						} catch (NullPointerException e) {
@@ -634,20 +634,20 @@ public class User {
 					final String response = client.request(
 							HttpUtil.URL_QUERY_MY_COMMENTS,
 							GsonUtil.format(queryMyMoreCommentsDTO));
-					ReturnCommentsDTO list2 = GsonUtil.parseMessage(response,
+					ReturnCommentsDTO returned = GsonUtil.parseMessage(response,
 							ReturnCommentsDTO.class);
 					// getReturnCommentsDTO creates the holder if missing, so the plain field use
 					// below is not null.
-					getReturnCommentsDTO().setResult(list2.isResult());
+					getReturnCommentsDTO().setResult(returned.isResult());
 					try {
-						returnCommentsDTO.setResult(list2.isResult());
-						if (list2.isResult()) {
-							returnCommentsDTO.setCommentCount(list2
+						returnCommentsDTO.setResult(returned.isResult());
+						if (returned.isResult()) {
+							returnCommentsDTO.setCommentCount(returned
 									.getCommentCount());
-							if (list2 != null && list2.getNewsInfoDTOs() != null) {
+							if (returned != null && returned.getNewsInfoDTOs() != null) {
 								returnCommentsDTO.getNewsInfoDTOs().clear();
 								returnCommentsDTO.getNewsInfoDTOs().addAll(
-										list2.getNewsInfoDTOs());
+										returned.getNewsInfoDTOs());
 							}
 
 						}
@@ -706,22 +706,22 @@ public class User {
 						final String response = client.request(
 								HttpUtil.URL_QUERY_MY_FAVOURITES,
 								GsonUtil.format(queryMyMoreCommentsDTO));
-						RetrunFavoritesDTO list2 = GsonUtil.parseMessage(
+						RetrunFavoritesDTO returned = GsonUtil.parseMessage(
 								response, RetrunFavoritesDTO.class);
 						try {
 
-							if (list2.isResult()) {
-								retrunFavoritesDTO.setTotalCount(list2
+							if (returned.isResult()) {
+								retrunFavoritesDTO.setTotalCount(returned
 										.getTotalCount());
-								retrunFavoritesDTO.setTodayCount(list2
+								retrunFavoritesDTO.setTodayCount(returned
 										.getTodayCount());
 								// New items are appended, and the whole in-memory list, not just
 								// this page, is passed to the database with flag true.
 								retrunFavoritesDTO.getNewsInfoDTOs().addAll(
-										list2.getNewsInfoDTOs());
+										returned.getNewsInfoDTOs());
 								NewsFavouriteDBHelper.getInstance().add( retrunFavoritesDTO.getNewsInfoDTOs(), true);
 							}
-							retrunFavoritesDTO.setResult(list2.isResult());
+							retrunFavoritesDTO.setResult(returned.isResult());
 						} catch (NullPointerException e) {
 							e.printStackTrace();
 						}
@@ -779,18 +779,18 @@ public class User {
 					final String response = client.request(
 							HttpUtil.URL_QUERY_MY_COMMENTS,
 							GsonUtil.format(queryMyMoreCommentsDTO));
-					ReturnCommentsDTO list2 = GsonUtil.parseMessage(response,
+					ReturnCommentsDTO returned = GsonUtil.parseMessage(response,
 							ReturnCommentsDTO.class);
 					try {
-						returnCommentsDTO.setResult(list2.isResult());
+						returnCommentsDTO.setResult(returned.isResult());
 						// Count and items change only when the server reports more than zero
 						// comments, so an empty page keeps the old count.
-						if (list2.isResult() && list2.getCommentCount() > 0) {
-							returnCommentsDTO.setCommentCount(list2
+						if (returned.isResult() && returned.getCommentCount() > 0) {
+							returnCommentsDTO.setCommentCount(returned
 									.getCommentCount());
-							if (list2 != null && list2.getNewsInfoDTOs() != null) {
+							if (returned != null && returned.getNewsInfoDTOs() != null) {
 								returnCommentsDTO.getNewsInfoDTOs().addAll(
-										list2.getNewsInfoDTOs());
+										returned.getNewsInfoDTOs());
 							}
 
 						}
