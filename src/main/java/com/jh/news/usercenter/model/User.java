@@ -357,14 +357,14 @@ public class User {
 							HttpUtil.URL_UPDATE_USER_INFO,
 							GsonUtil.format(map));
 					if (response != null) {
-						boolean returnPartListDTO = GsonUtil.parseMessage(
+						boolean accepted = GsonUtil.parseMessage(
 								response, boolean.class);
 						// userDTO is copied in only when the server accepts it. Nothing is
 						// written to preferences here.
-						if (returnPartListDTO) {
+						if (accepted) {
 							returnUserDTO.copy(userDTO);
 						}
-						returnUserDTO.setResult(returnPartListDTO);
+						returnUserDTO.setResult(accepted);
 					}
 				} catch (ContextDTO.UnInitiateException e) {
 					e.printStackTrace();
@@ -458,11 +458,11 @@ public class User {
 							GsonUtil.format(postUserPhotoDTO));
 					// A parsed string is taken as the new photo and persisted; a null result
 					// leaves the old photo.
-					String returnCommentDTO = GsonUtil.parseMessage(response,
+					String photoUrl = GsonUtil.parseMessage(response,
 							String.class);
-					if (returnCommentDTO != null) {
+					if (photoUrl != null) {
 						Result = true;
-						getReturnUserDTO().setPhoto(returnCommentDTO);
+						getReturnUserDTO().setPhoto(photoUrl);
 						setUserPreferences(context);
 					}
 				} catch (ContextDTO.UnInitiateException e) {
