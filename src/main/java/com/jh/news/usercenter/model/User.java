@@ -396,14 +396,14 @@ public class User {
 		querySetData(context, userDTO, runnable);
 	}
 
-	public void querySetHomeTown(final Activity context, final CityDTO tags, final Runnable runnable) {
+	public void querySetHomeTown(final Activity context, final CityDTO hometown, final Runnable runnable) {
 		// the hometown name is looked up off the main thread
 		ProvinceDBHelper.getInstance().getmThreadPool().execute(new Runnable() {
 			@Override
 			public void run() {
 				final ReturnUserDTO userDTO = new ReturnUserDTO();
 				userDTO.copy(returnUserDTO);
-				userDTO.setHometownCode(tags.getCode());
+				userDTO.setHometownCode(hometown.getCode());
 				// The hometown string is derived from the code set on the line above, so these two
 				// lines must stay in this order.
 				userDTO.setHometown(userDTO.getHometownString(context));
@@ -412,19 +412,19 @@ public class User {
 		});
 	}
 
-	public void querySetPersonalized(final Activity context, String address,
+	public void querySetPersonalized(final Activity context, String personalized,
 			final Runnable runnable) {
 		final ReturnUserDTO userDTO = new ReturnUserDTO();
 		userDTO.copy(returnUserDTO);
-		userDTO.setPersonalized(address);
+		userDTO.setPersonalized(personalized);
 		querySetData(context, userDTO, runnable);
 	}
 
-	public void querySetUserName(final Activity context, String address,
+	public void querySetUserName(final Activity context, String userName,
 			final Runnable runnable) {
 		final ReturnUserDTO userDTO = new ReturnUserDTO();
 		userDTO.copy(returnUserDTO);
-		userDTO.setUserName(address);
+		userDTO.setUserName(userName);
 		querySetData(context, userDTO, runnable);
 	}
 
