@@ -1208,16 +1208,16 @@ public class User {
 	}
 	
 	public static void login(Activity context) {
-		Intent logintent = new Intent(context, LoginActivity.class);
-		context.startActivityForResult(logintent, REQUEST_CODE_LOGIN);
+		Intent intent = new Intent(context, LoginActivity.class);
+		context.startActivityForResult(intent, REQUEST_CODE_LOGIN);
 	}
 
 	
 	public static void accountManage(Activity context) {
-		Intent logintent = new Intent(context, AccountManagerActivity.class);
+		Intent intent = new Intent(context, AccountManagerActivity.class);
 		// The result comes back to onActivityResult with request code 100; login uses
 		// REQUEST_CODE_LOGIN.
-		context.startActivityForResult(logintent, 100);
+		context.startActivityForResult(intent, 100);
 	}
 
 	public List<ReturnPaperDTO> getPaperInfoDTOs() {
