@@ -24,20 +24,20 @@ public class LogoutReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		int num = intent.getIntExtra("login_content", 0);
-		if (num == 1) {
+		int loginContent = intent.getIntExtra("login_content", 0);
+		if (loginContent == 1) {
 			try {
 				// Static flag set before the user info fetch starts.
 				NewsContentActivity.loginFromNewsContent = 1;
-				GetUserInfoTask gut = new GetUserInfoTask(context, null);
-				gut.getInfo();
+				GetUserInfoTask userInfoTask = new GetUserInfoTask(context, null);
+				userInfoTask.getInfo();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
 		// Each branch has its own try, so an exception in one is only printed.
 		try {
-			if(num ==3){
+			if(loginContent ==3){
 				if (LoadingHelper.getUserPreferences(context) >= 3) {
 					DefaultPaperActivity.show(this.context);
 				} 
@@ -46,7 +46,7 @@ public class LogoutReceiver extends BroadcastReceiver {
 			e.printStackTrace();
 		}
 
-		if (num == 4) { // 用户退出时默认跳到默认报纸页
+		if (loginContent == 4) { // 用户退出时默认跳到默认报纸页
 			try {
 				  ILoginService loginService = ILoginService.getIntance();
 				 
