@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.jh.common.login.ILoginService;
+import com.jh.common.login.LoginActivity;
 import com.jh.news.news.activity.DefaultPaperActivity;
 import com.jh.news.news.activity.NewsContentActivity;
 import com.jh.news.start.preferences.LoadingHelper;
@@ -24,7 +25,7 @@ public class LogoutReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		int loginContent = intent.getIntExtra("login_content", 0);
+		int loginContent = intent.getIntExtra(LoginActivity.LOGIN_BROADCAST_CONTENT, 0);
 		if (loginContent == 1) {
 			try {
 				// Static flag set before the user info fetch starts.
