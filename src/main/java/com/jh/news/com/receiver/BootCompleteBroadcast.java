@@ -22,8 +22,7 @@ public class BootCompleteBroadcast extends BroadcastReceiver {
 		if (!NewsApplication.existDefaultNewsId()) {
 			// Kept in a field because the handler sends the notification later, outside this call.
 			mContext = context;
-			boolean result = UserSettingHelper.shouldSendNotification(context);
-			if(result) {
+			if(UserSettingHelper.shouldSendNotification(context)) {
 				handler.sendEmptyMessage(sendNotify);
 			}
 		}
