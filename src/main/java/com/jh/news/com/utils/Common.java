@@ -54,15 +54,15 @@ public class Common {
 			}
 			// 1小时内
 			else if (time.getTime() + 60 * 60 * 1000 >= now.getTime()) {
-				double min = Math
+				long min = Math
 						.round((now.getTime() - time.getTime()) / (60 * 1000.0));
-				s = String.format("%d分钟前", (long) min);
+				s = String.format("%d分钟前", min);
 			}
 
 			else if (time.getTime() + 60 * 60 * 1000 * 12 >= now.getTime()) {
-				double minute = Math
+				long hour = Math
 						.round((now.getTime() - time.getTime()) / (60 * 60000.0));
-				s = String.format("%d小时前", (long) minute);
+				s = String.format("%d小时前", hour);
 			}
 
 			else if (time.getYear() == now.getYear()) {
@@ -387,80 +387,78 @@ public class Common {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 			long now = System.currentTimeMillis();
 			long commentTimeL = Long.parseLong(commentTime);
-			long timeCofigSet = now - commentTimeL;
-			if (timeCofigSet < time_10m) {
+			long elapsed = now - commentTimeL;
+			if (elapsed < time_10m) {
 				resultTime = "刚刚";
-			} else if (timeCofigSet < time_20m && timeCofigSet > time_10m) {
+			} else if (elapsed < time_20m && elapsed > time_10m) {
 				resultTime = "10分钟前";
-			} else if (timeCofigSet < time_30m && timeCofigSet > time_20m) {
+			} else if (elapsed < time_30m && elapsed > time_20m) {
 				resultTime = "20分钟前";
-			} else if (timeCofigSet < time_40m && timeCofigSet > time_30m) {
+			} else if (elapsed < time_40m && elapsed > time_30m) {
 				resultTime = "30分钟前";
-			} else if (timeCofigSet < time_50m && timeCofigSet > time_40m) {
+			} else if (elapsed < time_50m && elapsed > time_40m) {
 				resultTime = "40分钟前";
-			} else if (timeCofigSet < time_1h && timeCofigSet > time_50m) {
+			} else if (elapsed < time_1h && elapsed > time_50m) {
 				resultTime = "50分钟前";
-			} else if (timeCofigSet < time_3h && timeCofigSet > time_1h) {
+			} else if (elapsed < time_3h && elapsed > time_1h) {
 				resultTime = "1小时前";
-			} else if (timeCofigSet < time_5h && timeCofigSet > time_3h) {
+			} else if (elapsed < time_5h && elapsed > time_3h) {
 				resultTime = "3小时前";
-			} else if (timeCofigSet < time_10h && timeCofigSet > time_5h) {
+			} else if (elapsed < time_10h && elapsed > time_5h) {
 				resultTime = "5小时前";
-			} else if (timeCofigSet < time_20h && timeCofigSet > time_10h) {
+			} else if (elapsed < time_20h && elapsed > time_10h) {
 				resultTime = "10小时前";
-			} else if (timeCofigSet < time_24h && timeCofigSet > time_20h) {
+			} else if (elapsed < time_24h && elapsed > time_20h) {
 				resultTime = "20小时前";
-			} else if (timeCofigSet > time_24h) {
-				String iMime = sdf.format(new Date(commentTimeL));
-				resultTime = iMime;
+			} else if (elapsed > time_24h) {
+				resultTime = sdf.format(new Date(commentTimeL));
 			}
 		}
 		return resultTime;
 	}
 	
 	/**
-	 * iMime must not be null. A date in an earlier year, month or day of month shows as
+	 * commentDate must not be null. A date in an earlier year, month or day of month shows as
 	 * yyyy-MM-dd. Otherwise it uses the same steps as the text version.
 	 */
-	public static String setCommentReplyTime(Date iMime) {
+	public static String setCommentReplyTime(Date commentDate) {
 		String resultTime = "";
-		if (!"".equals(iMime)) {
+		if (!"".equals(commentDate)) {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 			long now = System.currentTimeMillis();
-			long commentTimeL = iMime.getTime();
-			long timeCofigSet = now - commentTimeL;
+			long commentTimeL = commentDate.getTime();
+			long elapsed = now - commentTimeL;
 			Date nowDate = new Date();
-			if (iMime.getYear()<nowDate.getYear())
-				resultTime=sdf.format(iMime);
-			else if (iMime.getMonth()<nowDate.getMonth())
-				resultTime=sdf.format(iMime);
-			else if (iMime.getDate()<nowDate.getDate())
-				resultTime=sdf.format(iMime);
-			else if (timeCofigSet < time_10m) {
+			if (commentDate.getYear()<nowDate.getYear())
+				resultTime=sdf.format(commentDate);
+			else if (commentDate.getMonth()<nowDate.getMonth())
+				resultTime=sdf.format(commentDate);
+			else if (commentDate.getDate()<nowDate.getDate())
+				resultTime=sdf.format(commentDate);
+			else if (elapsed < time_10m) {
 				resultTime = "刚刚";
-			} else if (timeCofigSet < time_20m && timeCofigSet > time_10m) {
+			} else if (elapsed < time_20m && elapsed > time_10m) {
 				resultTime = "10分钟前";
-			} else if (timeCofigSet < time_30m && timeCofigSet > time_20m) {
+			} else if (elapsed < time_30m && elapsed > time_20m) {
 				resultTime = "20分钟前";
-			} else if (timeCofigSet < time_40m && timeCofigSet > time_30m) {
+			} else if (elapsed < time_40m && elapsed > time_30m) {
 				resultTime = "30分钟前";
-			} else if (timeCofigSet < time_50m && timeCofigSet > time_40m) {
+			} else if (elapsed < time_50m && elapsed > time_40m) {
 				resultTime = "40分钟前";
-			} else if (timeCofigSet < time_1h && timeCofigSet > time_50m) {
+			} else if (elapsed < time_1h && elapsed > time_50m) {
 				resultTime = "50分钟前";
-			} else if (timeCofigSet < time_3h && timeCofigSet > time_1h) {
+			} else if (elapsed < time_3h && elapsed > time_1h) {
 				resultTime = "1小时前";
-			} else if (timeCofigSet < time_5h && timeCofigSet > time_3h) {
+			} else if (elapsed < time_5h && elapsed > time_3h) {
 				resultTime = "3小时前";
-			} else if (timeCofigSet < time_10h && timeCofigSet > time_5h) {
+			} else if (elapsed < time_10h && elapsed > time_5h) {
 				resultTime = "5小时前";
-			} else if (timeCofigSet < time_20h && timeCofigSet > time_10h) {
+			} else if (elapsed < time_20h && elapsed > time_10h) {
 				resultTime = "10小时前";
-			} else if (timeCofigSet < time_24h && timeCofigSet > time_20h) {
+			} else if (elapsed < time_24h && elapsed > time_20h) {
 				resultTime = "20小时前";
-			} else if (timeCofigSet > time_24h) {
-				String iMimeS = sdf.format(iMime);
-				resultTime = iMimeS;
+			} else if (elapsed > time_24h) {
+				resultTime = sdf.format(commentDate);
 			}
 		}
 		return resultTime;
