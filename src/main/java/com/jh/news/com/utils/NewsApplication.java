@@ -146,7 +146,7 @@ public class NewsApplication extends PublicApplication {
 	/**
 	 * 当前用户（User自己的工厂读出并缓存）
 	 */
-	public static synchronized User getUser_2() {
+	public static synchronized User getCurrentUser() {
 		if (user == null) {
 			user = User.getUserPreferences(instance);
 		}

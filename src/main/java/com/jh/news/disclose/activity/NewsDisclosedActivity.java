@@ -816,9 +816,9 @@ public class NewsDisclosedActivity extends SearchEditTextActivity implements
 				@Override
 				public void onLocationChanged(LocationInfo location) {
 					NewsApplication
-							.getUser_2().setLocationInfo(location);
+							.getCurrentUser().setLocationInfo(location);
 					NewsApplication
-							.getUser_2().setUserPreferences(
+							.getCurrentUser().setUserPreferences(
 									NewsDisclosedActivity.this);
 					address = LocationService.getInstance().getAddress();
 					LocationService.getInstance().unregisterListener(
@@ -1095,7 +1095,7 @@ public class NewsDisclosedActivity extends SearchEditTextActivity implements
 
 			@Override
 			public void doTask() throws JHException {
-				String nickName = NewsApplication.getUser_2()
+				String nickName = NewsApplication.getCurrentUser()
 						.getReturnUserDTO().getUserName();
 				// The profile nickname is preferred; the trimmed login name is used only when the
 				// nickname is empty.

@@ -71,7 +71,7 @@ public class RemoveFavoriteTask extends BaseActivityTask {
                 // State 0 marks the item as not favorited and clears the stored favorite time
                 // (null).
                 NewsFavouriteDBHelper.getInstance().setGoodState(0, newsDTO.getNewsId(), User.getUserPreferenceId(), null, newsDTO.getTitle(), null == newsDTO.getNewsPhotoURL() ? "" : newsDTO.getNewsPhotoURL(), null == newsDTO.getNewsUrlNew() ? "" : newsDTO.getNewsUrlNew());
-                User user = NewsApplication.getUser_2();
+                User user = NewsApplication.getCurrentUser();
                 // The cached total drops by one and is clamped at zero. A total of 0 would become
                 // -1, so it stays 0.
                 int total = user.getRetrunFavoritesDTO().getTotalCount() - 1;

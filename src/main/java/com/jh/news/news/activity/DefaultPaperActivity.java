@@ -500,7 +500,7 @@ public class DefaultPaperActivity extends BaseActivity implements AnimationListe
 		// 新闻的数据库
 		newsDBHelper = NewsDBHelper.getInstance();
 
-		user = NewsApplication.getUser_2();
+		user = NewsApplication.getCurrentUser();
 		
 		// Weather is shown only when the user query reports a result.
 		user.queryData((Activity)mcontext, new Runnable(){
@@ -1858,7 +1858,7 @@ public class DefaultPaperActivity extends BaseActivity implements AnimationListe
 		User newUser = User.getUserPreferences(NewsApplication.getInstance()
 				.getApplicationContext());
 		NewsApplication.setUser(newUser);
-		user = NewsApplication.getUser_2();
+		user = NewsApplication.getCurrentUser();
 		showData(user.getPapers());
 	}
 
@@ -1962,7 +1962,7 @@ public class DefaultPaperActivity extends BaseActivity implements AnimationListe
 	private void syncData(final List<ReturnPaperDTO> mypapers) {
 		// Only without a dedicated paper is the list uploaded, with the loading view shown until
 		// the reply.
-		final User user = NewsApplication.getUser_2();
+		final User user = NewsApplication.getCurrentUser();
 		if (!NewsApplication.existDefaultNewsId()) {
 			showLoading();
 			user.querySetPaper(DefaultPaperActivity.this, mypapers,
@@ -1991,10 +1991,10 @@ public class DefaultPaperActivity extends BaseActivity implements AnimationListe
 		 */
 		@Override
 		public void onLocationChanged(LocationInfo location) {
-			NewsApplication.getUser_2().setLocationInfo(location);
+			NewsApplication.getCurrentUser().setLocationInfo(location);
 			mLocationService.unregisterListener(DefaultPaperActivity.this.mJhLocationListener);
 			mJhLocationListener = null;
-			NewsApplication.getUser_2().setUserPreferences(
+			NewsApplication.getCurrentUser().setUserPreferences(
 					DefaultPaperActivity.this);
 		}
 	}

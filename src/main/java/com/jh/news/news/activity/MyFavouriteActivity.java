@@ -56,7 +56,7 @@ public class MyFavouriteActivity extends BaseActivity implements OnClickListener
         setOnClick();
         // Both the user and its favourites DTO must already exist here, or this dereference fails
         // before any load.
-        user = NewsApplication.getUser_2();
+        user = NewsApplication.getCurrentUser();
         totalCount = user.getRetrunFavoritesDTO().getTotalCount();
         dialog = new ProgressDialog(this, getString(R.string.is_loading), true);
         loadData();

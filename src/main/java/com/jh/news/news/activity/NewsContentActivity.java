@@ -341,7 +341,7 @@ public class NewsContentActivity extends BaseActivity implements TextToSpeech.On
 	}
 
 	private void startPraiseAnim(){
-		if(NewsApplication.getUser_2().isLogined()) {
+		if(NewsApplication.getCurrentUser().isLogined()) {
 		}
 	}
 
@@ -366,7 +366,7 @@ public class NewsContentActivity extends BaseActivity implements TextToSpeech.On
 					showToastShort(getString(R.string.network_error));
 				}
 				else if(saveBtn.isSelected()==false){
-					if(NewsApplication.getUser_2().isLogined()) {
+					if(NewsApplication.getCurrentUser().isLogined()) {
 						saveBtn.setSelected(true);
 						if(isClick){
 							isClick = !isClick;
@@ -377,7 +377,7 @@ public class NewsContentActivity extends BaseActivity implements TextToSpeech.On
 						User.login(NewsContentActivity.this);
 					}
 				}else{
-					if(NewsApplication.getUser_2().isLogined()) {
+					if(NewsApplication.getCurrentUser().isLogined()) {
 						saveBtn.setSelected(false);
 						if(isClick){
 							isClick = !isClick;
@@ -753,7 +753,7 @@ public class NewsContentActivity extends BaseActivity implements TextToSpeech.On
 			NewsFavouriteDBHelper instance = NewsFavouriteDBHelper.getInstance();
 			String newsId = sourceNewsList.get(currentIndex).getNewsId();
 			NewsApplication.getInstance();
-			NewsApplication.getUser_2();
+			NewsApplication.getCurrentUser();
 			if(instance.getAlreadyGood(newsId, User.getUserPreferenceId())==1) {
 				saveBtn.setSelected(true);
 			}
@@ -1775,9 +1775,9 @@ public class NewsContentActivity extends BaseActivity implements TextToSpeech.On
 				commentPhoto = (ImageView) view.findViewById(R.id.activity_news_content_comment_photo_image);
 				news_comment_ll=(LinearLayout)commentLayout.findViewById(R.id.news_comment_ll);
 				news_comment_tv_location=(TextView)commentLayout.findViewById(R.id.news_comment_tv_location);
-				if (User.isLogined()&&!TextUtils.isEmpty(NewsApplication.getUser_2()
+				if (User.isLogined()&&!TextUtils.isEmpty(NewsApplication.getCurrentUser()
 						.getReturnUserDTO().getUserName())) {
-					commentName.setText(NewsApplication.getUser_2().getReturnUserDTO().getUserName());
+					commentName.setText(NewsApplication.getCurrentUser().getReturnUserDTO().getUserName());
 				} else {
 					setCommentName(position);
 				}
@@ -1795,7 +1795,7 @@ public class NewsContentActivity extends BaseActivity implements TextToSpeech.On
 				if (User.isLogined()) {
 
 
-							ImageLoader.load(mContext,commentPhoto, NewsApplication.getUser_2().getReturnUserDTO()
+							ImageLoader.load(mContext,commentPhoto, NewsApplication.getCurrentUser().getReturnUserDTO()
 									.getPhoto(),
 									R.drawable.new_user_center);
 

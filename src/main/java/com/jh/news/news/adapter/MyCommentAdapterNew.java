@@ -218,7 +218,7 @@ public class MyCommentAdapterNew extends BaseExpandableListAdapter {
 		grayLine.setVisibility(View.INVISIBLE);
 		// Portrait and name come from the logged-in user, not the comment, since every group is
 		// the user's own comment.
-		ImageLoader.load(context, portrait, NewsApplication.getUser_2().getReturnUserDTO().getPhoto(), 
+		ImageLoader.load(context, portrait, NewsApplication.getCurrentUser().getReturnUserDTO().getPhoto(), 
 				R.drawable.new_user_center);
 		
 		// The "more" control shows only when the comment has replies and they are not currently
@@ -255,7 +255,7 @@ public class MyCommentAdapterNew extends BaseExpandableListAdapter {
 			divder.setVisibility(View.VISIBLE);// 分割线
 		}
 		
-		String userName = NewsApplication.getUser_2().getReturnUserDTO().getUserName();
+		String userName = NewsApplication.getCurrentUser().getReturnUserDTO().getUserName();
 		// 用户名为空时，用地址加“匿名网友”代替
 		if (userName == null || userName.equals("")) {
 			if (commentDTO.getLocation() != null && !commentDTO.getLocation().equals(""))

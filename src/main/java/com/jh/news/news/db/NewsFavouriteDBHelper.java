@@ -281,7 +281,7 @@ public class NewsFavouriteDBHelper extends SQLiteOpenHelper {
 		for (ReturnNewsDTO news : list) {
 			String newsId = news.getNewsId();
 			// Every item is stored under the current user, whatever user the list came from.
-			String userId = NewsApplication.getInstance().getUser_2().getUserPreferenceId();
+			String userId = NewsApplication.getInstance().getCurrentUser().getUserPreferenceId();
 			setGoodState(FAVOURITE, newsId, userId,DateUtils.dealDate2String(news.getFavoriteDate(), "yyyy.MM.dd HH:mm:ss"),
 					news.getTitle(),
 					news.getNewsPhotoURL()==null?"":news.getNewsPhotoURL(),

@@ -71,7 +71,7 @@ public class NewsMyCommentsDBHelper extends SQLiteOpenHelper {
 		values.put(Comment_newSId, comment.getNewsId());
 		// The name comes from the current user. If it is null or empty, the comment's location
 		// plus "用户" is used, and a null location gives "null用户".
-		String userName = NewsApplication.getUser_2().getReturnUserDTO().getUserName();
+		String userName = NewsApplication.getCurrentUser().getReturnUserDTO().getUserName();
 		if(userName != null && !userName.equals("")){
 			values.put(UserName, userName);
 		}else{

@@ -19,7 +19,7 @@ public class GetUserInfoTask {
 	}
 
 	public void getInfo() {
-		User user = NewsApplication.getUser_2();
+		User user = NewsApplication.getCurrentUser();
 		if (user != null) {
 			user.queryData(context, callback);
 		}

@@ -39,7 +39,7 @@ public class LogoutReceiverTest {
 
 			@Override
 			public Boolean call() {
-				return "13800000018".equals(NewsApplication.getUser_2().getReturnUserDTO().getUserName());
+				return "13800000018".equals(NewsApplication.getCurrentUser().getReturnUserDTO().getUserName());
 			}
 		});
 		// the loading screen's part: the user has been through it

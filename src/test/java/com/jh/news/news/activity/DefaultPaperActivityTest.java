@@ -139,7 +139,7 @@ public class DefaultPaperActivityTest {
 		assertTrue(text(R.id.online_userscount).startsWith("在线人数:"));
 		// the user's hometown, from the province and city data, is Shanghai
 		CityDTO shanghai = ProvinceDBHelper.getInstance().getCityDTOByCityCode("310100");
-		NewsApplication.getUser_2().querySetHomeTown(activity, shanghai, null);
+		NewsApplication.getCurrentUser().querySetHomeTown(activity, shanghai, null);
 		TestSupport.settle();
 		activity = Robolectric.buildActivity(DefaultPaperActivity.class).setup().get();
 		TestSupport.settle();
@@ -212,7 +212,7 @@ public class DefaultPaperActivityTest {
 		activity = Robolectric.buildActivity(DefaultPaperActivity.class, intent).setup().get();
 		TestSupport.settle();
 		assertEquals(20, list(0).getCount());
-		NewsApplication.getUser_2().setPaperInfoDTOs(null);
+		NewsApplication.getCurrentUser().setPaperInfoDTOs(null);
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
 		activity.onKeyUp(KeyEvent.KEYCODE_BACK, back);
 		activity.onKeyUp(KeyEvent.KEYCODE_BACK, back);

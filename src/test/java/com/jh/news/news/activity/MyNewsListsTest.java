@@ -160,8 +160,8 @@ public class MyNewsListsTest {
 		});
 		TestSupport.settle();
 		// the cached counts lose the removed one: one of the total and one of today's
-		assertEquals(20, NewsApplication.getUser_2().getRetrunFavoritesDTO().getTotalCount());
-		assertEquals(0, NewsApplication.getUser_2().getRetrunFavoritesDTO().getTodayCount());
+		assertEquals(20, NewsApplication.getCurrentUser().getRetrunFavoritesDTO().getTotalCount());
+		assertEquals(0, NewsApplication.getCurrentUser().getRetrunFavoritesDTO().getTodayCount());
 		article.findViewById(R.id.activity_news_content_return).performClick();
 		shadowOf(favourites).receiveResult(opened.intent, shadowOf(article).getResultCode(), shadowOf(article).getResultIntent());
 		waitForCount(list, 20);
