@@ -34,7 +34,7 @@ public class VoiceDownload {
 	private String localPath1;
 	private String localPath2;
 	private static final String DOWNLOAD_FILE = "JHDownLoad";
-	private static VoiceDownload searchText;
+	private static VoiceDownload instance;
 	
 	private DownLoadMultiUrl downLoadBoth;
 
@@ -48,8 +48,8 @@ public class VoiceDownload {
 	}
 	
 	public static VoiceDownload getInstance(BaseActivity context) {
-		if (searchText != null) {
-			return searchText;
+		if (instance != null) {
+			return instance;
 		}
 		synchronized (VoiceDownload.class) {
 			return new VoiceDownload(context);
@@ -173,9 +173,9 @@ public class VoiceDownload {
 				}
 				
 				@Override
-				public void setDownloadedSize(float progress2) {
+				public void setDownloadedSize(float downloadedSize) {
 					progress.setProgress(Math
-							.round((MAX * progress2 / mDownloadAllSize)));
+							.round((MAX * downloadedSize / mDownloadAllSize)));
 				}
 				
 				@Override
@@ -203,9 +203,9 @@ public class VoiceDownload {
 				}
 				
 				@Override
-				public void setDownloadedSize(float progress2) {
+				public void setDownloadedSize(float downloadedSize) {
 					progress.setProgress(Math
-							.round((MAX * progress2 / mDownloadAllSize)));
+							.round((MAX * downloadedSize / mDownloadAllSize)));
 				}
 				
 				@Override
@@ -313,8 +313,8 @@ public class VoiceDownload {
 			downLoadService = DownloadService.getInstance();
 			int index = 0;
 			for (DownLoadInfo src: srcs) {
-				DownloadListener listener = new  DownLoadMultiListener();
-				((DownLoadMultiListener)listener).setIndex(index);
+				DownLoadMultiListener listener = new  DownLoadMultiListener();
+				listener.setIndex(index);
 				downLoadService.executeRetryDownloadTask(src.getUrl(), src.getSavePath(), listener);
 				index ++;
 			}
