@@ -73,7 +73,7 @@ public class NewsFavouriteDBHelper extends SQLiteOpenHelper {
 
 	
 	// 判断表中数据库是否点赞过
-	public synchronized int getAlreadyGood(String newId, String userId) {
+	public synchronized int getAlreadyGood(String newsId, String userId) {
 		SQLiteDatabase db = null;
 		Cursor cursor = null;
 		int result = 0;
@@ -83,7 +83,7 @@ public class NewsFavouriteDBHelper extends SQLiteOpenHelper {
 			db = this.getReadableDatabase();
 			// String.valueOf turns a null id into the text "null", so a null id matches only rows
 			// stored with that text.
-			cursor = db.rawQuery(sqlString, new String[] { String.valueOf(newId), String.valueOf(userId) });
+			cursor = db.rawQuery(sqlString, new String[] { String.valueOf(newsId), String.valueOf(userId) });
 			// If several rows match, the last one read wins. If none match, the result stays 0
 			// (NONFAVOURITE).
 			while (cursor.moveToNext()) {
@@ -121,19 +121,19 @@ public class NewsFavouriteDBHelper extends SQLiteOpenHelper {
 	 * 
 	 * @param state
 	 *            ==1 收藏 ==0 取消收藏
-	 * @param newId
+	 * @param newsId
 	 * @param userId
 	 */
-	public synchronized void setGoodState(int state, String newId, String userId,String time,String title,String newsPhoto,String newsUrl) {
+	public synchronized void setGoodState(int state, String newsId, String userId,String time,String title,String newsPhoto,String newsUrl) {
 		try {
 			// Both branches delete the existing row. State 0 stops there, and any other state
 			// inserts a fresh row, so the pair ends up with one row.
 			if (state == 0) {
 				// 取消点赞
-				delete(newId, userId, null);
+				delete(newsId, userId, null);
 				return;
 			} else {
-				delete(newId, userId, null);
+				delete(newsId, userId, null);
 			}
 		} catch (NullPointerException e) {
 			
@@ -158,7 +158,7 @@ public class NewsFavouriteDBHelper extends SQLiteOpenHelper {
 			// The column order differs from the table (NewsUrl before NewsPhoto), so mValue must
 			// follow this list and not the CREATE order.
 			String sql = "insert into  newsfavor(newsId,alreadyGood,NewsUrl,NewsPhoto,userId,FavoriteDate,Title) values(?,?,?,?,?,?,?)";
-			Object[] mValue = { newId, state,newsUrl,newsPhoto,
+			Object[] mValue = { newsId, state,newsUrl,newsPhoto,
 					userId, time, title };
 			PLog.d("sql", sql);
 			db.execSQL(sql, mValue);
@@ -185,14 +185,14 @@ public class NewsFavouriteDBHelper extends SQLiteOpenHelper {
 	/**
 	 * 删除缓存
 	 */
-	public synchronized boolean delete(String newId, String userId, String[] deleteArgs) {
+	public synchronized boolean delete(String newsId, String userId, String[] deleteArgs) {
 		try {
 			// Returns true only if at least one row was removed, and false on no match or a caught
 			// exception.
 			boolean result = false;
 			SQLiteDatabase db = this.getWritableDatabase();
 			result = db.delete(TABLE_NAME, "newsId = ? and userId = ?",
-					new String[] { String.valueOf(newId), String.valueOf(userId) }) > 0;
+					new String[] { String.valueOf(newsId), String.valueOf(userId) }) > 0;
 			db.close();
 			return result;
 		} catch (NullPointerException e) {
