@@ -57,7 +57,7 @@ public class AddFavoriteTask extends BaseActivityTask {
                 newsDTO.setFavoriteDate(DateUtils.dealString2Date(returnInfo.getMessage(), "yyyy.MM.dd HH:mm:ss"));
 
                 // State 1 marks the item as favorited. A null photo or url is saved as "".
-                NewsFavouriteDBHelper.getInstance().setGoodState(1, newsDTO.getNewsId(), User.getUserPreferenceId(), returnInfo.getMessage(), newsDTO.getTitle(), null == newsDTO.getNewsPhotoURL() ? "" : newsDTO.getNewsPhotoURL(), null == newsDTO.getNewsUrlNew() ? "" : newsDTO.getNewsUrlNew());
+                NewsFavouriteDBHelper.getInstance().setGoodState(NewsFavouriteDBHelper.FAVOURITE, newsDTO.getNewsId(), User.getUserPreferenceId(), returnInfo.getMessage(), newsDTO.getTitle(), null == newsDTO.getNewsPhotoURL() ? "" : newsDTO.getNewsPhotoURL(), null == newsDTO.getNewsUrlNew() ? "" : newsDTO.getNewsUrlNew());
             } else {
                 newsDTO.setResult(false);
                 setErrorMessage(returnInfo.getMessage());

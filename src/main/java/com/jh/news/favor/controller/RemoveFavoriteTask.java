@@ -70,7 +70,7 @@ public class RemoveFavoriteTask extends BaseActivityTask {
             if (returnInfo.isIsSuccess()) {
                 // State 0 marks the item as not favorited and clears the stored favorite time
                 // (null).
-                NewsFavouriteDBHelper.getInstance().setGoodState(0, newsDTO.getNewsId(), User.getUserPreferenceId(), null, newsDTO.getTitle(), null == newsDTO.getNewsPhotoURL() ? "" : newsDTO.getNewsPhotoURL(), null == newsDTO.getNewsUrlNew() ? "" : newsDTO.getNewsUrlNew());
+                NewsFavouriteDBHelper.getInstance().setGoodState(NewsFavouriteDBHelper.NONFAVOURITE, newsDTO.getNewsId(), User.getUserPreferenceId(), null, newsDTO.getTitle(), null == newsDTO.getNewsPhotoURL() ? "" : newsDTO.getNewsPhotoURL(), null == newsDTO.getNewsUrlNew() ? "" : newsDTO.getNewsUrlNew());
                 User user = NewsApplication.getCurrentUser();
                 // The cached total drops by one and is clamped at zero. A total of 0 would become
                 // -1, so it stays 0.

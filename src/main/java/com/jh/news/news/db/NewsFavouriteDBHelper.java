@@ -76,7 +76,7 @@ public class NewsFavouriteDBHelper extends SQLiteOpenHelper {
 	public synchronized int getAlreadyGood(String newsId, String userId) {
 		SQLiteDatabase db = null;
 		Cursor cursor = null;
-		int result = 0;
+		int result = NONFAVOURITE;
 
 		String sqlString = String.format("SELECT * FROM %s where newsId=? and userId=?;", TABLE_NAME);
 		try {
@@ -128,7 +128,7 @@ public class NewsFavouriteDBHelper extends SQLiteOpenHelper {
 		try {
 			// Both branches delete the existing row. State 0 stops there, and any other state
 			// inserts a fresh row, so the pair ends up with one row.
-			if (state == 0) {
+			if (state == NONFAVOURITE) {
 				// 取消点赞
 				delete(newsId, userId, null);
 				return;
@@ -160,7 +160,7 @@ public class NewsFavouriteDBHelper extends SQLiteOpenHelper {
 			String sql = "insert into  newsfavor(newsId,alreadyGood,NewsUrl,NewsPhoto,userId,FavoriteDate,Title) values(?,?,?,?,?,?,?)";
 			Object[] mValue = { newsId, state,newsUrl,newsPhoto,
 					userId, time, title };
-			PLog.d("sql", sql);
+			PLog.d(TAG, sql);
 			db.execSQL(sql, mValue);
 
 		} catch (NullPointerException e) {
