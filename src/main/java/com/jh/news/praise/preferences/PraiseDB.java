@@ -77,7 +77,7 @@ public class PraiseDB extends SQLiteOpenHelper{
 		SQLiteDatabase dbDatabase = getWritableDatabase();
 		Cursor cursor = dbDatabase.query("praise", null, "appid=? and userid=? and newsid=?", new String[]{appId,userId,newsId}, null, null, null);
 		// Starts as NOCACHE and stays so when no row matches.
-		int result = -1;
+		int result = NOCACHE;
 		if(cursor.moveToFirst()){
 			result =  cursor.getInt(cursor.getColumnIndex("flag"));
 		}
@@ -95,9 +95,9 @@ public class PraiseDB extends SQLiteOpenHelper{
 		values.put("appid",appId);
 		values.put("newsid",newsId);
 		if(flag){
-			values.put("flag", 1);
+			values.put("flag", PRAISE);
 		}else{
-			values.put("flag", 0);
+			values.put("flag", NOPRAISE);
 		}
 		dbDatabase.insert("praise", null, values);
 	}
