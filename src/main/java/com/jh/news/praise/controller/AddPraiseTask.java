@@ -52,8 +52,8 @@ public class AddPraiseTask extends BaseTask {
 			// error.
 			setSuccessFlag(resultDtoExt.isIsSuccess());
 			if(resultDtoExt.isIsSuccess()){
-    			PraiseDB ShareDb = PraiseDB.getInstance(AppSystem.getInstance().getContext());
-    			ShareDb.addPraise(AppSystem.getInstance().getAppId(), ContextDTO.getUserId(), newsId);
+    			PraiseDB praiseDb = PraiseDB.getInstance(AppSystem.getInstance().getContext());
+    			praiseDb.addPraise(AppSystem.getInstance().getAppId(), ContextDTO.getUserId(), newsId);
 			}else{
 			    setErrorMessage(resultDtoExt.getMessage());
 			}

@@ -36,10 +36,10 @@ public class QueryPraiseTask extends BaseTask {
 	@Override
 	public void doTask() throws JHException {
 		try {
-			PraiseDB ShareDb = PraiseDB.getInstance(AppSystem.getInstance()
+			PraiseDB praiseDb = PraiseDB.getInstance(AppSystem.getInstance()
 					.getContext());
 
-			int resultFlag = ShareDb.getSaveStatus(AppSystem.getInstance()
+			int resultFlag = praiseDb.getSaveStatus(AppSystem.getInstance()
 					.getAppId(), ContextDTO.getUserId(), newsId);
 			// A cached flag of 1 or 0 answers the query without a network call.
 			if (resultFlag == PraiseDB.PRAISE) {
@@ -66,10 +66,10 @@ public class QueryPraiseTask extends BaseTask {
 				hasPraise = result.isData();
 
 				if (hasPraise) {
-					ShareDb.addPraise(AppSystem.getInstance().getAppId(),
+					praiseDb.addPraise(AppSystem.getInstance().getAppId(),
 							ContextDTO.getUserId(), newsId);
 				} else {
-					ShareDb.removePraise(AppSystem.getInstance().getAppId(),
+					praiseDb.removePraise(AppSystem.getInstance().getAppId(),
 							ContextDTO.getUserId(), newsId);
 				}
 			}

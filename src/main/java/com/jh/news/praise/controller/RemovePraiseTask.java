@@ -51,10 +51,10 @@ public class RemovePraiseTask extends BaseTask {
 			// message is reported as the error.
 			setSuccessFlag(resultDtoExt.isIsSuccess());
 			if (resultDtoExt.isIsSuccess()) {
-				PraiseDB ShareDb = PraiseDB.getInstance(AppSystem.getInstance()
+				PraiseDB praiseDb = PraiseDB.getInstance(AppSystem.getInstance()
 						.getContext());
 
-				ShareDb.removePraise(AppSystem.getInstance().getAppId(), ContextDTO.getUserId(), newsId);
+				praiseDb.removePraise(AppSystem.getInstance().getAppId(), ContextDTO.getUserId(), newsId);
 			} else {
                 setErrorMessage(resultDtoExt.getMessage());
             }
