@@ -66,7 +66,7 @@ public class NewsMyCommentsDBHelper extends SQLiteOpenHelper {
 		ContentValues values = new ContentValues();
 		values.put(CommentId, comment.getCommentId());
 		values.put(CommentContent, comment.getContent());
-		values.put(CommentTime, DateUtils.dealDate2String(comment.getCommentTime(), "yyyy/MM/dd HH:mm:ss:SSSS"));
+		values.put(CommentTime, DateUtils.dealDate2String(comment.getCommentTime(), DataFormatPatten));
 		values.put(CommentTitle, comment.getNewsTitle());
 		values.put(Comment_newSId, comment.getNewsId());
 		// The name comes from the current user. If it is null or empty, the comment's location
