@@ -150,10 +150,9 @@ public class NewsDBHelper extends SQLiteOpenHelper {
 		}
 
 		try {
-			SQLiteDatabase db1 = getNewsDB();
-			String deleteSql = null;
-			deleteSql = "update  newslist set onTop=0  where newsId=? and partId=?";
-			db1.execSQL(deleteSql, new Object[] {newsId, columId});
+			SQLiteDatabase db = getNewsDB();
+			String updateSql = "update  newslist set onTop=0  where newsId=? and partId=?";
+			db.execSQL(updateSql, new Object[] {newsId, columId});
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} catch (IllegalStateException e) {
@@ -189,8 +188,7 @@ public class NewsDBHelper extends SQLiteOpenHelper {
 
 			try {
 				// 删除同一新闻的旧记录
-				String deleteSql = null;
-				deleteSql = "delete from  newslist  where newsId=? ";
+				String deleteSql = "delete from  newslist  where newsId=? ";
 				db.execSQL(deleteSql, new Object[] {String.valueOf(news.getNewsId())});
 
 				String sql = "insert into newslist (status,newsId,newsUrl,newsPhoto,title,time,content,commentCount,favoriteCount,praisesCount,viewCount,partId,createDate,modifyDate,onTop) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
@@ -238,8 +236,7 @@ public class NewsDBHelper extends SQLiteOpenHelper {
 
 		try {
 			SQLiteDatabase db = getNewsDB();
-			String deleteSql = null;
-			deleteSql = "delete from  newslist  where newsId=? ";
+			String deleteSql = "delete from  newslist  where newsId=? ";
 			db.execSQL(deleteSql, new Object[] {String.valueOf(news.getNewsId())});
 
 			String sql = "insert into newslist (status,newsId,newsUrl,newsPhoto,title,time,content,commentCount,favoriteCount,praisesCount,viewCount,partId,createDate,modifyDate,onTop) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
