@@ -111,7 +111,7 @@ public class ColumnDBHelper extends SQLiteOpenHelper {
 	public synchronized List<ReturnPartDTO> getColumnInfo(String paperId) {
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor cursor = null;
-		List<ReturnPartDTO> proset = new ArrayList<>();
+		List<ReturnPartDTO> columns = new ArrayList<>();
 		StringBuffer sqlBuffer = new StringBuffer();
 		sqlBuffer.append("SELECT * FROM column where paperId=? ;");
 		String sqlString = sqlBuffer.toString();
@@ -129,7 +129,7 @@ public class ColumnDBHelper extends SQLiteOpenHelper {
 				if(newslist.size() != 0) {
 				    column.setDefaultNews(newslist);
 				}
-				proset.add(column);
+				columns.add(column);
 			}
 
 		} catch (SQLException e) {
@@ -143,7 +143,7 @@ public class ColumnDBHelper extends SQLiteOpenHelper {
 		if (db != null) {
 			db.close();
 		}
-		return proset;
+		return columns;
 	}
 
 	/**

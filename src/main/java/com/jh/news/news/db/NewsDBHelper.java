@@ -105,7 +105,7 @@ public class NewsDBHelper extends SQLiteOpenHelper {
 
 	public List<ReturnNewsDTO> getColumnNews(ReturnPartDTO column) {
 		Cursor cursor = null;
-		List<ReturnNewsDTO> proset = new ArrayList<>();
+		List<ReturnNewsDTO> newsList = new ArrayList<>();
 		StringBuffer sqlBuffer = new StringBuffer();
 		sqlBuffer.append("SELECT * FROM %s where partId=?");
 		// Pinned news comes first (higher onTop), then the newest by createDate.
@@ -129,7 +129,7 @@ public class NewsDBHelper extends SQLiteOpenHelper {
 				news.setCreatedDate(new Date(cursor.getLong(cursor.getColumnIndex("createDate"))));
 				news.setModifiedOn(new Date(cursor.getLong(cursor.getColumnIndex("modifyDate"))));
 				news.setOnTop(cursor.getInt(cursor.getColumnIndex("onTop")));
-				proset.add(news);
+				newsList.add(news);
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -139,7 +139,7 @@ public class NewsDBHelper extends SQLiteOpenHelper {
 		if (cursor != null) {
 			cursor.close();
 		}
-		return proset;
+		return newsList;
 	}
 
 	// 使新闻不置顶
