@@ -165,9 +165,9 @@ public class ReturnCommentDTO implements Serializable {
 				try {
 					JsonObject jsonObject = new JsonObject();
 					jsonObject.addProperty("commentId", CommentId);
-					String colomns = ContextDTO.getWebClient().request(
+					String response = ContextDTO.getWebClient().request(
 							HttpUtil.URL_DELETE_COMMENT, jsonObject.toString());
-					ReturnInfoDTOExt info = GsonUtil.parseMessage(colomns,
+					ReturnInfoDTOExt info = GsonUtil.parseMessage(response,
 							ReturnInfoDTOExt.class);
 					Result = info != null && info.isIsSuccess();
 				} catch (Exception e) {
