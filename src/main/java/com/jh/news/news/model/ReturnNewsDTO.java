@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.jh.common.bean.ContextDTO;
 import com.jh.net.JHHttpClient;
+import com.jh.news.com.utils.Configure;
 import com.jh.news.com.utils.HttpUtil;
 import com.jh.util.GsonUtil;
 
@@ -308,7 +309,7 @@ public class ReturnNewsDTO implements Serializable {
 				Map<String, Object> req = new HashMap<String, Object>();
 				req.put("newsId", NewsId);
 				req.put("pageIndex", page);
-				req.put("pageSize", 20);
+				req.put("pageSize", Configure.PAGESIZE);
 				try {
 					JHHttpClient client = ContextDTO.getWebClient();
 					String res = client.request(HttpUtil.URL_QUERY_NEWS_COMMENTS, GsonUtil.format(req));
