@@ -29,8 +29,8 @@ public class AddFavoriteTask extends BaseActivityTask {
 
     private IAddResult addResult;
 
-    public AddFavoriteTask(BaseActivity BaseActivity, int position, IAddResult addResult, List<ReturnNewsDTO> newsList) {
-        super(BaseActivity, null);
+    public AddFavoriteTask(BaseActivity activity, int position, IAddResult addResult, List<ReturnNewsDTO> newsList) {
+        super(activity, null);
         this.position = position;
         this.addResult = addResult;
         this.newsList = newsList;

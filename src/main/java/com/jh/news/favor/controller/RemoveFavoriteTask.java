@@ -37,8 +37,8 @@ public class RemoveFavoriteTask extends BaseActivityTask {
     /**
      * @param position     被操作收藏项在列表中的位置
      */
-    public RemoveFavoriteTask(BaseActivity BaseActivity, int position, IAddResult removeResult, List<ReturnNewsDTO> newsList) {
-        super(BaseActivity, null);
+    public RemoveFavoriteTask(BaseActivity activity, int position, IAddResult removeResult, List<ReturnNewsDTO> newsList) {
+        super(activity, null);
         this.position = position;
         this.removeResult = removeResult;
         this.newsList = newsList;
