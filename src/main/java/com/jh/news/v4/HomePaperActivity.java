@@ -385,7 +385,7 @@ public class HomePaperActivity extends BaseActivity implements
 				dto.setPartId(partDTO.getPartId());
 				dtos.add(dto);
 			}
-			this.mPluginScrollView.setTestList(dtos);
+			this.mPluginScrollView.setParts(dtos);
 			this.mPluginScrollView.setViewPager(this.mainViewPager);
 			if (currentIndex > 0) {
 				this.mPluginScrollView.buttonSelected(currentIndex);
@@ -560,10 +560,10 @@ public class HomePaperActivity extends BaseActivity implements
 			dto.setPartId(mPart.getPartId());
 			dtos.add(dto);
 		}
-		this.mPluginScrollView.setTestList(dtos);
+		this.mPluginScrollView.setParts(dtos);
 		// 更新已经有标识的小黄点
 		for (ReturnPartDTO returnPartDTO : dtos) {
-			// Markers recorded in hasNewMessage are reapplied after setTestList.
+			// Markers recorded in hasNewMessage are reapplied after setParts.
 			if (hasNewMessage.containsKey(returnPartDTO.getPartId())) {
 				this.mPluginScrollView.hasNew(returnPartDTO.getPartId());
 			}

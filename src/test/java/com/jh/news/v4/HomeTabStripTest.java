@@ -54,7 +54,7 @@ public class HomeTabStripTest {
 			pages.add(new TextView(activity));
 		}
 		pager.setAdapter(new ViewPagerAdapter(pages, activity));
-		strip.setTestList(parts("p1", "p2", "p3"));
+		strip.setParts(parts("p1", "p2", "p3"));
 		strip.setViewPager(pager);
 		// As HomePaperActivity does: its own listener, which selects the tab.
 		MainViewPagerLisener listener = new MainViewPagerLisener();
@@ -123,7 +123,7 @@ public class HomeTabStripTest {
 
 		// A new tab list starts without markers.
 		strip.hasNew("p3");
-		strip.setTestList(parts("p1", "p2", "p3"));
+		strip.setParts(parts("p1", "p2", "p3"));
 		assertFalse(strip.hasNew(2));
 	}
 

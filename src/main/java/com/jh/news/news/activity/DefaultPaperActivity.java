@@ -1009,7 +1009,7 @@ public class DefaultPaperActivity extends BaseActivity implements AnimationListe
 			viewPager.setCurrentItem(0);
 			
 			// 与tabview进行双向绑定
-			mPluginScrollView.setTestList(PartList);
+			mPluginScrollView.setParts(PartList);
 			mPluginScrollView.setViewPager(viewPager);
 			
 			// On the first column, a list with no rows is swapped for the empty layout.

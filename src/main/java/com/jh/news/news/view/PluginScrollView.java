@@ -67,7 +67,7 @@ public class PluginScrollView extends HorizontalScrollView {
 	 * 重建标签: one tab per column with its name. Old tabs and their markers are dropped, and
 	 * the first tab is selected.
 	 */
-	public void setTestList(List<ReturnPartDTO> list) {
+	public void setParts(List<ReturnPartDTO> list) {
 		tabLayout.removeAllViews();
 		tabs.clear();
 		markers.clear();
