@@ -36,7 +36,7 @@ public class Configure {
 	/**
 	 * Both lists stay null until some code assigns them.
 	 */
-	public static List<View> testList;
+	public static List<View> columnPages;
 	public static List<ProvinceDTO> provinceDTOs;
 	/**
 	 * One Timer shared by the whole process, created when this class first loads. Its thread is

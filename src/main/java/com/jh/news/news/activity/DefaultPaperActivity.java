@@ -781,9 +781,9 @@ public class DefaultPaperActivity extends BaseActivity implements AnimationListe
 	 * ListView.
 	 */
 	void resetlistview() {
-		int len = Configure.testList.size();
+		int len = Configure.columnPages.size();
 		for (int i = 0; i < len; i++) {
-			ListView listView = (ListView) Configure.testList.get(i)
+			ListView listView = (ListView) Configure.columnPages.get(i)
 					.getTag(R.id.list_tag_first);
 			listView.setSelection(0);
 			listView.scrollTo(0, 0);
@@ -792,7 +792,7 @@ public class DefaultPaperActivity extends BaseActivity implements AnimationListe
 
 	/**栏目列表显示布局*/
 	void initPageColumn(final List<ReturnPartDTO> PartList) {
-		// Lays out one page per column. Each page view is added to Configure.testList in column
+		// Lays out one page per column. Each page view is added to Configure.columnPages in column
 		// order. A null or empty PartList shows the no-data layout only if the hot spot is empty
 		// too.
 		ConfigureCache.CreenNewPage = returnPaperDTO;
@@ -801,7 +801,7 @@ public class DefaultPaperActivity extends BaseActivity implements AnimationListe
 			netnotdate.setVisibility(View.GONE);
 			clumenlistlayout.setVisibility(View.VISIBLE);
 			ConfigureCache.CreenReturnPart = PartList.get(0);
-			Configure.testList = new ArrayList<View>();
+			Configure.columnPages = new ArrayList<View>();
 
 			for (int i = 0; i < PartList.size(); i++) {
 				final ReturnPartDTO columnDto = PartList.get(i);
@@ -1001,7 +1001,7 @@ public class DefaultPaperActivity extends BaseActivity implements AnimationListe
 						handler.sendEmptyMessage(COLUMNVISIBLE);
 					}
 				});
-				Configure.testList.add(view);
+				Configure.columnPages.add(view);
 			}
 			viewPager = (ViewPager)findViewById(R.id.viewpagerLayout);
 			viewPagerAdapter = new ViewPagerAdapter(null,null);
@@ -1013,10 +1013,10 @@ public class DefaultPaperActivity extends BaseActivity implements AnimationListe
 			mPluginScrollView.setViewPager(viewPager);
 			
 			// On the first column, a list with no rows is swapped for the empty layout.
-			if(creenColumnOption == 0 && Configure.testList != null && Configure.testList.size() > 0)
+			if(creenColumnOption == 0 && Configure.columnPages != null && Configure.columnPages.size() > 0)
 			{
-				ListView listView = (ListView) Configure.testList.get(0).getTag(R.id.list_tag_first);//得到listview
-				LinearLayout layout = (LinearLayout) Configure.testList.get(0).getTag(R.id.list_tag_second);//得到data下载没有数据内容
+				ListView listView = (ListView) Configure.columnPages.get(0).getTag(R.id.list_tag_first);//得到listview
+				LinearLayout layout = (LinearLayout) Configure.columnPages.get(0).getTag(R.id.list_tag_second);//得到data下载没有数据内容
 				if(listView!= null){
 					if (listView.getAdapter() == null || listView.getAdapter().getCount() <= 0) {
 						listView.setVisibility(View.GONE);
@@ -1041,8 +1041,8 @@ public class DefaultPaperActivity extends BaseActivity implements AnimationListe
 					creenColumnOption = arg0;
 					mPluginScrollView.buttonSelected(arg0);
 					viewPager.setCurrentItem(arg0);
-					ListView listView =  (ListView) Configure.testList.get(arg0).getTag(R.id.list_tag_first);//得到listview
-					LinearLayout layout =(LinearLayout)Configure.testList.get(arg0).getTag(R.id.list_tag_second);//得到data下载没有数据内容
+					ListView listView =  (ListView) Configure.columnPages.get(arg0).getTag(R.id.list_tag_first);//得到listview
+					LinearLayout layout =(LinearLayout)Configure.columnPages.get(arg0).getTag(R.id.list_tag_second);//得到data下载没有数据内容
 					// An empty column fetches with no start date. A filled one marked as having
 					// new news starts a pull-down.
 					if (listView.getAdapter() == null || listView.getAdapter().getCount() <= 0) {
@@ -1054,8 +1054,8 @@ public class DefaultPaperActivity extends BaseActivity implements AnimationListe
 						getNetData(paras, listView,true,null,layout,0);
 					} else {
 						// 判断是否有新数据注入
-						if (mPluginScrollView.hasNew(arg0%Configure.testList.size())) {
-							View view = Configure.testList.get(arg0%Configure.testList.size());
+						if (mPluginScrollView.hasNew(arg0%Configure.columnPages.size())) {
+							View view = Configure.columnPages.get(arg0%Configure.columnPages.size());
 							PullToRefreshView refreshView = (PullToRefreshView) view.findViewById(R.id.main_pull_refresh_view);
 							refreshView.headerRefreshing();
 						}
@@ -2069,9 +2069,9 @@ public class DefaultPaperActivity extends BaseActivity implements AnimationListe
 			mLocationService.registerListener(DefaultPaperActivity.this, ProviderEnum.NETWROK, 0, 0, mJhLocationListener);	
 		}
 		// Redraws the current column's list on return to this screen.
-		if(Configure.testList != null && viewPager != null){
+		if(Configure.columnPages != null && viewPager != null){
 			int currentPagePos = viewPager.getCurrentItem();
-			ListView listView = (ListView) Configure.testList.get(currentPagePos).getTag(R.id.list_tag_first);
+			ListView listView = (ListView) Configure.columnPages.get(currentPagePos).getTag(R.id.list_tag_first);
 			BaseAdapter baseAdapter = (BaseAdapter)listView.getAdapter();
 			if(baseAdapter != null){
 				baseAdapter.notifyDataSetChanged();

@@ -19,7 +19,7 @@ import java.util.List;
  * inflated from that layout once, and ILoadProNextPartInfo.loadPart(position, page) is asked
  * for its data when the page is created. Created pages are kept until resetData, so getView
  * finds them again.
- * Without a layout, the pages are the views of the list, or of Configure.testList when the
+ * Without a layout, the pages are the views of the list, or of Configure.columnPages when the
  * list is null (the older home builds it as new ViewPagerAdapter(null, null)).
  */
 public class ViewPagerAdapter extends PagerAdapter {
@@ -68,7 +68,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 		if (list != null) {
 			return list;
 		}
-		return Configure.testList;
+		return Configure.columnPages;
 	}
 
 	/** 该位置已创建的页面, null when none is. */

@@ -68,7 +68,7 @@ public class DefaultPaperActivityTest {
 	}
 
 	private View page(int index) {
-		return Configure.testList.get(index);
+		return Configure.columnPages.get(index);
 	}
 
 	private DataAdapter list(int index) {
@@ -98,7 +98,7 @@ public class DefaultPaperActivityTest {
 		assertTrue(text(R.id.tv_title).length() > 0);
 		hotSpots.getChildAt(0).performClick();
 		assertEquals(NewsContentActivity.class.getName(), TestSupport.startedBy(activity).getComponent().getClassName());
-		assertTrue(Configure.testList.size() > 1);
+		assertTrue(Configure.columnPages.size() > 1);
 		assertEquals(20, list(0).getCount());
 		ListView rows = (ListView) page(0).findViewById(R.id.list);
 		rows.performItemClick(null, 1, 1);

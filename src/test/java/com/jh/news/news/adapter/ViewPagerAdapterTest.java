@@ -90,16 +90,16 @@ public class ViewPagerAdapterTest {
 
 	@Test
 	public void nullListShowsConfigureViews() {
-		Configure.testList = new ArrayList<View>();
-		Configure.testList.add(new TextView(activity));
-		Configure.testList.add(new TextView(activity));
+		Configure.columnPages = new ArrayList<View>();
+		Configure.columnPages.add(new TextView(activity));
+		Configure.columnPages.add(new TextView(activity));
 		ViewPagerAdapter adapter = new ViewPagerAdapter(null, null);
 		pager.setAdapter(adapter);
 		assertEquals(2, adapter.getCount());
-		assertSame(pager, Configure.testList.get(0).getParent());
+		assertSame(pager, Configure.columnPages.get(0).getParent());
 		pager.setCurrentItem(1, false);
-		assertSame(Configure.testList.get(1), adapter.getView(1));
-		assertSame(pager, Configure.testList.get(1).getParent());
-		Configure.testList = null;
+		assertSame(Configure.columnPages.get(1), adapter.getView(1));
+		assertSame(pager, Configure.columnPages.get(1).getParent());
+		Configure.columnPages = null;
 	}
 }
