@@ -13,7 +13,7 @@ import com.jh.news.com.activity.BaseActivity;
 
 /**
  * 语音朗读（Android TextToSpeech）。
- * 长文本按段朗读：每次playVoice读下一段，isFlag()为true表示还有未读的段；
+ * 长文本按段朗读：每次playVoice读下一段，hasMoreSegments()为true表示还有未读的段；
  * 朗读中再点按钮则停止。朗读结束的回调由页面自己处理
  * （setIsReading(false)，没有剩余段时dataToZero()）。
  */
@@ -143,7 +143,7 @@ public class SpeechUtil {
 	/**
 	 * 是否还有未读的段
 	 */
-	public boolean isFlag() {
+	public boolean hasMoreSegments() {
 		return index > 0 && index < segments.size();
 	}
 }

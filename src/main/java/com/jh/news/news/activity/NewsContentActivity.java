@@ -1349,7 +1349,7 @@ public class NewsContentActivity extends BaseActivity implements TextToSpeech.On
 				voiceButton.setBackgroundResource(R.drawable.read_button);
 				if(speechUtil!=null) {
 					speechUtil.setIsReading(false);
-					if(!speechUtil.isFlag()) {
+					if(!speechUtil.hasMoreSegments()) {
 						speechUtil.dataToZero();
 					}
 				}

@@ -380,7 +380,7 @@ public class CommentListAdapter extends BaseAdapter implements
 				isReading = false;
 				if (speechUtil != null) {
 					speechUtil.setIsReading(false);
-					if (!speechUtil.isFlag()) {
+					if (!speechUtil.hasMoreSegments()) {
 						speechUtil.dataToZero();
 					}
 				}
