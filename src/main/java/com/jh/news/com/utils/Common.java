@@ -112,14 +112,14 @@ public class Common {
 	 * Compares local year, month and day of month with now. Null gives false.
 	 */
 	public static boolean isToday(Date date) {
-		boolean b = false;
+		boolean sameDay = false;
 		if (date != null) {
 			Date today = new Date();
-			b = date.getYear() == today.getYear()
+			sameDay = date.getYear() == today.getYear()
 					&& date.getMonth() == today.getMonth()
 					&& date.getDate() == today.getDate();
 		}
-		return b;
+		return sameDay;
 	}
 
 	public static String file2String(File f) {
