@@ -165,16 +165,16 @@ public class NewsDBHelper extends SQLiteOpenHelper {
 	 * kept under one part only. A row that fails is logged and skipped. The transaction is still
 	 * marked successful, so the other rows commit. A null list returns at once.
 	 */
-	public synchronized void insert(List<ReturnNewsDTO> newList, String partId) {
+	public synchronized void insert(List<ReturnNewsDTO> newsList, String partId) {
 
-		if (newList == null) {
+		if (newsList == null) {
 			return;
 		}
 		// 使用事务、提高保存速度
 		SQLiteDatabase db = getNewsDB();
 		db.beginTransaction();// 事务开始
 
-		for (ReturnNewsDTO news : newList) {
+		for (ReturnNewsDTO news : newsList) {
 			String abstractContent = "";
 			if (!TextUtils.isEmpty(news.getContent())) {
 				// Only the first 200 characters are stored. For example, a 350-character body is
