@@ -153,13 +153,13 @@ public class ILoginService {
      * @param context 上下文对象
      * @param userName 用户名
      * @param password 密码
-     * @param isAn true匿名登录 false正常登录
+     * @param isAnonymous true匿名登录 false正常登录
      * @return 当前session字符串
      * @throws JHException 登录失败
      */
-    public synchronized String login(Context context, String userName, String password, boolean isAn) {
+    public synchronized String login(Context context, String userName, String password, boolean isAnonymous) {
     	
-    	if(isAn == true && ContextDTO.hasContextString()){
+    	if(isAnonymous == true && ContextDTO.hasContextString()){
     		//匿名登陆  而当前已有session
     	}else{
     		//正常登陆  或匿名登陆的初始化
@@ -176,7 +176,7 @@ public class ILoginService {
                         "\",\"Password\":\"" + escapeJson(password) +
                         "\",\"AppId\":\"" + AppSystem.getInstance().getAppId() +
                         "\",\"AccountType\":";
-                if (isAn)
+                if (isAnonymous)
                     req += "1";
                 else
                     req += "0";
@@ -200,7 +200,7 @@ public class ILoginService {
                 throw new JHException("登录失败");
             }
             if(!ContextDTO.hasContextError()){
-            	if(isAn){
+            	if(isAnonymous){
     				anonymous_account = userName;
     				anonymous_password = password;
     			}else{
@@ -360,10 +360,10 @@ public class ILoginService {
 
     }
 
-    private void saveAnnoInfo(String uid ,String an_a, String an_p){
-    	SharedPreferencesUtil.getInstance().saveAnonymousUserId(uid);
-    	SharedPreferencesUtil.getInstance().saveAnonymousRegisterAccount(an_a);
-    	SharedPreferencesUtil.getInstance().saveAnonymousRegisterPass(an_p);
+    private void saveAnnoInfo(String userId ,String anonymousAccount, String anonymousPassword){
+    	SharedPreferencesUtil.getInstance().saveAnonymousUserId(userId);
+    	SharedPreferencesUtil.getInstance().saveAnonymousRegisterAccount(anonymousAccount);
+    	SharedPreferencesUtil.getInstance().saveAnonymousRegisterPass(anonymousPassword);
     }
 
     /**
@@ -372,11 +372,11 @@ public class ILoginService {
      * @throws JHException 注册登录失败
      */
     public String anonymousRegisterLoginBind() {
-    	String account = new HardwareInfo(context).getMacAddress();
-    	if(TextUtils.isEmpty(account)){
+    	String macAddress = new HardwareInfo(context).getMacAddress();
+    	if(TextUtils.isEmpty(macAddress)){
     		anonymous_account = getDeviceId()+"_" + GUID.getGUID();
     	}else{
-    		anonymous_account = getDeviceId()+"@"+account;
+    		anonymous_account = getDeviceId()+"@"+macAddress;
     	}
     	anonymous_password = anonymous_account.substring(0, 6);
         String serviceUrl = AddressConfig.getInstance().getAPPAddress()
@@ -657,8 +657,8 @@ public class ILoginService {
     public void reAnonymousLogin(final Context context, final boolean isLogout, String userId){
         tempUserId = userId;
         BaseTask baseTask = new BaseTask() {
-        	String annoStr = null;
-        	boolean reg = false;
+        	String registerResult = null;
+        	boolean registered = false;
 			@Override
 			public void doTask() throws JHException {
 				if (isLogout) {
@@ -671,19 +671,19 @@ public class ILoginService {
 						e.printStackTrace();
 					}
 				}
-				String _account = SharedPreferencesUtil.getInstance().getAnonymousRegisterAccout();
-		    	String _pass = SharedPreferencesUtil.getInstance().getAnonymousRegisterPass();
-		    	if(_account.length() > 1 && _pass.length() > 1){
+				String savedAccount = SharedPreferencesUtil.getInstance().getAnonymousRegisterAccout();
+		    	String savedPassword = SharedPreferencesUtil.getInstance().getAnonymousRegisterPass();
+		    	if(savedAccount.length() > 1 && savedPassword.length() > 1){
 		    		LogUtil.println("注销后 直接 匿名登录 ");
-		    		ILoginService.getIntance().login(context, _account, _pass, true);
+		    		ILoginService.getIntance().login(context, savedAccount, savedPassword, true);
 		    	}else{
 		    		LogUtil.println("注销后  匿名注册 ");
-		    		reg = true;
-		    		annoStr = ILoginService.getIntance().anonymousRegisterLoginBind();
+		    		registered = true;
+		    		registerResult = ILoginService.getIntance().anonymousRegisterLoginBind();
 		    	}
-		    	if (reg) {
-		    		if(!annoStr.equalsIgnoreCase("") && annoStr.contains("true")){
-		        		AnonymousReturnInfo info = GsonUtil.parseMessage(annoStr, AnonymousReturnInfo.class);
+		    	if (registered) {
+		    		if(!registerResult.equalsIgnoreCase("") && registerResult.contains("true")){
+		        		AnonymousReturnInfo info = GsonUtil.parseMessage(registerResult, AnonymousReturnInfo.class);
 		        		saveAnnoInfo(info.getUserId(), anonymous_account, anonymous_password);
 		        	}else{
 		        		saveAnnoInfo("","","");
@@ -811,11 +811,11 @@ public class ILoginService {
 	 * @return 上次登录用户Id
 	 */
 	public String getLastUserId(){
-		String orignStr= SharedPreferencesUtil.getInstance().getSession();
-		if(orignStr==null||orignStr.equals("")){
+		String session= SharedPreferencesUtil.getInstance().getSession();
+		if(session==null||session.equals("")){
 			return "";
 		}
-		ContextDTO.ReturnInfo returnInfo = GsonUtil.parseMessage(orignStr, ContextDTO.ReturnInfo.class);
+		ContextDTO.ReturnInfo returnInfo = GsonUtil.parseMessage(session, ContextDTO.ReturnInfo.class);
 		returnInfo.getContextDTO();
 		return ContextDTO.getUserId();
 	}
