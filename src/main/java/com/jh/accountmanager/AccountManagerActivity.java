@@ -646,9 +646,9 @@ public class AccountManagerActivity extends BaseCollectActivity {
                 BaseActivityTask task = new BaseActivityTask(
                         AccountManagerActivity.this, "正在修改手机号") {
 
-                    String serverUrl = ILoginService.getAddress()
+                    String serverUrl = ILoginService.getCBCAddress()
                             + "/"
-                            + ILoginService.getPackageAddress1()
+                            + ILoginService.getUserPackageAddress()
                             + "/ChangeUserAccount";
 
                     String authCode = null;
@@ -819,9 +819,9 @@ public class AccountManagerActivity extends BaseCollectActivity {
     private void getAuthCode(final ChangeAccountDTO changeAccountDTO) {
         BaseActivityTask baseActivityTask = new BaseActivityTask(this,
                 "正在获取中...") {
-            String serverUrl = ILoginService.getAddress()
+            String serverUrl = ILoginService.getCBCAddress()
                     + "/"
-                    + ILoginService.getPackageAddress1()
+                    + ILoginService.getUserPackageAddress()
                     + "/ChangeAccountGenAuthCode";
 
             String authCode = null;

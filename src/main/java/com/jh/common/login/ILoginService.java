@@ -51,9 +51,9 @@ public class ILoginService {
     private static String CBCAddress = AddressConfig.getInstance().getCBCAddress();
     private static String BRCAddress = AddressConfig.getInstance().getBRCAddress();
 
-    private static String packageAddress = "Pelmedor.AMP.BRC.SV.BehaviourManagerSV.svc";
-    private static String packageAddress1 = "Pelmedor.AMP.CBC.SV.UserSV.svc"; 
-    private static String packageAddress2 = "Pelmedor.AMP.App.BP.AppManagerBP.svc";
+    private static String behaviourPackageAddress = "Pelmedor.AMP.BRC.SV.BehaviourManagerSV.svc";
+    private static String userPackageAddress = "Pelmedor.AMP.CBC.SV.UserSV.svc"; 
+    private static String appManagerPackageAddress = "Pelmedor.AMP.App.BP.AppManagerBP.svc";
 
     private String TEMPUSERID = "tempUserId";
     private String tempUserId;
@@ -70,44 +70,44 @@ public class ILoginService {
     private ISharedLoginService sharedLogin;
 
 
-    public static String getPackageAddress() {
-        return packageAddress;
+    public static String getBehaviourPackageAddress() {
+        return behaviourPackageAddress;
     }
 
-    public static void setPackageAddress(String packageAddress) {
-        ILoginService.packageAddress = packageAddress;
+    public static void setBehaviourPackageAddress(String behaviourPackageAddress) {
+        ILoginService.behaviourPackageAddress = behaviourPackageAddress;
     }
 
-    public static String getPackageAddress1() {
-        return packageAddress1;
+    public static String getUserPackageAddress() {
+        return userPackageAddress;
     }
 
-    public static void setPackageAddress1(String packageAddress1) {
-        ILoginService.packageAddress1 = packageAddress1;
+    public static void setUserPackageAddress(String userPackageAddress) {
+        ILoginService.userPackageAddress = userPackageAddress;
     }
 
-    public static String getPackageAddress2() {
-        return packageAddress2;
+    public static String getAppManagerPackageAddress() {
+        return appManagerPackageAddress;
     }
 
-    public static void setPackageAddress2(String packageAddress2) {
-        ILoginService.packageAddress2 = packageAddress2;
+    public static void setAppManagerPackageAddress(String appManagerPackageAddress) {
+        ILoginService.appManagerPackageAddress = appManagerPackageAddress;
     }
 
-    public static String getAddress() {
+    public static String getCBCAddress() {
         return CBCAddress;
     }
 
-    public static void setAddress(String address) {
+    public static void setCBCAddress(String address) {
         CBCAddress = address;
     }
 
-    public static String getAddress1() {
+    public static String getBRCAddress() {
         return BRCAddress;
     }
 
-    public static void setAddress1(String address1) {
-        BRCAddress = address1;
+    public static void setBRCAddress(String address) {
+        BRCAddress = address;
     }
 
     public static ILoginService getIntance() {
@@ -485,7 +485,7 @@ public class ILoginService {
      * @throws JHException
      */
     public ContextDTO.ReturnInfo updatePassword(UpdatePassword updatePassword) {
-        String serviceUrl = getAddress() + getPackageAddress1()
+        String serviceUrl = getCBCAddress() + getUserPackageAddress()
                 + "/ChangePwd";
         ModifyPassword modifyPassword = new ModifyPassword();
         modifyPassword.setAccount(updatePassword.getAccount());
@@ -511,7 +511,7 @@ public class ILoginService {
     }
 
     public void logout(String iuAccount) {
-        String serviceUrl = getAddress() + getPackageAddress1() + "/Logoff";
+        String serviceUrl = getCBCAddress() + getUserPackageAddress() + "/Logoff";
         LoginDTO loginDTO = new LoginDTO();
         loginDTO.setUserName(iuAccount);
         try {
@@ -522,7 +522,7 @@ public class ILoginService {
     }
 
     public ContextDTO.ReturnInfo updateVersionService(String appId, String version) {
-        String serviceUrl = getAddress() + getPackageAddress2()
+        String serviceUrl = getCBCAddress() + getAppManagerPackageAddress()
                 + "/CheckUpdateApp";
         CheckAppDTO checkAppDTO = new CheckAppDTO();
         checkAppDTO.setAppId(appId);
@@ -550,7 +550,7 @@ public class ILoginService {
     }
 
     public void collectUserInfoService() {
-        String serviceUrl = getAddress1() + getPackageAddress()
+        String serviceUrl = getBRCAddress() + getBehaviourPackageAddress()
                 + "/RecordUserLogin";
         BehaviourSessionDTO bsDto1 = new BehaviourSessionDTO();
         BehaviourSessionDTO bsDto2 = new BehaviourSessionDTO();
@@ -747,7 +747,7 @@ public class ILoginService {
      * @throws ContextDTO.UnInitiateException 
      */
 	public void privateLogout(String iuAccount) throws ContextDTO.UnInitiateException, JHException {
-        String serviceUrl = getAddress() + getPackageAddress1() + "/Logoff";
+        String serviceUrl = getCBCAddress() + getUserPackageAddress() + "/Logoff";
         LoginDTO loginDTO = new LoginDTO();
         loginDTO.setUserName(iuAccount);
         JHHttpClient client = ContextDTO.getWebClient();
