@@ -643,11 +643,11 @@ public class ILoginService {
     
     public void sendBroadCast(Context context , int content){
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(context);  
-        Intent intent = new Intent("com.jh.login.broadcast");  
+        Intent intent = new Intent(LoginActivity.LOGIN_BROADCAST);  
         
         LogUtil.println("发送广播：tempUserId："+tempUserId);
         intent.putExtra(TEMPUSERID, tempUserId);
-        intent.putExtra("login_content", content);
+        intent.putExtra(LoginActivity.LOGIN_BROADCAST_CONTENT, content);
         localBroadcastManager.sendBroadcast(intent); 
         tempUserId = null;
     }
