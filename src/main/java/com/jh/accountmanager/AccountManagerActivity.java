@@ -417,7 +417,7 @@ public class AccountManagerActivity extends BaseCollectActivity {
                     Toast.makeText(getApplicationContext(),
                             "请输入当前密码！",
                             Toast.LENGTH_SHORT).show();
-                } else if (ILoginService.getIntance().validatePasswordFormat(
+                } else if (ILoginService.getIntance().isPasswordFormatInvalid(
                         oldPassword)) {
                     Toast.makeText(getApplicationContext(),
                             "请输入6-16位当前密码！", Toast.LENGTH_SHORT).show();
@@ -428,7 +428,7 @@ public class AccountManagerActivity extends BaseCollectActivity {
                 } else if (TextUtils.isEmpty(newPassword)) {
                     Toast.makeText(getApplicationContext(), "请输入新密码！",
                             Toast.LENGTH_SHORT).show();
-                } else if (ILoginService.getIntance().validatePasswordFormat(
+                } else if (ILoginService.getIntance().isPasswordFormatInvalid(
                         newPassword)) {
                     Toast.makeText(getApplicationContext(), "请输入6-16位字符密码！",
                             Toast.LENGTH_SHORT).show();

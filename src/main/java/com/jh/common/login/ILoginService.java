@@ -784,7 +784,7 @@ public class ILoginService {
      * @param newPassword
      * @return 为空或长度不在6到16之间返回true, 否则返回false
      */
-    public boolean validatePasswordFormat(String newPassword) {
+    public boolean isPasswordFormatInvalid(String newPassword) {
         if (TextUtils.isEmpty(newPassword) || newPassword.length() < 6
                 || newPassword.length() > 16) {
             return true;
