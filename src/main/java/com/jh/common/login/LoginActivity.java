@@ -219,7 +219,7 @@ public class LoginActivity extends ILoginSuccessActivity implements View.OnClick
 		return super.onKeyUp(keyCode, event);
 	}
 
-	private void loadApp() {
+	private void login() {
 		account = account_et.getText().toString().trim();
 		pass = password_et.getText().toString().trim();
 		if (account.length() == 0) {
@@ -370,7 +370,7 @@ public class LoginActivity extends ILoginSuccessActivity implements View.OnClick
 			startActivity(new Intent(this, RegistActivity.class));
 		}
 		if (view == loginBt) {
-			loadApp();
+			login();
 		}
 		if (view == forgetPasswordTv) {
 			startActivity(new Intent(this,FindPasswordActivity.class));
@@ -397,8 +397,8 @@ public class LoginActivity extends ILoginSuccessActivity implements View.OnClick
 		loginBt.setTextColor(unnormalColor);
 	}
 
-	private boolean isAccountOK(String accoutn) {
-		return accoutn.matches(elevenDigtalPattern) || MailRegistActivity.isMailPattenOK(accoutn);
+	private boolean isAccountOK(String text) {
+		return text.matches(elevenDigtalPattern) || MailRegistActivity.isMailPattenOK(text);
 	}
 
 	@Override
