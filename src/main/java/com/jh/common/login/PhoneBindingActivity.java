@@ -60,7 +60,7 @@ public class PhoneBindingActivity extends ILoginSuccessActivity implements View.
 	private String bindCellphoneAccout;
 	
 	// 邮箱账号
-	private String mailCount;
+	private String mailAccount;
 	
 	@Override
 	public void init() {
@@ -149,7 +149,7 @@ public class PhoneBindingActivity extends ILoginSuccessActivity implements View.
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.phonebinding);
-		// init must run before the extras are read. mailCount stays null when there is no
+		// init must run before the extras are read. mailAccount stays null when there is no
 		// "mailAccount" extra, and is sent as OldAccount.
 		init();
 		
@@ -157,7 +157,7 @@ public class PhoneBindingActivity extends ILoginSuccessActivity implements View.
 		if (intent != null) {
 			Bundle bundle = intent.getExtras();
 			if (bundle != null) {
-				mailCount = bundle.getString("mailAccount");
+				mailAccount = bundle.getString("mailAccount");
 			}
 		}
 	}
@@ -264,7 +264,7 @@ public class PhoneBindingActivity extends ILoginSuccessActivity implements View.
 					BindPhoneDto bindPhoneDto = new BindPhoneDto();
 					bindPhoneDto.setAccount(bindCellphoneAccout);
 					bindPhoneDto.setAuthCode(tokenCode);
-					bindPhoneDto.setOldAccount(mailCount);
+					bindPhoneDto.setOldAccount(mailAccount);
 					bindPhoneDto.setUserId(ContextDTO.getUserId());
 					serverResult = client.request(url, GsonUtil.format(bindPhoneDto));
 					// A null response and any other exception both end as a JHException with no
@@ -324,11 +324,11 @@ public class PhoneBindingActivity extends ILoginSuccessActivity implements View.
 				String url = AddressConfig.getInstance().getCBCAddress() + "Pelmedor.AMP.CBC.SV.UserSV.svc/NewAccountGenAuthCode";
 				try {
 					JHHttpClient client = ContextDTO.getWebClient();
-					GetAuthDto bindPhoneDto = new GetAuthDto();
-					bindPhoneDto.setNewAccount(bindCellphoneAccout);
+					GetAuthDto getAuthDto = new GetAuthDto();
+					getAuthDto.setNewAccount(bindCellphoneAccout);
 					
 					ReqGetAuthDto reqGetAuthDto = new ReqGetAuthDto() ;
-					reqGetAuthDto.setChangeAccountDTO(bindPhoneDto) ;
+					reqGetAuthDto.setChangeAccountDTO(getAuthDto) ;
 					reqGetAuthDto.setGenAuthCodeType("4") ;
 					
 					serverResult = client.request(url, GsonUtil.format(reqGetAuthDto));
