@@ -30,7 +30,7 @@ public class MailbindingActivity extends ILoginSuccessActivity implements
 
 	private ImageButton imageBackButton;
 
-	private BaseActivityTask findPasswordTask;
+	private BaseActivityTask bindTask;
 
 	private String mailAccount;
 
@@ -157,8 +157,8 @@ public class MailbindingActivity extends ILoginSuccessActivity implements
 				}
 				// Built once and reused. doTask reads mailAccount at run time, so a retry binds
 				// the email currently typed.
-				if (findPasswordTask == null) {
-					findPasswordTask = new BaseActivityTask(
+				if (bindTask == null) {
+					bindTask = new BaseActivityTask(
 							MailbindingActivity.this, "操作中...") {
 						String serverStr = null;
 						ReturnInfoExt returnInfoExt = null;
@@ -210,9 +210,9 @@ public class MailbindingActivity extends ILoginSuccessActivity implements
 						}
 
 						@Override
-						public void fail(String exception) {
-							if(exception != null){
-								MailbindingActivity.this.showToast(exception);
+						public void fail(String errorMessage) {
+							if(errorMessage != null){
+								MailbindingActivity.this.showToast(errorMessage);
 							}else{
 								MailbindingActivity.this.showToast("绑定失败");
 							}
@@ -222,7 +222,7 @@ public class MailbindingActivity extends ILoginSuccessActivity implements
 						}
 					};
 				}
-				excuteTask(findPasswordTask);
+				excuteTask(bindTask);
 			}
 		}
 	}
