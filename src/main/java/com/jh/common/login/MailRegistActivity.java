@@ -267,9 +267,9 @@ public class MailRegistActivity extends ILoginSuccessActivity implements
 						}
 
 						@Override
-						public void fail(String exception) {
-							if(exception != null){
-								MailRegistActivity.this.showToast(exception);
+						public void fail(String errorMessage) {
+							if(errorMessage != null){
+								MailRegistActivity.this.showToast(errorMessage);
 							}else{
 								MailRegistActivity.this.showToast("注册失败");
 							}
