@@ -35,18 +35,18 @@ public class MailFindPasswordActivity extends ILoginSuccessActivity implements V
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.findback_password_mail);
-		Button menu_config_back = (Button) findViewById(R.id.searchpassword_return_button);
-		menu_config_back.setOnClickListener(this);
+		Button backButton = (Button) findViewById(R.id.searchpassword_return_button);
+		backButton.setOnClickListener(this);
 		// 返回按钮有文字时显示文字按钮，否则显示图片按钮
 		ImageButton imageButton = (ImageButton) findViewById(R.id.searchpassword_return_button_imagebutton);
 		imageButton.setOnClickListener(this);
-		if (menu_config_back.getVisibility() == View.VISIBLE) {
-			if (menu_config_back.getText().length() > 0) {
-				menu_config_back.setVisibility(View.VISIBLE);
+		if (backButton.getVisibility() == View.VISIBLE) {
+			if (backButton.getText().length() > 0) {
+				backButton.setVisibility(View.VISIBLE);
 				imageButton.setVisibility(View.GONE);
 			} else {
 				imageButton.setVisibility(View.VISIBLE);
-				menu_config_back.setVisibility(View.GONE);
+				backButton.setVisibility(View.GONE);
 			}
 		}
 		
