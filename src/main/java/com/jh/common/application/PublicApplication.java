@@ -39,7 +39,7 @@ public class PublicApplication extends JHApplication {
 		callback = new IFeedbackCallback() {
 			
 			@Override
-			public void hasAdvertisement(Context context, String questionId,
+			public void onFeedbackReply(Context context, String questionId,
 					String questionTime) {
 				FeedBackActivityNew.sendNotifcation(context, questionId, questionTime);
 			}

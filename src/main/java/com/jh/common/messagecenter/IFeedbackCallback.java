@@ -7,5 +7,5 @@ import android.content.Context;
  */
 public interface IFeedbackCallback {
 
-	void hasAdvertisement(Context context, String questionId, String questionTime);
+	void onFeedbackReply(Context context, String questionId, String questionTime);
 }

@@ -79,7 +79,7 @@ public class UserHandler extends MessageHandler {
 								FeedbackMessageDTO feedbackMessageDTO = GsonUtil.parseMessage(message.getContent(),
 										FeedbackMessageDTO.class);
 								if (feedbackMessageDTO != null) {
-									feedbackCallback.hasAdvertisement(context.getApplicationContext(),
+									feedbackCallback.onFeedbackReply(context.getApplicationContext(),
 											feedbackMessageDTO.getId(), feedbackMessageDTO.getsubDate());
 									LogUtil.println("反馈消息来了》》》》《《《《《");
 								}
