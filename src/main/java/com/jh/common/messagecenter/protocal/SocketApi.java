@@ -89,8 +89,8 @@ public class SocketApi {
 	/**
 	 * 发送确认包
 	 */
-	public void sendReceivePacket(long pack) {
-		jni_socket_api.SendAckPacket(pack);
+	public void sendReceivePacket(long packetId) {
+		jni_socket_api.SendAckPacket(packetId);
 	}
 
 	/**
@@ -221,9 +221,9 @@ public class SocketApi {
 						msgids = new LinkedList<String>();
 						msgids.add(msgIdsString);
 						msgs = new LinkedList<List>();
-						List<String> msg0 = new LinkedList<String>();
-						msg0.add(sData);
-						msgs.add(msg0);
+						List<String> singleMessage = new LinkedList<String>();
+						singleMessage.add(sData);
+						msgs.add(singleMessage);
 					}
 
 				}
@@ -302,7 +302,7 @@ public class SocketApi {
 	private BroadcastReceiver mMsgReceiver = new BroadcastReceiver() {
 
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 			executor.executeTaskIfNotExist(getMsgTask);
 		}
 	};
@@ -311,7 +311,7 @@ public class SocketApi {
 
 	private long preHeartTime = 0;
 	private long currentHeartTime = 0;
-	private int count = 0;
+	private int heartBeatCount = 0;
 	private BaseTask getMsgTask = new BaseTask() {
 		@Override
 		public void doTask() throws JHException {
@@ -319,18 +319,18 @@ public class SocketApi {
 			try {
 				try {
 					if (preHeartTime == 0) {
-						int a = jni_socket_api.SendHeartBeat();
-						Log.i("Message", "发送心跳包 第一次.. a :" + a);
+						int result = jni_socket_api.SendHeartBeat();
+						Log.i("Message", "发送心跳包 第一次.. a :" + result);
 						preHeartTime = System.currentTimeMillis();
 					}
 					currentHeartTime = System.currentTimeMillis();
 					if (currentHeartTime - preHeartTime >= androidToKeepalive) {
 
-						int b = jni_socket_api.SendHeartBeat();
-						Log.i("Message", "发送心跳包  b :" + b + ",count" + count + "次,距上次发送"
+						int result = jni_socket_api.SendHeartBeat();
+						Log.i("Message", "发送心跳包  b :" + result + ",count" + heartBeatCount + "次,距上次发送"
 								+ (currentHeartTime - preHeartTime) + "毫秒");
 						preHeartTime = currentHeartTime;
-						count++;
+						heartBeatCount++;
 					}
 
 					MessagePacket packet;
