@@ -35,14 +35,14 @@ public class BusinessHandler extends MessageHandler {
 		if (packet != null && (goldMessage != null || businessMessage != null)) {
 			for (JHMessage message : packet.getMessages()) {
 				try {
-					JSONObject o = new JSONObject(message.getContent());
-					String code = o.optString("Code");
+					JSONObject json = new JSONObject(message.getContent());
+					String code = json.optString("Code");
 					if ("TF".equals(code) || "WDP".equals(code) || "WDR".equals(code)) {
 						if (goldMessage != null) {
-							goldMessage.handleMessage(code, o.optString("Content"));
+							goldMessage.handleMessage(code, json.optString("Content"));
 						}
 					} else if (businessMessage != null) {
-						businessMessage.handleMessage(code, o);
+						businessMessage.handleMessage(code, json);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -38,8 +38,8 @@ public class UserHandler extends MessageHandler {
 		if (packet != null && packet.getMessages() != null && packet.getMessages().size() > 0) {
 			for (JHMessage message : packet.getMessages()) {
 				try {
-					JSONObject o = new JSONObject(message.getContent());
-					String type = o.getString("Code");
+					JSONObject json = new JSONObject(message.getContent());
+					String type = json.getString("Code");
 					if (!TextUtils.isEmpty(type)) {
 						if (type.equalsIgnoreCase("User_UpPwd")) {
 							// 离线消息异步登录
