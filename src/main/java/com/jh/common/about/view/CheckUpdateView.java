@@ -104,13 +104,13 @@ public class CheckUpdateView extends CommonView {// 点击更新
 		@Override
 		public void onClick(View v) {
 			Context context = v.getContext();
-			BaseActivity Activity;
+			BaseActivity activity;
 			if(context instanceof BaseActivity){
-				Activity = (BaseActivity) context;
+				activity = (BaseActivity) context;
 			}else{
 				// If the view's context is not a BaseActivity, the tag must hold one. Any other
 				// tag type throws ClassCastException. A null tag means the task is never run.
-				Activity = (BaseActivity) v.getTag();
+				activity = (BaseActivity) v.getTag();
 			}
 			/**
 			 * 先判断网络
@@ -119,11 +119,11 @@ public class CheckUpdateView extends CommonView {// 点击更新
 				ClickUpdateTask task =new ClickUpdateTask(AppSystem.getInstance().getContext()){
 					public void prepareTask(Void... params) {
 						super.prepareTask(params);
-						Activity.showLoading("正在获取最新版本信息...");
+						activity.showLoading("正在获取最新版本信息...");
 					}
 					public void fail(String msg) {
-						BaseToast.getInstance(Activity, "获取版本信息失败,请稍后再试").show();;
-						Activity.hideLoading();
+						BaseToast.getInstance(activity, "获取版本信息失败,请稍后再试").show();;
+						activity.hideLoading();
 					}
 					public void success() {
 						super.success();
@@ -134,11 +134,11 @@ public class CheckUpdateView extends CommonView {// 点击更新
 						}else {
 							BaseToast.getInstance(AppSystem.getInstance().getContext(), "当前已是最新版本").show();;
 						}
-							Activity.hideLoading();
+							activity.hideLoading();
 					}
 				};
-				if(Activity !=null){
-					Activity.excuteTask(task);
+				if(activity !=null){
+					activity.excuteTask(task);
 				}
 			}else {
 				BaseToast.getInstance(context, "无网络").show();;
@@ -151,7 +151,7 @@ public class CheckUpdateView extends CommonView {// 点击更新
 	public void showUpdateSelectView() {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View view = inflater.inflate(R.layout.common_checkupdate_alert, null);
-		TextView contcentText = (TextView) view.findViewById(R.id.check_update_content);
+		TextView contentText = (TextView) view.findViewById(R.id.check_update_content);
 		Button checkupConfirm = (Button) view.findViewById(R.id.chenck_update_confirm);
 		Button checkupCancel = (Button) view.findViewById(R.id.check_update_cancel);
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -161,7 +161,7 @@ public class CheckUpdateView extends CommonView {// 点击更新
 		if(TextUtils.isEmpty(updateinfo.getDescription())||updateinfo.getDescription().trim().equalsIgnoreCase("null"))
 			updateinfo.setDescription("暂无功能简介");
 		// Package size is in bytes, so 10485760 bytes shows as "10.00MB".
-		contcentText.setText("\n    新版本功能简介："+updateinfo.getDescription()+"\n\n    版本号："+updateinfo.getNewVersion()+"\n\n    大小："+String.format("%.2fMB",(updateinfo.getPackageSize()/1024.0/1024.0)));
+		contentText.setText("\n    新版本功能简介："+updateinfo.getDescription()+"\n\n    版本号："+updateinfo.getNewVersion()+"\n\n    大小："+String.format("%.2fMB",(updateinfo.getPackageSize()/1024.0/1024.0)));
 		checkupConfirm.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -207,15 +207,15 @@ public class CheckUpdateView extends CommonView {// 点击更新
 		// The name combines the app label, the new version and the MD5 of the URL. The same
 		// version and URL always map to the same file.
 		String name = context.getPackageManager().getApplicationLabel(context.getApplicationInfo())+updateinfo.getNewVersion()+Md5Util.getMD5Str(updateinfo.getDownLoadUrl())+".apk";
-		File dir = new File(pathdir, name);
-		if (!dir.exists()) {
+		File apkFile = new File(pathdir, name);
+		if (!apkFile.exists()) {
 			try {
-				dir.createNewFile();
+				apkFile.createNewFile();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
-		localPath = dir.getAbsolutePath();
+		localPath = apkFile.getAbsolutePath();
 		try {
 			createProgressDialog();
 			Log.i("downloadApp()", "downloadApp()");
@@ -273,7 +273,7 @@ public class CheckUpdateView extends CommonView {// 点击更新
 					}
 				}
 				@Override
-				public void failed(String arg0, Exception e) {
+				public void failed(String srcUrl, Exception e) {
 					DownloadService.getInstance().stopDownload(updateinfo.getDownLoadUrl());
 					String error = "下载失败";
 					BaseToast.getInstance(context, error).show();;
