@@ -32,8 +32,8 @@ public class AutoCheckUpdateTask extends ClickUpdateTask{
 	}
     public static boolean exceedTime(){
     	Calendar cal = Calendar.getInstance();
-    	int minute = cal.get(Calendar.HOUR_OF_DAY);
-    	if(minute<9||minute >21){
+    	int hour = cal.get(Calendar.HOUR_OF_DAY);
+    	if(hour<9||hour >21){
     		return true;
     	}
     	return false;
@@ -41,28 +41,28 @@ public class AutoCheckUpdateTask extends ClickUpdateTask{
     }
 	/**
 	 * 判断版本
-	 * @param mNewVersion
+	 * @param newVersion
 	 * @return
 	 */
-	private boolean hasNotifyToday(String mNewVersion){
+	private boolean hasNotifyToday(String newVersion){
 		SharedPreferences preferences = context.getSharedPreferences("notify", Context.MODE_PRIVATE);
-		String oldNewVersion=  preferences.getString("versionCode"+DateUtils.dealDate2String(new Date(), "yyyy-MM-dd"), null);
-		if(oldNewVersion!=null){
-			return mNewVersion.equalsIgnoreCase(oldNewVersion);
+		String notifiedVersion=  preferences.getString("versionCode"+DateUtils.dealDate2String(new Date(), "yyyy-MM-dd"), null);
+		if(notifiedVersion!=null){
+			return newVersion.equalsIgnoreCase(notifiedVersion);
 		}
 		return false;
 	}
     /**
      * 保存推送的版本信息
      * @param context
-     * @param newVersionCall
+     * @param newVersion
      */
-	public static void saveVersionToday(Context context,String newVersionCall){
+	public static void saveVersionToday(Context context,String newVersion){
 		SharedPreferences preferences = context.getSharedPreferences("notify", Context.MODE_PRIVATE);
-		SharedPreferences.Editor edior = preferences.edit();
-		edior.clear();
-		edior.putString("versionCode"+DateUtils.dealDate2String(new Date(), "yyyy-MM-dd"), newVersionCall);
-		edior.commit();
+		SharedPreferences.Editor editor = preferences.edit();
+		editor.clear();
+		editor.putString("versionCode"+DateUtils.dealDate2String(new Date(), "yyyy-MM-dd"), newVersion);
+		editor.commit();
 	}
 
 }
