@@ -20,10 +20,10 @@ public class PatchUpdateReceiver extends UpdateReceiver {
 	@Override
 	protected void finishDownLoad(String saveLocation){
 				
-		File localfile = new File(context.getApplicationInfo().publicSourceDir);
+		File installedApk = new File(context.getApplicationInfo().publicSourceDir);
 	    File patchFile=new File(saveLocation);
 		 ConcurrenceExcutor excutor = ConcurrenceExcutor.getInstance();
-		 mergeFile = new MergeFiles(localfile,patchFile);
+		 mergeFile = new MergeFiles(installedApk,patchFile);
 		 excutor.executeTaskIfNotExist(mergeFile);	
 		
 		
@@ -68,11 +68,11 @@ public class PatchUpdateReceiver extends UpdateReceiver {
 			}
 	        private void  validateMd5(String  filePath){
             	if(!TextUtils.isEmpty(md5)){
-            		String md5s;
+            		String fileMd5;
             		try {
             
-						md5s = BaseEncrypt.encryptMD5(filePath);
-						 if(!md5.equalsIgnoreCase(md5s)){
+						fileMd5 = BaseEncrypt.encryptMD5(filePath);
+						 if(!md5.equalsIgnoreCase(fileMd5)){
 		            		 throw  new JHException("验证失败");
 		            	 }
 					} catch (Exception e) {
@@ -83,11 +83,11 @@ public class PatchUpdateReceiver extends UpdateReceiver {
 	        }
 	        private void  validateSHA1(String  filePath){
             	if(!TextUtils.isEmpty(sha1)){
-            		String sha1s;
+            		String fileSha1;
             		try {
             		
-						sha1s = JHBaseEncrypt.encryptSHA1(filePath);
-						 if(!sha1.equalsIgnoreCase(sha1s)){
+						fileSha1 = JHBaseEncrypt.encryptSHA1(filePath);
+						 if(!sha1.equalsIgnoreCase(fileSha1)){
 		            		 throw  new JHException("验证失败");
 		            	 }
 					} catch (Exception e) {
@@ -125,7 +125,7 @@ public class PatchUpdateReceiver extends UpdateReceiver {
 	    	 */
 	    	public static String encryptSHA1(String fileName) throws Exception {
 	    		byte[] buffer=new byte[1024];
-	    		String re_sha1=null;
+	    		String sha1=null;
 	    		try{
 		    		FileInputStream fis=new FileInputStream(fileName );
 	                MessageDigest digest=MessageDigest.getInstance("SHA-1"); 
@@ -134,12 +134,12 @@ public class PatchUpdateReceiver extends UpdateReceiver {
 	                	digest.update(buffer,0,numRead);
 	                }
 	                fis.close();
-	                re_sha1 = toHexString(digest.digest());
+	                sha1 = toHexString(digest.digest());
 		        	
 	    		}catch(Exception e){
 	    			
 	    		}
-	    		return re_sha1;
+	    		return sha1;
 	    	}
 	    	
 
