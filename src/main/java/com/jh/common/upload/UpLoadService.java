@@ -96,9 +96,9 @@ public class UpLoadService {
 				// A true "progresss" flag marks a per-piece progress message; otherwise the
 				// message is the final result. getData() never returns null, so a message from
 				// fail() lands in the result branch.
-				boolean progresss = false;
+				boolean isProgress = false;
 				if (bundle != null) {
-					progresss = bundle.getBoolean("progresss", false);
+					isProgress = bundle.getBoolean("progresss", false);
 				}
 				// Messages for cancelled tasks are dropped, so their listeners get no final or
 				// progress call.
@@ -106,7 +106,7 @@ public class UpLoadService {
 					return;
 
 				} else {
-					if (!progresss) {
+					if (!isProgress) {
 						if (task.isSuccess()) {
 							if (bundle != null) {
 								upLoadPath = bundle.getString("uploadPath");
@@ -352,10 +352,10 @@ public class UpLoadService {
 					allSize = file.length();
 					byte[] buf = new byte[maxBufferSize];
 					while (true) {
-						int readed = randomAccessFile.read(buf);
+						int readCount = randomAccessFile.read(buf);
 						// End of file and cancel both set the success flag; the handler drops
 						// messages for cancelled tasks.
-						if (readed <= 0 || isCancel()) {
+						if (readCount <= 0 || isCancel()) {
 							// Nothing sent now, as the resume cache holds the whole file: the
 							// address stored with its last piece is the result.
 							if (resultUrl == null && uploadedSize > 0) {
@@ -364,18 +364,18 @@ public class UpLoadService {
 							this.setSuccessFlag(true);
 							break;
 						}
-						byte[] lastPiece = buf;
+						byte[] piece = buf;
 						// Only the final short read is copied, so bytes left over from the
 						// previous piece are never sent.
-						if (readed != buf.length) {
-							lastPiece = new byte[readed];
-							System.arraycopy(buf, 0, lastPiece, 0, readed);
+						if (readCount != buf.length) {
+							piece = new byte[readCount];
+							System.arraycopy(buf, 0, piece, 0, readCount);
 						}
-						String tmpUrl = uploadFilePiece(uploadUrl,
-								uploadedSize, lastPiece, file.length());
-						if (tmpUrl != null) {
-							uploadUrl = tmpUrl;
-							uploadedSize += lastPiece.length;
+						String nextUrl = uploadFilePiece(uploadUrl,
+								uploadedSize, piece, file.length());
+						if (nextUrl != null) {
+							uploadUrl = nextUrl;
+							uploadedSize += piece.length;
 						} else {
 							stopUpload(filePath);
 							this.setSuccessFlag(true);
