@@ -722,20 +722,20 @@ public class NewsContentActivity extends BaseActivity implements TextToSpeech.On
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 1005 && resultCode == 2000) {
+		if (requestCode == User.REQUEST_CODE_LOGIN && resultCode == LoginActivity.RESULT_CODE) {
 			loginFromNewsContent = 1;
 			initState();
-		}else if(requestCode == FROMCONTENT&&resultCode==100) {
+		}else if(requestCode == FROMCONTENT&&resultCode==NewsCommentActivity.RESULT_POSTED) {
 			try {
-				ReturnCommentDTO dto = (ReturnCommentDTO) data.getSerializableExtra("currentReturnCommentDTO");
+				ReturnCommentDTO dto = (ReturnCommentDTO) data.getSerializableExtra(NewsCommentActivity.RETURN_COMMENT_DTO);
 				if(dto!=null) {
 					initCurrentReturnCommentData(currentIndex,dto);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		} else if(requestCode == FROMCONTENT&&resultCode == 200){
-			String content = data.getStringExtra("commentContent");
+		} else if(requestCode == FROMCONTENT&&resultCode == NewsCommentActivity.RESULT_DRAFT){
+			String content = data.getStringExtra(NewsCommentActivity.COMMENT_CONTENT);
 			if(menuComment != null){
 				if (!TextUtils.isEmpty(content)) {
 					menuComment.setText(SmileyParser.getInstance().replace(content));
