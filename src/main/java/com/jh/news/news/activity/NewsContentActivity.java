@@ -2183,10 +2183,10 @@ public class NewsContentActivity extends BaseActivity implements TextToSpeech.On
 			if(checkNewWork(true)){
 				Intent intent = new Intent(context, NewsWriterActivity.class);
 				if(!TextUtils.isEmpty(writerID)){
-					intent.putExtra("NewsWriterID", writerID);
+					intent.putExtra(NewsWriterActivity.WRITER_ID, writerID);
 				}
 				if(!TextUtils.isEmpty(orgID)){
-					intent.putExtra("NewsOrgID", orgID);
+					intent.putExtra(NewsWriterActivity.ORG_ID, orgID);
 				}
 		        startActivity(intent);
 			}
