@@ -1431,7 +1431,7 @@ public class NewsContentActivity extends BaseActivity implements TextToSpeech.On
 						showToastLong("非法的原文地址");
 					} else if(sourceNewsList.get(position).getNewsUrlNew().startsWith("http://")){
 						Intent intent = new Intent();
-						intent.setAction("android.intent.action.VIEW");
+						intent.setAction(Intent.ACTION_VIEW);
 						Uri currentUri = Uri.parse(sourceNewsList.get(position)
 								.getNewsUrlNew());
 						intent.setData(currentUri);
@@ -1509,7 +1509,7 @@ public class NewsContentActivity extends BaseActivity implements TextToSpeech.On
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				webSettings.setJavaScriptEnabled(true);
 
-				Intent intent= new Intent("android.intent.action.VIEW", Uri.parse(url));
+				Intent intent= new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				NewsContentActivity.this.startActivity(intent);
 				return true;
 			}
