@@ -22,6 +22,7 @@ import com.jh.net.JHHttpClient;
 import com.jh.news.R;
 import com.jh.news.com.activity.BaseActivity;
 import com.jh.news.com.model.SmileyParser;
+import com.jh.news.com.utils.Configure;
 import com.jh.news.com.utils.HttpUtil;
 import com.jh.news.com.view.ProgressDialog;
 import com.jh.news.news.adapter.MyCommentAdapterNew;
@@ -69,7 +70,7 @@ public class MyCommentNewActivity1 extends BaseActivity implements OnClickListen
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Returning with RESULT_OK for request 5000 reloads the list as a header refresh. initdata
         // rebuilds the adapter and the task over the same listAllNewsComment.
-        if (requestCode == 5000 && resultCode == RESULT_OK) {
+        if (requestCode == Configure.REQUEST_CODE_GO_TO_NEWS_CONTENT && resultCode == RESULT_OK) {
             LogUtil.println("back.");
             fromNewsContent = true;
             refresh = true;

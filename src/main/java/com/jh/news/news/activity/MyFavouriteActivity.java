@@ -16,6 +16,7 @@ import com.jh.common.about.view.PullToRefreshView;
 import com.jh.common.about.view.PullToRefreshView.OnFooterRefreshListener;
 import com.jh.news.R;
 import com.jh.news.com.activity.BaseActivity;
+import com.jh.news.com.utils.Configure;
 import com.jh.news.com.utils.NewsApplication;
 import com.jh.news.com.utils.Utils;
 import com.jh.news.com.view.ProgressDialog;
@@ -109,7 +110,7 @@ public class MyFavouriteActivity extends BaseActivity implements OnClickListener
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 从详情返回后重新加载数据
-        if (requestCode == 5000 && resultCode == RESULT_OK) {
+        if (requestCode == Configure.REQUEST_CODE_GO_TO_NEWS_CONTENT && resultCode == RESULT_OK) {
             System.err.println("重新加载数据了。。。。。");
             loadData();
         }

@@ -67,6 +67,7 @@ import com.jh.news.com.activity.BaseActivity;
 import com.jh.news.com.controller.ReadStatus;
 import com.jh.news.com.model.SmileyParser;
 import com.jh.news.com.utils.Common;
+import com.jh.news.com.utils.Configure;
 import com.jh.news.com.utils.ConfigureCache;
 import com.jh.news.com.utils.HttpUtil;
 import com.jh.news.com.utils.NewsApplication;
@@ -1129,7 +1130,7 @@ public class NewsContentActivity extends BaseActivity implements TextToSpeech.On
         sourceNewsList.add(news);
         intent.putExtras(bundle);
         intent.setClass(context, NewsContentActivity.class);
-        context.startActivityForResult(intent, 5000);
+        context.startActivityForResult(intent, Configure.REQUEST_CODE_GO_TO_NEWS_CONTENT);
     }
 
     public static void startActivityWithName(Activity mcontext,DefaultNewsDTO news,String columnName){
@@ -1143,7 +1144,7 @@ public class NewsContentActivity extends BaseActivity implements TextToSpeech.On
         sourceNewsList.add(newsdto);
         intent.putExtras(bundle);
         intent.setClass(mcontext, NewsContentActivity.class);
-        mcontext.startActivityForResult(intent, 5000);
+        mcontext.startActivityForResult(intent, Configure.REQUEST_CODE_GO_TO_NEWS_CONTENT);
     }
 
     public static void startActivityWithNames(Activity context,
@@ -1151,7 +1152,7 @@ public class NewsContentActivity extends BaseActivity implements TextToSpeech.On
                                               String columnName,
                                               ArrayList<ReturnNewsDTO> allNews, int position) {
         Intent intent = getIntent(context,news,columnName,allNews,position);
-        context.startActivityForResult(intent, 5000);
+        context.startActivityForResult(intent, Configure.REQUEST_CODE_GO_TO_NEWS_CONTENT);
     }
 
 	public static void startActivityWithNames(Activity context,
@@ -1159,7 +1160,7 @@ public class NewsContentActivity extends BaseActivity implements TextToSpeech.On
 											  String columnName,
 											  ArrayList<ReturnNewsDTO> allNews, int position,String fromWhere) {
 		Intent intent = getIntent(context,news,columnName,allNews,position,fromWhere);
-		context.startActivityForResult(intent, 5000);
+		context.startActivityForResult(intent, Configure.REQUEST_CODE_GO_TO_NEWS_CONTENT);
 	}
 
 	public static Intent getIntent(Context context,ReturnNewsDTO newsInfo,String columnName,ArrayList<ReturnNewsDTO> allNews, int position){
@@ -1222,7 +1223,7 @@ public class NewsContentActivity extends BaseActivity implements TextToSpeech.On
 		sourceNewsList.add(newsdto);
 		intent.putExtras(bundle);
 		intent.setClass(mcontext, NewsContentActivity.class);
-		mcontext.startActivityForResult(intent, 5000);
+		mcontext.startActivityForResult(intent, Configure.REQUEST_CODE_GO_TO_NEWS_CONTENT);
 	}
 
 	public static void startActivityWithNamesFromList(Activity context,ReturnNewsDTO clickNews,String columnName,
@@ -1236,7 +1237,7 @@ public class NewsContentActivity extends BaseActivity implements TextToSpeech.On
 		bundle.putString("type", type);
 		intent.putExtras(bundle);
 		intent.setClass(context, NewsContentActivity.class);
-		context.startActivityForResult(intent, 5000);
+		context.startActivityForResult(intent, Configure.REQUEST_CODE_GO_TO_NEWS_CONTENT);
 	}
 
 
@@ -1260,7 +1261,7 @@ public class NewsContentActivity extends BaseActivity implements TextToSpeech.On
 		sourceNewsList = allNews;
 		intent.putExtras(bundle);
 		intent.setClass(mcontext, NewsContentActivity.class);
-		mcontext.startActivityForResult(intent, 5000);
+		mcontext.startActivityForResult(intent, Configure.REQUEST_CODE_GO_TO_NEWS_CONTENT);
 	}
 
 	public static void startActivityWithNames(Activity mcontext,HotSpotNewsDTO newsInfo,ArrayList<HotSpotNewsDTO> hots, int position) {
@@ -1283,7 +1284,7 @@ public class NewsContentActivity extends BaseActivity implements TextToSpeech.On
 		sourceNewsList = allNews;
 		intent.putExtras(bundle);
 		intent.setClass(mcontext, NewsContentActivity.class);
-		mcontext.startActivityForResult(intent, 5000);
+		mcontext.startActivityForResult(intent, Configure.REQUEST_CODE_GO_TO_NEWS_CONTENT);
 	}
 
 
