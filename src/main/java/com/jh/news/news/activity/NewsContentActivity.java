@@ -648,7 +648,7 @@ public class NewsContentActivity extends BaseActivity implements TextToSpeech.On
 			sizeBigButton.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					changeToBig(sizeBigButton, sizeNormalButton, sizeSmallButton);
 				}
 
@@ -657,14 +657,14 @@ public class NewsContentActivity extends BaseActivity implements TextToSpeech.On
 			sizeNormalButton.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					changeToNormal(sizeBigButton, sizeNormalButton, sizeSmallButton);
 				}
 			});
 
 			sizeSmallButton.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					changeToSmall(sizeBigButton, sizeNormalButton, sizeSmallButton);
 				}
 			});
@@ -830,12 +830,12 @@ public class NewsContentActivity extends BaseActivity implements TextToSpeech.On
 
 		@Override
 		public void onClick(View v) {
-			int i = (Integer)v.getTag();
+			int position = (Integer)v.getTag();
 			startPraiseAnim();
 			if (goodBtn.isSelected()) {
-				excuteTask(new RemovePraiseTask(i, removeResult, sourceNewsList.get(i).getNewsId()));
+				excuteTask(new RemovePraiseTask(position, removeResult, sourceNewsList.get(position).getNewsId()));
 			} else {
-				excuteTask(new AddPraiseTask(i, addResult, sourceNewsList.get(i).getNewsId()));
+				excuteTask(new AddPraiseTask(position, addResult, sourceNewsList.get(position).getNewsId()));
 			}
 		}
 	};
@@ -1089,8 +1089,8 @@ public class NewsContentActivity extends BaseActivity implements TextToSpeech.On
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		boolean result = false;
-		int i = event.getKeyCode();
-		switch (i) {
+		int keyCode = event.getKeyCode();
+		switch (keyCode) {
 		case KeyEvent.KEYCODE_VOLUME_UP:
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
 			break;
@@ -1423,7 +1423,7 @@ public class NewsContentActivity extends BaseActivity implements TextToSpeech.On
 			read_original_paper.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if(isSourceIsNull(sourceNewsList, position)) {
 						return;
 					}
@@ -1730,13 +1730,13 @@ public class NewsContentActivity extends BaseActivity implements TextToSpeech.On
 							commentName.setText(username);
 						}
 						commentTime.setText(format.format(sourceNewsList.get(position).getReturnCommentsDTO().getNewsInfoDTOs().get(0).getCommentTime()));
-						String newsInfoDTOs=sourceNewsList.get(position).getReturnCommentsDTO()
+						String location=sourceNewsList.get(position).getReturnCommentsDTO()
 								.getNewsInfoDTOs().get(0).getGeographicInformation();
-						if(newsInfoDTOs==null||"".equals(newsInfoDTOs)){
+						if(location==null||"".equals(location)){
 							news_comment_ll.setVisibility(View.GONE);
 						}else{
 							news_comment_ll.setVisibility(View.VISIBLE);
-							news_comment_tv_location.setText(newsInfoDTOs);
+							news_comment_tv_location.setText(location);
 						}
 						commentContent.setText(SmileyParser.getInstance().replace(sourceNewsList.get(position).getReturnCommentsDTO().getNewsInfoDTOs().get(0).getContent()));
 						commentCount.setText(mContext.getString(R.string.comment_total)+sourceNewsList.get(position).getReturnCommentsDTO().getCommentCount()+mContext.getString(R.string.comment_amount));
@@ -1783,13 +1783,13 @@ public class NewsContentActivity extends BaseActivity implements TextToSpeech.On
 					setCommentName(position);
 				}
 				commentTime.setText(format.format(sourceNewsList.get(position).getReturnCommentsDTO().getNewsInfoDTOs().get(0).getCommentTime()));
-				String newsInfoDTOs=sourceNewsList.get(position).getReturnCommentsDTO()
+				String location=sourceNewsList.get(position).getReturnCommentsDTO()
 						.getNewsInfoDTOs().get(0).getGeographicInformation();
-				if(newsInfoDTOs==null||"".equals(newsInfoDTOs)){
+				if(location==null||"".equals(location)){
 					news_comment_ll.setVisibility(View.GONE);
 				}else{
 					news_comment_ll.setVisibility(View.VISIBLE);
-					news_comment_tv_location.setText(newsInfoDTOs);
+					news_comment_tv_location.setText(location);
 				}
 				commentContent.setText(SmileyParser.getInstance().replace(sourceNewsList.get(position).getReturnCommentsDTO().getNewsInfoDTOs().get(0).getContent()));
 				commentCount.setText(mContext.getString(R.string.comment_total)+sourceNewsList.get(position).getReturnCommentsDTO().getCommentCount()+mContext.getString(R.string.comment_amount));
@@ -1983,16 +1983,16 @@ public class NewsContentActivity extends BaseActivity implements TextToSpeech.On
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			if(menuComment!=null) {
 				menuComment.setText("");
 			}
@@ -2000,12 +2000,12 @@ public class NewsContentActivity extends BaseActivity implements TextToSpeech.On
 				View view = mViews.get(i);
 				WebView mWebView = (WebView)view.findViewById(R.id.activity_news_content_webview);
 				if(mWebView!=null) {
-					if(arg0!=i) {
+					if(position!=i) {
 						mWebView.loadUrl("");
 					}
 				}
 			}
-			currentIndex = arg0;
+			currentIndex = position;
 			initState();
             try {
                 textSpeech.stop();
@@ -2145,10 +2145,10 @@ public class NewsContentActivity extends BaseActivity implements TextToSpeech.On
 
 	/**************浏览广告获取第三方ID stop ***********/
 
-	private void showAdvertiseDetails(int position,final AdsViewForIndieApp advertiseView,String AuthorId) {
+	private void showAdvertiseDetails(int position,final AdsViewForIndieApp advertiseView,String authorId) {
 		if(position==currentIndex){
-			if(AuthorId != null){
-				advertiseView.setAuthorId(AuthorId);
+			if(authorId != null){
+				advertiseView.setAuthorId(authorId);
 			}
 			advertiseView.setVisibility(View.VISIBLE);
 			advertiseView.browseAdvertise(2);
