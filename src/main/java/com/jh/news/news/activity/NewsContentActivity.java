@@ -1666,8 +1666,8 @@ public class NewsContentActivity extends BaseActivity implements TextToSpeech.On
                                 || (sourceNewsList != null&& position > sourceNewsList.size() - 1)) {
                             return;
                         }
-						LinearLayout linearLayout = (LinearLayout) ((View) mViews
-								.get(position))
+						LinearLayout linearLayout = (LinearLayout) mViews
+								.get(position)
 								.findViewById(R.id.refreshallcomment_ll);
 						if(sourceNewsList!=null&&sourceNewsList.get(position).getReturnCommentsDTO().isResult()) {
 							linearLayout.setVisibility(View.GONE);
@@ -1677,8 +1677,8 @@ public class NewsContentActivity extends BaseActivity implements TextToSpeech.On
 						}else {
 							linearLayout.setVisibility(View.VISIBLE);
 							
-							Button refreshAllComment = (Button) ((View) mViews
-									.get(position))
+							Button refreshAllComment = (Button) mViews
+									.get(position)
 									.findViewById(R.id.refreshallcomment);
 							refreshAllComment.setOnClickListener(new OnClickListener() {
 								
