@@ -599,8 +599,7 @@ public class NewsContentActivity extends BaseActivity implements TextToSpeech.On
 
 	public void showFontSetting(int position) {
 		if (popSetting != null) {
-			int y = 0;
-			y = sendcommentView.getHeight();
+			int y = sendcommentView.getHeight();
 			popSetting.showAtLocation(layoutSetting, Gravity.BOTTOM, 0, y);
 			popSetting.showAsDropDown(layoutSetting);
 		} else {
@@ -915,7 +914,6 @@ public class NewsContentActivity extends BaseActivity implements TextToSpeech.On
 					return;
 				}
 				try {
-					String url_base = HttpUtil.URL_BASE;
 					final ProgressDialog dialog = new ProgressDialog(NewsContentActivity.this, true);
 					dialog.show();
 					if(!TextUtils.isEmpty(shareImageUrl) && shareImageUrl.startsWith("http://")){
@@ -952,7 +950,7 @@ public class NewsContentActivity extends BaseActivity implements TextToSpeech.On
 									});
 						}
 					}
-					final String sUrl = url_base + "/view/Index?id=" + currNews.getNewsId();
+					final String sUrl = HttpUtil.URL_BASE + "/view/Index?id=" + currNews.getNewsId();
 
 					currNews.queryShareURL(NewsContentActivity.this, new Runnable() {
 						@Override
