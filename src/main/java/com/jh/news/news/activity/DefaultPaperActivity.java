@@ -932,14 +932,14 @@ public class DefaultPaperActivity extends BaseActivity implements AnimationListe
 					listView.setAdapter(new DataAdapter(this, newsList));
 				}
 				listView.setOnItemClickListener(new OnItemClickListener() {
-					public void onItemClick(AdapterView<?> arg0,
-							View arg1, int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent,
+							View view, int position, long id) {
 						try {
 							String PartName = columnDto.getPartName();
-							DataAdapter adapter = (DataAdapter) arg0.getAdapter();
+							DataAdapter adapter = (DataAdapter) parent.getAdapter();
 							if(adapter != null){
 								ReturnNewsDTO returnNewsDTO =  adapter.newsList
-										.get((int)arg3);
+										.get((int)id);
 								try {
 									// Read marks use the current paper and column from
 									// ConfigureCache, which page selection keeps up to date.
@@ -949,7 +949,7 @@ public class DefaultPaperActivity extends BaseActivity implements AnimationListe
 								}
 								if(returnNewsDTO != null)
 								{
-									NewsContentActivity.startActivityWithNamesFromList(DefaultPaperActivity.this, returnNewsDTO, PartName, (ArrayList<ReturnNewsDTO>)adapter.newsList, (int)arg3, "type");
+									NewsContentActivity.startActivityWithNamesFromList(DefaultPaperActivity.this, returnNewsDTO, PartName, (ArrayList<ReturnNewsDTO>)adapter.newsList, (int)id, "type");
 								}
 							}				
 						} catch (Exception e) {
@@ -1029,7 +1029,7 @@ public class DefaultPaperActivity extends BaseActivity implements AnimationListe
 			viewPager.setOnPageChangeListener(new OnPageChangeListener() {
 
 				@Override
-				public void onPageSelected(final int arg0) {
+				public void onPageSelected(final int position) {
 					// Switching columns scrolls every list to the top and resets the per-column
 					// pull-down bookkeeping.
 					resetlistview();
@@ -1037,12 +1037,12 @@ public class DefaultPaperActivity extends BaseActivity implements AnimationListe
 					columnFristDate = null;
 					columnCreenDate = null;
 					columCount = 0;
-					ConfigureCache.CreenReturnPart = PartList.get(arg0);
-					creenColumnOption = arg0;
-					mPluginScrollView.buttonSelected(arg0);
-					viewPager.setCurrentItem(arg0);
-					ListView listView =  (ListView) Configure.columnPages.get(arg0).getTag(R.id.list_tag_first);//得到listview
-					LinearLayout layout =(LinearLayout)Configure.columnPages.get(arg0).getTag(R.id.list_tag_second);//得到data下载没有数据内容
+					ConfigureCache.CreenReturnPart = PartList.get(position);
+					creenColumnOption = position;
+					mPluginScrollView.buttonSelected(position);
+					viewPager.setCurrentItem(position);
+					ListView listView =  (ListView) Configure.columnPages.get(position).getTag(R.id.list_tag_first);//得到listview
+					LinearLayout layout =(LinearLayout)Configure.columnPages.get(position).getTag(R.id.list_tag_second);//得到data下载没有数据内容
 					// An empty column fetches with no start date. A filled one marked as having
 					// new news starts a pull-down.
 					if (listView.getAdapter() == null || listView.getAdapter().getCount() <= 0) {
@@ -1050,12 +1050,12 @@ public class DefaultPaperActivity extends BaseActivity implements AnimationListe
 						layout.setVisibility(View.GONE);
 						// 数据获取
 						Date time = null;
-						QueryMoreNewsDTO paras = new QueryMoreNewsDTO(PartList.get(arg0).getPartId(), time, DEFAULTNEWNUMBEROFBRANCHES, 1);
+						QueryMoreNewsDTO paras = new QueryMoreNewsDTO(PartList.get(position).getPartId(), time, DEFAULTNEWNUMBEROFBRANCHES, 1);
 						getNetData(paras, listView,true,null,layout,0);
 					} else {
 						// 判断是否有新数据注入
-						if (mPluginScrollView.hasNew(arg0%Configure.columnPages.size())) {
-							View view = Configure.columnPages.get(arg0%Configure.columnPages.size());
+						if (mPluginScrollView.hasNew(position%Configure.columnPages.size())) {
+							View view = Configure.columnPages.get(position%Configure.columnPages.size());
 							PullToRefreshView refreshView = (PullToRefreshView) view.findViewById(R.id.main_pull_refresh_view);
 							refreshView.headerRefreshing();
 						}
@@ -1064,12 +1064,12 @@ public class DefaultPaperActivity extends BaseActivity implements AnimationListe
 				}
 
 				@Override
-				public void onPageScrolled(int arg0, float arg1, int arg2) {
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 					
 				}
 
 				@Override
-				public void onPageScrollStateChanged(int arg0) {
+				public void onPageScrollStateChanged(int state) {
 					
 				}
 			});
@@ -2152,12 +2152,12 @@ public class DefaultPaperActivity extends BaseActivity implements AnimationListe
 	private class MyPageChangeListener implements OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 			
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
@@ -2194,13 +2194,13 @@ public class DefaultPaperActivity extends BaseActivity implements AnimationListe
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView((View) arg2);
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView((View) object);
 		}
 
 		@Override
@@ -2215,7 +2215,7 @@ public class DefaultPaperActivity extends BaseActivity implements AnimationListe
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 
 		}
 
@@ -2225,12 +2225,12 @@ public class DefaultPaperActivity extends BaseActivity implements AnimationListe
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 
 		}
 	}
