@@ -1763,10 +1763,10 @@ public class DefaultPaperActivity extends BaseActivity implements AnimationListe
 		// high, then the add button. With 4 papers the second row holds paper 4, the add button
 		// and an empty filler cell. With 5 it holds papers 4 and 5 and the button. With 3 the
 		// button takes a row of its own.
-		ReturnPaperDTO ReturnPaperDTO = null;
+		ReturnPaperDTO paperDTO = null;
 		selectnewpagerwindowlayout.removeAllViews();
 		
-		int clount = Utils
+		int rowHeight = Utils
 				.getScreenWidthAndHeight(this).getWidth() / 6;
 		int len = paperDTOs.size();
 		
@@ -1779,13 +1779,13 @@ public class DefaultPaperActivity extends BaseActivity implements AnimationListe
 				LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
 		LinearLayout linearLayout = new LinearLayout(this);
 		linearLayout.setLayoutParams(new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.FILL_PARENT, clount));
+				LinearLayout.LayoutParams.FILL_PARENT, rowHeight));
 		linearLayout.setOrientation(LinearLayout.HORIZONTAL);
 		for (int i = 0; i < len; i++) {
 			TextView textView = null;
-			ReturnPaperDTO = paperDTOs.get(i);
+			paperDTO = paperDTOs.get(i);
 
-			String title = ReturnPaperDTO.getPaperName();
+			String title = paperDTO.getPaperName();
 			// Every third paper closes the current row and starts a new one.
 			if ((i + 1) % three == 0) {
 				textView = new TextView(this);
@@ -1794,17 +1794,17 @@ public class DefaultPaperActivity extends BaseActivity implements AnimationListe
 				textView.setOnClickListener(this);
 				textView.setSingleLine(true);
 				textView.setEllipsize(TextUtils.TruncateAt.END);
-				textView.setTag(ReturnPaperDTO);
+				textView.setTag(paperDTO);
 				textView.setText(title);
 				textView.setClickable(true);
 				textView.setGravity(Gravity.CENTER);
 				textView.setLayoutParams(new LinearLayout.LayoutParams(
-						LinearLayout.LayoutParams.FILL_PARENT, clount, 1));
+						LinearLayout.LayoutParams.FILL_PARENT, rowHeight, 1));
 				linearLayout.addView(textView);
 				linearLayoutgroud.addView(linearLayout);
 				linearLayout = new LinearLayout(this);
 				linearLayout.setLayoutParams(new LinearLayout.LayoutParams(
-						LinearLayout.LayoutParams.FILL_PARENT, clount));
+						LinearLayout.LayoutParams.FILL_PARENT, rowHeight));
 				linearLayout.setOrientation(LinearLayout.HORIZONTAL);
 
 			} else {
@@ -1813,13 +1813,13 @@ public class DefaultPaperActivity extends BaseActivity implements AnimationListe
 				textView.setBackgroundResource(R.drawable.paper_list_selector);
 				textView.setTextColor(Color.BLACK);
 				textView.setOnClickListener(this);
-				textView.setTag(ReturnPaperDTO);
+				textView.setTag(paperDTO);
 				textView.setSingleLine(true);
 				textView.setEllipsize(TextUtils.TruncateAt.END);
 				textView.setText(title);
 				textView.setClickable(true);
 				textView.setLayoutParams(new LinearLayout.LayoutParams(
-						LinearLayout.LayoutParams.FILL_PARENT, clount, 1));
+						LinearLayout.LayoutParams.FILL_PARENT, rowHeight, 1));
 				linearLayout.addView(textView);
 			}
 		}
@@ -1827,7 +1827,7 @@ public class DefaultPaperActivity extends BaseActivity implements AnimationListe
 		addnewbutton = (LinearLayout) LayoutInflater.from(this)
 				.inflate(R.layout.addnewsbutton, null);
 		addnewbutton.setLayoutParams(new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.FILL_PARENT, clount, 1));
+				LinearLayout.LayoutParams.FILL_PARENT, rowHeight, 1));
 		addnewbutton.setOnClickListener(this);
 		if(len%three == 0){
 			
@@ -1844,7 +1844,7 @@ public class DefaultPaperActivity extends BaseActivity implements AnimationListe
 				textView.setTextColor(Color.BLACK);
 				textView.setClickable(true);
 				textView.setLayoutParams(new LinearLayout.LayoutParams(
-						LinearLayout.LayoutParams.FILL_PARENT, clount, 1));
+						LinearLayout.LayoutParams.FILL_PARENT, rowHeight, 1));
 				linearLayout.addView(textView);
 			}
 			linearLayoutgroud.addView(linearLayout);
