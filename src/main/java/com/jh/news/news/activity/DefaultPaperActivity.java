@@ -2003,7 +2003,7 @@ public class DefaultPaperActivity extends BaseActivity implements AnimationListe
 	/**在线人数*/
 	public static final int USERS_COUNT = 101;
 	/**timer*/
-	private Timer scheduledExecutorService;
+	private Timer carouselTimer;
 	/**轮播图片*/
 	private ViewPager takeTurnsViewPager;
 	private MyAdapter myAdapter;
@@ -2033,22 +2033,22 @@ public class DefaultPaperActivity extends BaseActivity implements AnimationListe
 		// for one. cancelTimer clears the flag. A cancelled Timer cannot be scheduled again, so a
 		// new one is created each time.
 		if (!hasStart) {
-			if (scheduledExecutorService != null) {
-				scheduledExecutorService.cancel();
-				scheduledExecutorService.purge();				
+			if (carouselTimer != null) {
+				carouselTimer.cancel();
+				carouselTimer.purge();				
 			}
-			scheduledExecutorService = new Timer();
+			carouselTimer = new Timer();
 			// 启动定时器，上一次执行结束与下一次执行开始的固定延时设置为delay毫秒
-			scheduledExecutorService.schedule(new ScrollTask(), delay * 2, delay);
+			carouselTimer.schedule(new ScrollTask(), delay * 2, delay);
 			hasStart = true;
 		}
 	}
 	
 	/**关闭轮播图片*/
 	private synchronized void cancelTimer() {
-		if (scheduledExecutorService != null) {
-			scheduledExecutorService.cancel();
-			scheduledExecutorService.purge();	
+		if (carouselTimer != null) {
+			carouselTimer.cancel();
+			carouselTimer.purge();	
 		}
 		hasStart = false;
 	}
