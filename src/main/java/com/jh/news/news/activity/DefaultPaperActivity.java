@@ -527,8 +527,8 @@ public class DefaultPaperActivity extends BaseActivity implements AnimationListe
 		if (intent != null) {
 			Bundle bundle = intent.getExtras();
 			if (bundle != null) {
-				Boolean paperDTO = bundle.getBoolean("paper");
-				if (paperDTO) {
+				Boolean paperGiven = bundle.getBoolean("paper");
+				if (paperGiven) {
 					returnPaperDTO = ConfigureCache.UserPaper;
 					if (ConfigureCache.UserPapers != null) {
 						if (ConfigureCache.UserPapers
@@ -842,9 +842,9 @@ public class DefaultPaperActivity extends BaseActivity implements AnimationListe
 						if(Configure.hotSpotVisible){
 							handler.sendEmptyMessage(COLUMNGONE);
 						}
-						ColumnAndListBean andListBean = (ColumnAndListBean) refreshView.getTag();
+						ColumnAndListBean columnAndList = (ColumnAndListBean) refreshView.getTag();
 						
-						DataAdapter dataAdapter =(DataAdapter)andListBean.getListView().getAdapter();
+						DataAdapter dataAdapter =(DataAdapter)columnAndList.getListView().getAdapter();
 						int newsListCount = dataAdapter.newsList.size();
 						// The query continues from the creation time of the last (oldest) row. An
 						// empty list sends no request.
@@ -856,7 +856,7 @@ public class DefaultPaperActivity extends BaseActivity implements AnimationListe
 								lastDate = dataAdapter.newsList.get(newsListCount -1).getCreatedDate();
 								break;
 							}
-							QueryMoreNewsDTO paras = new QueryMoreNewsDTO(andListBean.getPartDTO().getPartId(), lastDate, DEFAULTNEWNUMBEROFBRANCHES, 1);
+							QueryMoreNewsDTO paras = new QueryMoreNewsDTO(columnAndList.getPartDTO().getPartId(), lastDate, DEFAULTNEWNUMBEROFBRANCHES, 1);
 							getNetData(paras, listView,false,refreshView,noNewsLayout,1);
 						}
 					}
@@ -882,8 +882,8 @@ public class DefaultPaperActivity extends BaseActivity implements AnimationListe
 								handler.sendEmptyMessage(COLUMNVISIBLE);
 							}
 						}
-						ColumnAndListBean andListBean = (ColumnAndListBean) refreshView.getTag();
-						DataAdapter dataAdapter =(DataAdapter)andListBean.getListView().getAdapter();
+						ColumnAndListBean columnAndList = (ColumnAndListBean) refreshView.getTag();
+						DataAdapter dataAdapter =(DataAdapter)columnAndList.getListView().getAdapter();
 						// A column with no adapter yet counts as empty, so nothing is requested.
 						if(dataAdapter == null)
 						{
@@ -910,7 +910,7 @@ public class DefaultPaperActivity extends BaseActivity implements AnimationListe
 									firstDate = dataAdapter.newsList.get(0).getCreatedDate();
 								}
 							}
-							QueryMoreNewsDTO paras = new QueryMoreNewsDTO(andListBean.getPartDTO().getPartId(), firstDate,  DEFAULTNEWNUMBEROFBRANCHES, 0);
+							QueryMoreNewsDTO paras = new QueryMoreNewsDTO(columnAndList.getPartDTO().getPartId(), firstDate,  DEFAULTNEWNUMBEROFBRANCHES, 0);
 							getNetData(paras, listView,false,refreshView,noNewsLayout,2);
 						}
 					}
@@ -2536,9 +2536,9 @@ public class DefaultPaperActivity extends BaseActivity implements AnimationListe
 					@Override
 					public void onClick(View v) {
 						if (ILoginService.getIntance().isUserLogin()) {
-							Intent logintent = new Intent(DefaultPaperActivity.this, 
+							Intent feedbackIntent = new Intent(DefaultPaperActivity.this, 
 									FeedBackActivityNew.class);
-			            	DefaultPaperActivity.this.startActivity(logintent);
+			            	DefaultPaperActivity.this.startActivity(feedbackIntent);
 						}else {
 							Intent intent = new Intent();
 							intent.setClass(DefaultPaperActivity.this, LoginActivity.class);
