@@ -2173,10 +2173,10 @@ public class DefaultPaperActivity extends BaseActivity implements AnimationListe
 			// of image 1. There are at most five dots, so a sixth title and on light no dot.
 			takeTurnstitle.setText(takeTurnsTitles[position % takeTurnsTitles.length]);
 			for (int i = 0; i < takeTurnsdots.size(); i++) {
-				((View) takeTurnsdots.get(i)).setBackgroundResource(R.drawable.dot_normal);
+				takeTurnsdots.get(i).setBackgroundResource(R.drawable.dot_normal);
 			}
 			if (position % takeTurnsTitles.length < takeTurnsdots.size()) {
-				((View) takeTurnsdots.get(position % takeTurnsTitles.length)).setBackgroundResource(R.drawable.dot_focused_pic);
+				takeTurnsdots.get(position % takeTurnsTitles.length).setBackgroundResource(R.drawable.dot_focused_pic);
 			}
 		}
 	}
@@ -2487,7 +2487,7 @@ public class DefaultPaperActivity extends BaseActivity implements AnimationListe
 	/** 初始化操作菜单 */
 	private void initOptionMenuBt() {
 		if (menuView == null ) {
-			menuView = (View) getLayoutInflater().inflate(
+			menuView = getLayoutInflater().inflate(
 					R.layout.option_menu, null);
 			opbt = (ImageButton) menuView.findViewById(R.id.option);
 
