@@ -124,11 +124,11 @@ public class NewsSearchActivity extends SearchEditTextActivity{
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                    int arg2, long arg3) {
-                // The cast throws ClassCastException unless the result list is an ArrayList. arg2
+            public void onItemClick(AdapterView<?> parent, View view,
+                    int position, long id) {
+                // The cast throws ClassCastException unless the result list is an ArrayList. position
                 // is passed as the starting index.
-                NewsContentActivity.startActivityWithNames(NewsSearchActivity.this,newsList.get(arg2),"详情", (ArrayList<ReturnNewsDTO>) newsList, arg2);
+                NewsContentActivity.startActivityWithNames(NewsSearchActivity.this,newsList.get(position),"详情", (ArrayList<ReturnNewsDTO>) newsList, position);
             }
         });
     }
