@@ -121,10 +121,10 @@ public class MyFavouriteActivity extends BaseActivity implements OnClickListener
      * Counts favourites whose Utils.getStringTime label equals the R.string.today text. Every item
      * needs a non-null favoriteDate.
      */
-    private int getTodaynum(List<ReturnNewsDTO> myAllFavouriteNews2) {
+    private int getTodaynum(List<ReturnNewsDTO> favouriteNews) {
         int num = 0;
-        for (int x = 0; x < myAllFavouriteNews2.size(); x++) {
-            long time = myAllFavouriteNews2.get(x).getFavoriteDate().getTime();
+        for (int x = 0; x < favouriteNews.size(); x++) {
+            long time = favouriteNews.get(x).getFavoriteDate().getTime();
             String date = Utils.getStringTime(time);
             if (getString(R.string.today).equals(date)) {
                 num++;
