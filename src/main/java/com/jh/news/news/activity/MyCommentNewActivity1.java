@@ -384,11 +384,11 @@ public class MyCommentNewActivity1 extends BaseActivity implements OnClickListen
             List<ReturnCommentDTO> listAllNewsComment) {
 
         try {
-            SmileyParser parser1 = SmileyParser.getInstance();
+            SmileyParser parser = SmileyParser.getInstance();
             listExpressionParse.clear();
             for (ReturnCommentDTO returnCommentDTO : listAllNewsComment) {
                 String content = returnCommentDTO.getContent();
-                listExpressionParse.add(parser1.replace(content));
+                listExpressionParse.add(parser.replace(content));
             }
 
         } catch (NullPointerException e) {
