@@ -33,7 +33,7 @@ import com.jh.util.GsonUtil;
  */
 public class NewsReportActivity extends BaseCollectActivity {
     /** 导航栏返回按钮 **/
-    private Button include_nav_comment_return;
+    private Button include_nav_save_button_return;
     /** 导航栏标题栏 **/
     private TextView include_nav_textview_title;
     /** 导航栏提交按钮 **/
@@ -61,13 +61,13 @@ public class NewsReportActivity extends BaseCollectActivity {
 
         setContentView(R.layout.activity_report_news);
 
-        this.include_nav_comment_return = (Button) findViewById(R.id.include_nav_save_button_return);
+        this.include_nav_save_button_return = (Button) findViewById(R.id.include_nav_save_button_return);
         this.include_nav_textview_title = (TextView) findViewById(R.id.include_nav_textview_title);
         this.include_nav_save_button_save = (Button) findViewById(R.id.include_nav_save_button_save);
         this.report_content = (EditText) findViewById(R.id.report_content);
         include_nav_textview_title.setText(R.string.report_news);
         include_nav_save_button_save.setText(R.string.send);
-        include_nav_comment_return.setOnClickListener(new View.OnClickListener() {
+        include_nav_save_button_return.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
