@@ -228,14 +228,7 @@ public class MyCommentNewActivity1 extends BaseActivity implements OnClickListen
             @Override
             public void fail(String errorMessage) {
                 dialogFinish();
-                if (getMore) {
-                    refreshControl.onFooterRefreshComplete();
-                    getMore = false;
-                }
-                if (refresh) {
-                    refreshControl.onHeaderRefreshComplete();
-                    refresh = false;
-                }
+                endActiveRefresh();
 
                 if (listAllNewsComment == null || listAllNewsComment.size() == 0) {
                     nocomment.setVisibility(View.VISIBLE);
@@ -269,14 +262,7 @@ public class MyCommentNewActivity1 extends BaseActivity implements OnClickListen
 
                             listAllNewsComment.addAll(templist); // 添加数据
                         }
-                        if (getMore) {
-                            refreshControl.onFooterRefreshComplete();
-                            getMore = false;
-                        }
-                        if (refresh) {
-                            refreshControl.onHeaderRefreshComplete();
-                            refresh = false;
-                        }
+                        endActiveRefresh();
 
                     } else if (refresh) {// 刷新
 
@@ -359,6 +345,18 @@ public class MyCommentNewActivity1 extends BaseActivity implements OnClickListen
     /**
      * Find the Views in the layout
      */
+    // Ends whichever indicator, pull-up or pull-down, is active and clears its flag.
+    private void endActiveRefresh() {
+        if (getMore) {
+            refreshControl.onFooterRefreshComplete();
+            getMore = false;
+        }
+        if (refresh) {
+            refreshControl.onHeaderRefreshComplete();
+            refresh = false;
+        }
+    }
+
     private void findViewById() {
         title = (TextView) findViewById(R.id.include_nav_usercenter_title);
         title_rightButton = (Button) findViewById(R.id.include_nav_usercenter_exit);
