@@ -1117,15 +1117,19 @@ public class NewsContentActivity extends BaseActivity implements TextToSpeech.On
 		return result;
 	}
 
+    // initData reads the static news and list, not the extra: a one-article start sets both to it
+    private static void showOnly(ReturnNewsDTO newsdto) {
+        news = newsdto;
+        sourceNewsList = new ArrayList<ReturnNewsDTO>();
+        sourceNewsList.add(newsdto);
+    }
+
     public static void startActivityWithName(Activity context,ReturnNewsDTO news,String columnName){
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
         bundle.putSerializable(NEWS, news);
         bundle.putString(COLUMN_NAME,columnName);
-        // initData reads the static news and list, not the extra
-        NewsContentActivity.news = news;
-        sourceNewsList = new ArrayList<ReturnNewsDTO>();
-        sourceNewsList.add(news);
+        showOnly(news);
         intent.putExtras(bundle);
         intent.setClass(context, NewsContentActivity.class);
         context.startActivityForResult(intent, Configure.REQUEST_CODE_GO_TO_NEWS_CONTENT);
@@ -1137,9 +1141,7 @@ public class NewsContentActivity extends BaseActivity implements TextToSpeech.On
         ReturnNewsDTO newsdto = new ReturnNewsDTO(news);
         bundle.putSerializable(NEWS, newsdto);
         bundle.putString(COLUMN_NAME, columnName);
-        NewsContentActivity.news = newsdto;
-        sourceNewsList = new ArrayList<ReturnNewsDTO>();
-        sourceNewsList.add(newsdto);
+        showOnly(newsdto);
         intent.putExtras(bundle);
         intent.setClass(mcontext, NewsContentActivity.class);
         mcontext.startActivityForResult(intent, Configure.REQUEST_CODE_GO_TO_NEWS_CONTENT);
@@ -1216,9 +1218,7 @@ public class NewsContentActivity extends BaseActivity implements TextToSpeech.On
 		ReturnNewsDTO newsdto = new ReturnNewsDTO(news);
 		bundle.putSerializable(NEWS, newsdto);
 		bundle.putString(COLUMN_NAME, mcontext.getString(R.string.hotnews));
-		NewsContentActivity.news = newsdto;
-		sourceNewsList = new ArrayList<ReturnNewsDTO>();
-		sourceNewsList.add(newsdto);
+		showOnly(newsdto);
 		intent.putExtras(bundle);
 		intent.setClass(mcontext, NewsContentActivity.class);
 		mcontext.startActivityForResult(intent, Configure.REQUEST_CODE_GO_TO_NEWS_CONTENT);
