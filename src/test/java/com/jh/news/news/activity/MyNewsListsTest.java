@@ -81,6 +81,16 @@ public class MyNewsListsTest {
 		});
 	}
 
+	private static void waitForGroups(final ExpandableListAdapter adapter, final int count) throws Exception {
+		TestSupport.waitFor(new Callable<Boolean>() {
+
+			@Override
+			public Boolean call() {
+				return adapter.getGroupCount() == count;
+			}
+		});
+	}
+
 	/** The finger pulls the bottom of the list up: press, move 10 px at a time, lift. */
 	private static void pullUp(PullToRefreshView view) {
 		shadowOf(Looper.getMainLooper()).idle();
@@ -278,13 +288,7 @@ public class MyNewsListsTest {
 		final MyCommentNewActivity1 comments = open(MyCommentNewActivity1.class, R.id.setting_comment_rl);
 		final ExpandableListView list = (ExpandableListView) comments.findViewById(R.id.mycomment_listview);
 		final ExpandableListAdapter adapter = list.getExpandableListAdapter();
-		TestSupport.waitFor(new Callable<Boolean>() {
-
-			@Override
-			public Boolean call() {
-				return adapter.getGroupCount() == 2;
-			}
-		});
+		waitForGroups(adapter, 2);
 		// newest first: the second comment, then the first with its reply
 		View second = adapter.getGroupView(0, false, null, list);
 		assertEquals("第1条评论", ((TextView) second.findViewById(R.id.mycomment_content)).getText().toString());
@@ -312,13 +316,7 @@ public class MyNewsListsTest {
 			mine.get(1).deleted = true;
 		}
 		((PullToRefreshView) comments.findViewById(R.id.pulltorefresh)).headerRefreshing();
-		TestSupport.waitFor(new Callable<Boolean>() {
-
-			@Override
-			public Boolean call() {
-				return adapter.getGroupCount() == 1;
-			}
-		});
+		waitForGroups(adapter, 1);
 		assertEquals("第0条评论", ((TextView) adapter.getGroupView(0, false, null, list)
 				.findViewById(R.id.mycomment_content)).getText().toString());
 	}
@@ -347,22 +345,10 @@ public class MyNewsListsTest {
 		final MyCommentNewActivity1 comments = open(MyCommentNewActivity1.class, R.id.setting_comment_rl);
 		final ExpandableListView list = (ExpandableListView) comments.findViewById(R.id.mycomment_listview);
 		final ExpandableListAdapter adapter = list.getExpandableListAdapter();
-		TestSupport.waitFor(new Callable<Boolean>() {
-
-			@Override
-			public Boolean call() {
-				return adapter.getGroupCount() == 20;
-			}
-		});
+		waitForGroups(adapter, 20);
 		list.setSelection(19);
 		pullUp((PullToRefreshView) comments.findViewById(R.id.pulltorefresh));
-		TestSupport.waitFor(new Callable<Boolean>() {
-
-			@Override
-			public Boolean call() {
-				return adapter.getGroupCount() == 21;
-			}
-		});
+		waitForGroups(adapter, 21);
 		assertEquals("第0条", ((TextView) adapter.getGroupView(20, false, null, list)
 				.findViewById(R.id.mycomment_content)).getText().toString());
 
